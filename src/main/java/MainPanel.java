@@ -4631,6 +4631,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	}
 
     public void focus() {
+        requestFocusInWindow();
     }
     
     /**
@@ -7005,7 +7006,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									c_PrevScore = gotScore;
 									c_PrevDay = df.format(date);
 									c_PrevTime = tf.format(date);
-									if(c_PrevScore < c_HiScore || c_HiScDay.equals(null) || c_HiScDay.length() < 10){
+									if(c_PrevScore < c_HiScore || c_HiScDay == null || c_HiScDay.length() < 10){
 										c_HiScore = gotScore;
 										c_HiScDay = df.format(date);
 										c_HiScTime = tf.format(date);
@@ -11323,7 +11324,7 @@ double x = t * _v[0] + lpX;
 	
 
 	public void stop() {
-		m_th = null;
+		thread = null;
 		MidiEngine.stop();
 	}
 	
