@@ -100,14 +100,9 @@ class AirraceTest {
 	void theKeysSteerTheCraftAndTheGroundEndsItInGameOver() throws Exception {
 		race();
 		press(KeyEvent.VK_X);
-		waitFor(() -> (double) get("craftVel") >= 100);
+		takeOff(); // Up climbs, K levels
 		Craft craft = get("craft");
-		press(KeyEvent.VK_UP);
-		waitFor(() -> craft.CY > 600);
-		release(KeyEvent.VK_UP);
-		press(KeyEvent.VK_K);
-		waitFor(() -> Math.abs(craft.ganma) < 0.02);
-		release(KeyEvent.VK_K);
+		assertTrue(craft.CY > 100);
 		double beta = craft.beta;
 		press(KeyEvent.VK_L);
 		waitFor(() -> craft.beta < beta - 0.2);
