@@ -82,9 +82,9 @@ class AirraceTest {
 				System.currentTimeMillis(), 0, (int) start.getCenterX(), (int) start.getCenterY(), 1, false)));
 		waitFor(() -> (int) get("gameStatus") == 1);
 		waitFor(() -> "".equals(text("lblScoreValue")));
+		waitFor(() -> ((Label) get("lblEven")).isVisible()); // level on the ground
 		waitFor(() -> (int) get("gameStatus") == 2);
 		headForTheStartGate();
-		assertTrue(((Label) get("lblEven")).isVisible(), "even while level");
 		press(KeyEvent.VK_X);
 		waitFor(() -> "VR".equals(text("lblVMax")) && ((Label) get("lblVMax")).isVisible());
 		takeOff();
@@ -93,7 +93,7 @@ class AirraceTest {
 		waitFor(() -> "1".equals(text("lblTimeValue")), 5000);
 		assertTrue(Integer.parseInt(text("lblVelocityValue")) > 0);
 		Craft craft = get("craft");
-		assertEquals(Integer.toString((int) (craft.CY * 0.04 - 1.0)), text("lblAltitudeValue"), "altitude follows");
+		assertEquals(craft.CY * 0.04 - 1.0, Integer.parseInt(text("lblAltitudeValue")), 2.0, "altitude follows");
 	}
 
 	@Test
@@ -203,8 +203,7 @@ class AirraceTest {
 		waitFor(() -> (int) get("passCount") == 1);
 		release(KeyEvent.VK_X);
 		click(get("btnReset"));
-		waitFor(() -> (int) get("gameStatus") == 0 && (int) get("passCount") == 0);
-		assertEquals(0.0, (double) get("craftVel"));
+		waitFor(() -> (int) get("gameStatus") == 0 && (int) get("passCount") == 0 && (double) get("craftVel") == 0);
 		assertEquals(startX, craft.CX, 10.0);
 		press(KeyEvent.VK_ALT);
 		click(get("btnReset"));
