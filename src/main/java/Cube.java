@@ -1,9 +1,9 @@
 /**
  * A road segment: a w by h by d block centred on (CX, CY, CZ), w along model x (the road
- * direction), h along y and d along z. MainPanel lays it on a road point by setting CX to ganma
- * and calling vtxPos. mFaces: 0 the left side (-z), 1 the right side (+z), 2 the back end (-x),
- * 3 the front end (+x), 4 the top and 5 the bottom, each wound from its top-left corner as seen
- * from outside, so every normal points out.
+ * direction), h along y and d along z. MainPanel lays it on a road point by setting CX, CY, CZ,
+ * beta and ganma and calling vtxPos. mFaces: 0 the left side (-z), 1 the right side (+z), 2 the
+ * back end (-x), 3 the front end (+x), 4 the top and 5 the bottom, each wound from its top-left
+ * corner as seen from outside, so every normal points out.
  */
 public class Cube {
 	//Model Coordinate
