@@ -196,14 +196,14 @@ public class Building {
 	double distanceHP(double px, double py, double pz,		//Calculating the Distance between a Point and a Plane
 			double[] O, double A, double B, double C) {
 
-		double D = -(px * O[0] + py * O[1] + pz * O[2]);
-		return abs(px * A + py * B + pz * C + D) / distancePP(px, py, pz);
+		double D = -(A * O[0] + B * O[1] + C * O[2]);
+		return abs(px * A + py * B + pz * C + D) / distancePP(A, B, C);
 	}
 	double distanceHP(double px, double py, double pz,		//Calculating the Distance between a Point and a Plane
 			double[] O, double[] N) {
 
-		double D = -(px * O[0] + py * O[1] + pz * O[2]);
-		return abs(px * N[0] + py * N[1] + pz * N[2] + D) / distancePP(px, py, pz);
+		double D = -(N[0] * O[0] + N[1] * O[1] + N[2] * O[2]);
+		return abs(px * N[0] + py * N[1] + pz * N[2] + D) / distancePP(N[0], N[1], N[2]);
 	}
 	/**
 	 * Distance from the point to the line through O along M; M must not be the zero vector.

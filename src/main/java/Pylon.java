@@ -753,7 +753,7 @@ public class Pylon {
     
     this.rfaceCenter = new double[this.rFs][3];
     for (int i = 0; i < 20; i++) {
-      this.rlines[i] = new Line(this.vertices[0], this.vertices[(i + 1)]);
+      this.rlines[i] = new Line(this.rvertices[0], this.rvertices[(i + 1)]);
     }
     rvtxPos();
     for (int i = 0; i < this.rFs; i++) {
