@@ -3403,8 +3403,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 pylonFaceNo[s][i] = t0FaceNoSet[i];
                 for (int n = 0; n < polyPylonShadow[s][i].npoints; n++)
                 { //全頂点座標の平均値を重心とする
-                    pylonShadowCenterX[s][i] += (double) (polyPylonShadow[s][i].xpoints[n] / polyPylonShadow[s][i].npoints);
-                    pylonShadowCenterZ[s][i] += (double) (polyPylonShadow[s][i].ypoints[n] / polyPylonShadow[s][i].npoints);
+                    pylonShadowCenterX[s][i] += (double) polyPylonShadow[s][i].xpoints[n] / polyPylonShadow[s][i].npoints;
+                    pylonShadowCenterZ[s][i] += (double) polyPylonShadow[s][i].ypoints[n] / polyPylonShadow[s][i].npoints;
                 }
             }
             // 以下パイロンの宇宙船用・飛行船用Polygon
@@ -3589,8 +3589,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 { //全頂点座標の平均値を重心とする
                     // These sums accumulate into freshly allocated, zero-filled arrays, so the
                     // arrays must be newly created before this loop.
-                    bldgShadowCenterX[i][f] += (double) (polyBldgShadow[i][f].xpoints[n] / polyBldgShadow[i][f].npoints);
-                    bldgShadowCenterZ[i][f] += (double) (polyBldgShadow[i][f].ypoints[n] / polyBldgShadow[i][f].npoints);
+                    bldgShadowCenterX[i][f] += (double) polyBldgShadow[i][f].xpoints[n] / polyBldgShadow[i][f].npoints;
+                    bldgShadowCenterZ[i][f] += (double) polyBldgShadow[i][f].ypoints[n] / polyBldgShadow[i][f].npoints;
                 }
             }
             // 影全体のArea
@@ -3779,8 +3779,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             polyBoxShadow[f] = t0PolySet[f];
             for (int n = 0; n < polyBoxShadow[f].npoints; n++)
             { //全頂点座標の平均値を重心とする
-                boxShadowCenterX[f] += (double) (polyBoxShadow[f].xpoints[n] / polyBoxShadow[f].npoints);
-                boxShadowCenterZ[f] += (double) (polyBoxShadow[f].ypoints[n] / polyBoxShadow[f].npoints);
+                boxShadowCenterX[f] += (double) polyBoxShadow[f].xpoints[n] / polyBoxShadow[f].npoints;
+                boxShadowCenterZ[f] += (double) polyBoxShadow[f].ypoints[n] / polyBoxShadow[f].npoints;
             }
         }
         // 影全体のArea
@@ -3970,8 +3970,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 areaHlAllShadow[i].add(new Area(polyHlShadow[i][f]));
                 for (int n = 0; n < polyHlShadow[i][f].npoints; n++)
                 { //全頂点座標の平均値を重心とする
-                    hillShadowCenterX[i][f] += (double) (polyHlShadow[i][f].xpoints[n] / polyHlShadow[i][f].npoints);
-                    hillShadowCenterZ[i][f] += (double) (polyHlShadow[i][f].ypoints[n] / polyHlShadow[i][f].npoints);
+                    hillShadowCenterX[i][f] += (double) polyHlShadow[i][f].xpoints[n] / polyHlShadow[i][f].npoints;
+                    hillShadowCenterZ[i][f] += (double) polyHlShadow[i][f].ypoints[n] / polyHlShadow[i][f].npoints;
                 }
             }
         }
@@ -4316,8 +4316,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             pylonFaceNo[pylonId][bNo] = tmpPylonFaceNo[bNo];
             
             for(int i = 0;i<polyPylonShadow[pylonId][bNo].npoints;i++){
-            	pylonShadowCenterX[pylonId][bNo] += (double)(polyPylonShadow[pylonId][bNo].xpoints[i]/polyPylonShadow[pylonId][bNo].npoints) ;
-            	pylonShadowCenterZ[pylonId][bNo] += (double)(polyPylonShadow[pylonId][bNo].ypoints[i]/polyPylonShadow[pylonId][bNo].npoints) ;
+            	pylonShadowCenterX[pylonId][bNo] += (double) polyPylonShadow[pylonId][bNo].xpoints[i] / polyPylonShadow[pylonId][bNo].npoints ;
+            	pylonShadowCenterZ[pylonId][bNo] += (double) polyPylonShadow[pylonId][bNo].ypoints[i] / polyPylonShadow[pylonId][bNo].npoints ;
             }
         }
         /////////////////////パイロン周囲のクラフト用・空母用ポリゴン
@@ -4340,28 +4340,30 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
         //地形の各面に落ちるパイロンの影を求める
         for(int hillId=0;hillId<hls;hillId++){
-	        // This array is recreated on every call, so its counts, and the per-face arrays filled
-	        // below, cover only the pylon passed in.
+	        // The counts and flags are recreated on every call and filled again from every pylon,
+	        // so the shadows of the pylons not passed in are kept.
 	        pylonShadowOnHlFs[hillId] = new int[hill[hillId].Fs];
+	        isExistPylonShadowOnHl[hillId] = new boolean[hill[hillId].Fs];
 	        for(int sNo1=0;sNo1<hlShadows[hillId];sNo1++){
 	            // sNo1 numbers only the hill faces that have a shadow polygon; gNo is the real
 	            // face number used to index the per-face arrays.
 	            int gNo = hlFaceNo[hillId][sNo1];
 				// These arrays hold at most 40 entries. A hill face hit by more shadow polygons
-				// from this pylon runs past their end.
+				// runs past their end.
 				int[] buff = new int[40];
 				int[] gid = new int[40];
-	            for(int sNo2=0;sNo2<pylonShadows[pylonId];sNo2++){
-	            	Rectangle txqp = new Rectangle(polyPylonShadow[pylonId][sNo2].getBounds());
+	            for(int pNo=0;pNo<pylons;pNo++)
+	            for(int sNo2=0;sNo2<pylonShadows[pNo];sNo2++){
+	            	Rectangle txqp = new Rectangle(polyPylonShadow[pNo][sNo2].getBounds());
 	            	Rectangle txpq = new Rectangle(areaHlAllShadow[hillId].getBounds());
 	            	// This is a coarse test against the whole hill first. Each side is tested
 	            	// against the other's bounding rectangle, so a pass means only that they may
 	            	// overlap.
-	            	if(polyAllHl[hillId].intersects(txqp) && polyPylonShadow[pylonId][sNo2].intersects(txpq) ){ //地形全体との交差
+	            	if(polyAllHl[hillId].intersects(txqp) && polyPylonShadow[pNo][sNo2].intersects(txpq) ){ //地形全体との交差
 	                	Rectangle p1 = new Rectangle(polyHlShadow[hillId][sNo1].getBounds());
-	 					if(polyHlShadow[hillId][sNo1].intersects(txqp) && polyPylonShadow[pylonId][sNo2].intersects(p1)){	//地形の面との交差
-	            			buff[pylonShadowOnHlFs[hillId][gNo]]=pylonId;
-	            			gid[pylonShadowOnHlFs[hillId][gNo]]=pylonFaceNo[pylonId][sNo2];
+	 					if(polyHlShadow[hillId][sNo1].intersects(txqp) && polyPylonShadow[pNo][sNo2].intersects(p1)){	//地形の面との交差
+	            			buff[pylonShadowOnHlFs[hillId][gNo]]=pNo;
+	            			gid[pylonShadowOnHlFs[hillId][gNo]]=pylonFaceNo[pNo][sNo2];
 	            			pylonShadowOnHlFs[hillId][gNo]++;
 	             		}
 	                }
@@ -4657,9 +4659,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
 	//クッキー情報の読み込み
 	private void getCookie(boolean isResizeOnly) {
-		try {
-			//クッキーの読み込み
-			BufferedReader br = new BufferedReader(new FileReader("info.txt"));
+		//クッキーの読み込み
+		try (BufferedReader br = new BufferedReader(new FileReader("info.txt"))) {
 			String line;
 			int st = 0;
 			int ed = 0;
@@ -4699,7 +4700,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				ed = line.indexOf(",", st);
 				c_HiScTime = line.substring(st, ed);
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
@@ -6954,6 +6954,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									lblTimePrevValue.setVisible(false);
 								}
 								if(isDispHiSc){
+									isDispHiSc = false;
 									btnDispHiSc.setLabel("表示");
 									lblScoreHiSc.setVisible(false);
 									lblScoreHiScValue.setVisible(false);
@@ -7844,6 +7845,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             {
                 if (PRJ.ppr < 2.0) // 2.0 imposed for not drawing smoke elements that are too close
                 {
+                    // As in the other groups, distance is stored only when the element passes the
+                    // ppr limit, and before its particles are projected.
+                    objDistance[i1] = PRJ.distance;
                     onShSmokeX[i] = PRJ.dcx+gcx;
                     onShSmokeY[i] = PRJ.dcy+gcy;
                     // Ship smoke base size uses factor 10, where craft smoke uses 40.
@@ -7936,9 +7940,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                             onShPreSmokes[i] = i2;
                         }
                     }
-                    // As in the other groups, distance is stored only when the element passes the
-                    // ppr limit.
-                    objDistance[i1] = PRJ.distance;
                 }
                 else
                 {
@@ -9236,9 +9237,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			ship.alpha=corrAngle180(ship.alpha+da);
 			ship.beta=corrAngle360(ship.beta+db);
 			ship.ganma=corrAngle180(ship.ganma+dg);
-			if (ship.alpha<0)
+			if (ship.alpha<-Math.PI)
 				ship.alpha+=2*Math.PI;
-			else if (ship.alpha>2*Math.PI)
+			else if (ship.alpha>Math.PI)
 				ship.alpha-=2*Math.PI;
 			if (abs(shipAlphaV)<2*Math.PI/180&&abs(ship.alpha)<2*Math.PI/180){
 				shipAlphaV=0;
@@ -9747,7 +9748,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
 			// Rocks are checked with a footprint and height test first, then each of the 109 craft
 			// edges against each ball element. An edge hits when it passes within 10 of an element
-			// center and the foot of the perpendicular lies between its end points in X.
+			// center and the foot of the perpendicular lies between its end points.
 			for(int i = 0;i < rocks;i++){//Rocks
 				if(polyRockCraft[i].contains(craft.CX,craft.CZ) && craft.lowestVtx.ry < rock[i].height[rock[i].type]){
 
@@ -9771,7 +9772,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								double px = mv[0] * t + p0x;
 								double py = mv[1] * t + p0y;
 								double pz = mv[2] * t + p0z;
-								if((px - p0x) * (px - p1x) <= 0.0){
+								if(t >= 0.0 && t <= 1.0){
 									// isRockBump makes one contact count once. While it is set,
 									// further hits on this rock end the step with no effect. It
 									// clears when an edge passes near an element but outside its
@@ -10625,9 +10626,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			}
 		}
 
-		// Flying upside down (ganma beyond π/2) costs 10000 once per lap, checked at passCount 5
-		// and 14.
-		if(craft.ganma > Math.PI / 2){
+		// Flying upside down (|ganma| beyond π/2) takes 10000 off the score once per lap, checked
+		// at passCount 5 and 14.
+		if(abs(craft.ganma) > Math.PI / 2){
 			if(passCount == 5){
 				if(!isRedTime5){
 					isRedTime5 = true;
@@ -10808,7 +10809,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 car[nC].CX += car[C].proxyFaces[F].nx;
                 car[nC].CY += car[C].proxyFaces[F].ny;
                 car[nC].CZ += car[C].proxyFaces[F].nz;
-                if(isSound && distancePP(car[nC].CX-Projector.eyeX, Projector.eyeY, car[nC].CZ-Projector.eyeZ) < 2000){
+                if(isSound && distancePP(car[nC].CX-Projector.eyeX, car[nC].CY-Projector.eyeY, car[nC].CZ-Projector.eyeZ) < 2000){
             			car_slip.play();
               	car_car.play();
                 }
@@ -10846,7 +10847,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     			  double eOnLtCZ = lineDir[2] * eOnLt + v1[2];
     			  
     			  //the foot of the perpendicular lies between the line ends
-    			  if((eOnLtCX - v1[0])*(eOnLtCX - v2[0]) <= 0){
+    			  if(eOnLt >= 0 && eOnLt <= 1){
 			        // If the craft and car centres coincide, craftCarDist is 0 and the direction
 			        // becomes NaN.
 			        double craftCarDist = distancePP(craft.CX - car[C].CX, craft.CY - car[C].CY, craft.CZ - car[C].CZ); 
@@ -10888,13 +10889,13 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   			      double[] explCoord = getExplMdlPos(
 									craft.xyFace, craft.yzFace, craft.zxFace, eOnLtCX, eOnLtCY, eOnLtCZ, craft.maxR);
     		      onCraftAdd(explCoord[0], explCoord[1], explCoord[2]);
-            	if(isSound && distancePP(car[C].CX - Projector.eyeX, Projector.eyeY, car[C].CZ - Projector.eyeZ) < 2000){
+            	if(isSound && distancePP(car[C].CX - Projector.eyeX, car[C].CY - Projector.eyeY, car[C].CZ - Projector.eyeZ) < 2000){
 	        			car_slip.play();
 		        	car_car.play();
             	}
             // Only the first craft line and element contact is handled per call.
             return;
-    			  }//if((eOnLtCX - v1[0])*(eOnLtCX - v2[0]) <= 0){
+    			  }//if(eOnLt >= 0 && eOnLt <= 1){
 		      }//if(distanceLP(...) < 10){
 		    }//for(int E = 0; E < 18; E++){
   		}/////for(int L = 0; L < 109; L++){
@@ -13130,7 +13131,7 @@ double x = t * _v[0] + lpX;
 
     } else {  // y方向に沿って描画
     	// Mirror of the x branch with x and y swapped; a is dx per row.
-    	a = (double) (x0  - x1) / (y0 - y1); // 傾きの逆数
+    	a = (y0 == y1)? 0: (double) (x0  - x1) / (y0 - y1); // 傾きの逆数
     	if(a == 0) {
     		if (x0 < 0 || x0 >= stageW) return;
     	}
@@ -13689,13 +13690,17 @@ double x = t * _v[0] + lpX;
     try{
       //中心点を描く
       int p = cy * stageW + cx;
-      // The centre is not tested against polyScrn, and an out-of-range index is caught below. A
-      // radius of 0 also ends here, because weight is empty.
-      int rwv = (int)(rr * weight[0] + (pixAll[p] >> 16 & 0xff) * keep[0]);
-      int gwv = (int)(gg * weight[0] + (pixAll[p] >> 8 & 0xff) * keep[0]);
-      int bwv = (int)(bb * weight[0] + (pixAll[p] & 0xff) * keep[0]);
+      // The centre, like each rim pixel, is drawn only on the screen, so a puff whose centre is
+      // off screen keeps its visible rim. A radius of 0 with the centre on screen ends here,
+      // because weight is empty.
+      int rwv, gwv, bwv;
+      if(polyScrn.contains(cx,cy)){
+      rwv = (int)(rr * weight[0] + (pixAll[p] >> 16 & 0xff) * keep[0]);
+      gwv = (int)(gg * weight[0] + (pixAll[p] >> 8 & 0xff) * keep[0]);
+      bwv = (int)(bb * weight[0] + (pixAll[p] & 0xff) * keep[0]);
       pixAll[p] = ((rwv > 255)? 255: rwv) << 16 | ((gwv > 255)? 255: gwv) << 8 |
                                                   ((bwv > 255)? 255: bwv); 
+      }
                                        //指定座標に描く
       //外周を一段ずつ処理する
       for(int rank = 1; rank < radius; rank++){
@@ -14308,7 +14313,7 @@ double x = t * _v[0] + lpX;
 								   // above it, giving fine control near the craft.
 								   if(eyeRelY < polyOZone.ypoints[1]) eyeRelY++;
 								   else eyeRelY += 10;
-								   userEyeRelY = eyeRelY;
+								   if(!isBirdsEye) userEyeRelY = eyeRelY;
 								   if(isInnerEye){
 												// Rising past the inner zone's top leaves the inner
 												// view and snaps the eye to the outer zone's top
@@ -14343,7 +14348,7 @@ double x = t * _v[0] + lpX;
 
 								   if(eyeRelY < polyOZone.ypoints[1]) eyeRelY--;
 								   else eyeRelY -= 10;
-								   userEyeRelY = eyeRelY;
+								   if(!isBirdsEye) userEyeRelY = eyeRelY;
 								   if(isInnerEye){
 										adjustScreen();
 										setGCX();

@@ -211,6 +211,18 @@ class AirraceTest {
 	}
 
 	@Test
+	void aFallingAirshipLevelsASlightRoll() throws Exception {
+		start();
+		AirShip ship = get("ship");
+		set("isShipRising", false);
+		set("isShipAlive", false);
+		set("shipPos", 4);
+		set("shipAlphaV", 0.0);
+		ship.alpha = -0.01;
+		waitFor(() -> ship.alpha == 0, 3000); // not turned round to 2π - 0.01
+	}
+
+	@Test
 	void theViewKeysMoveTheEye() throws Exception {
 		start();
 		type(KeyEvent.VK_A);
