@@ -12,7 +12,7 @@ public class AirShip
 	 * vertices follow, as in Craft.
 	 */
 	private final int								Vs = 202;
-	private final int								allVs = 202 + 12;
+	private final int								allVs = Vs + 12;
 
 	//機体の中心座標と姿勢角 (alpha roll about x, beta heading about y, ganma pitch about z)
 	public double									CX,	CY,	CZ;

@@ -223,7 +223,7 @@ public class Building {
 
 	//点と点の2点間の距離を求める
 	double distancePP(int x, int y, int z) {
-		return Math.sqrt( (double)( x*x + y*y + z*z) );
+		return Math.sqrt(x*x + y*y + z*z);
 	}
 	
 	//点と点の2点間の距離を求める ver2

@@ -4,7 +4,7 @@ public class Craft
 	// 全体
 	//------------------------------------------------------------------
 	
-	private final double							pi = 3.141592653589793;
+	private final double							pi = Math.PI;
 	
 	//パネル用
 	private final int								pnlVs = 62;
@@ -27,15 +27,11 @@ public class Craft
 														20.0, 6.0, 4.0, -4.0, -23.0, -24.0, -24.0, -23.0, -4.0, 4.0, 6.0, 20.0, 22.0, 23.0, -23.0, -5.0, -5.0,
 														-23.0, -24.0, -24.0, -24.0, 24.0, 24.0, 24.0, -4.0, -4.0, -4.0, -4.0, 4.0, 4.0, 4.0, 4.0};
 	
-	/**
-	 * The literal sizes 62 and 50 must match pnlVs and pnlFs, which bound the loops over these
-	 * arrays.
-	 */
-	public Vertex[]									pnlVertices = new Vertex[62];
-	public Face[]									pnlFaces = new Face[50];
+	public Vertex[]									pnlVertices = new Vertex[pnlVs];
+	public Face[]									pnlFaces = new Face[pnlFs];
 	
-	public final int[]								pnlCol = new int[50];
-	public final int[]								pnlRay = new int[50];
+	public final int[]								pnlCol = new int[pnlFs];
+	public final int[]								pnlRay = new int[pnlFs];
 	
 	//gg
 	public final int								ggVs = 12; 
@@ -57,10 +53,7 @@ public class Craft
 	public double[]									mdlGGY = {ggBaseY + ggHeight, ggBaseY + ggHeight, ggBaseY - ggHeight, ggBaseY - ggHeight, ggBaseY + ggHeight, ggBaseY + ggHeight, ggBaseY, ggBaseY, ggBaseY + 0.5, ggBaseY, ggBaseY - 0.5, ggBaseY};
 	private final double[]							mdlGGZ = {8, 10, 10, 8, 8.5, 9.5, 9.5, 8.5, 13, 14, 13, 12};	
 
-	/**
-	 * Size 12 matches ggVs and the 12 entries of each mdlGG array.
-	 */
-	private Vertex[]								ggVertices = new Vertex[12];
+	private Vertex[]								ggVertices = new Vertex[ggVs];
 	public Face[]									ggFaces = new Face[ggFs];
 
 	public final int[]								ggCol = new int[ggFs];
@@ -113,7 +106,7 @@ public class Craft
 	 * allVs adds the twelve reference-plane vertices (three planes of four) to the Vs craft
 	 * vertices. mdlX, mdlY and mdlZ must each hold allVs values.
 	 */
-	private final int								allVs = 257 + 12;
+	private final int								allVs = Vs + 12;
 	
 	//円形のワイヤーフレームの半径
 	private final int								wR = 6, wR1 = 20, wR2 = 10;
@@ -322,8 +315,8 @@ public class Craft
 	 * 18 points at 20-degree steps around a circle of radius pR in the Y-Z plane, starting at Y
 	 * 90, Z 0. Slot 9 is the half-turn point, written as -pR and 0.
 	 */
-	private final double[]							mdlPropProxyY = {pR, pR*Math.cos(0.3490658503988659), pR*Math.cos(0.6981317007977318), pR*Math.cos(1.0471975511965976), pR*Math.cos(1.3962634015954636), pR*Math.cos(1.7453292519943295), pR*Math.cos(2.0943951023931953), pR*Math.cos(2.443460952792061), pR*Math.cos(2.792526803190927), -pR, pR*Math.cos(3.490658503988659), pR*Math.cos(3.8397243543875246), pR*Math.cos(4.1887902047863905), pR*Math.cos(4.537856055185257), pR*Math.cos(4.886921905584122), pR*Math.cos(5.235987755982988), pR*Math.cos(5.585053606381854), pR*Math.cos(5.934119456780721)};
-	private final double[]							mdlPropProxyZ = {0, pR*Math.sin(0.3490658503988659), pR*Math.sin(0.6981317007977318), pR*Math.sin(1.0471975511965976), pR*Math.sin(1.3962634015954636), pR*Math.sin(1.7453292519943295), pR*Math.sin(2.0943951023931953), pR*Math.sin(2.443460952792061), pR*Math.sin(2.792526803190927), 0, pR*Math.sin(3.490658503988659), pR*Math.sin(3.8397243543875246), pR*Math.sin(4.1887902047863905), pR*Math.sin(4.537856055185257), pR*Math.sin(4.886921905584122), pR*Math.sin(5.235987755982988), pR*Math.sin(5.585053606381854), pR*Math.sin(5.934119456780721)};
+	private final double[]							mdlPropProxyY = {pR, pR*Math.cos(pi/9), pR*Math.cos(2*pi/9), pR*Math.cos(3*pi/9), pR*Math.cos(4*pi/9), pR*Math.cos(5*pi/9), pR*Math.cos(6*pi/9), pR*Math.cos(7*pi/9), pR*Math.cos(8*pi/9), -pR, pR*Math.cos(10*pi/9), pR*Math.cos(11*pi/9), pR*Math.cos(12*pi/9), pR*Math.cos(13*pi/9), pR*Math.cos(14*pi/9), pR*Math.cos(15*pi/9), pR*Math.cos(16*pi/9), pR*Math.cos(17*pi/9)};
+	private final double[]							mdlPropProxyZ = {0, pR*Math.sin(pi/9), pR*Math.sin(2*pi/9), pR*Math.sin(3*pi/9), pR*Math.sin(4*pi/9), pR*Math.sin(5*pi/9), pR*Math.sin(6*pi/9), pR*Math.sin(7*pi/9), pR*Math.sin(8*pi/9), 0, pR*Math.sin(10*pi/9), pR*Math.sin(11*pi/9), pR*Math.sin(12*pi/9), pR*Math.sin(13*pi/9), pR*Math.sin(14*pi/9), pR*Math.sin(15*pi/9), pR*Math.sin(16*pi/9), pR*Math.sin(17*pi/9)};
 
 	private Vertex[]								propProxyVertices = new Vertex[propProxyVs];
 	public Face[]									propProxyFaces = new Face[propProxyFs];
@@ -388,7 +381,7 @@ public class Craft
 		for (int i = 303;i<317;i++){craftColR[i] =  66; craftColG[i] =  20; craftColB[i] =  40;}
 		for (int i = 317;i<319;i++){craftColR[i] = 255; craftColG[i] = 160; craftColB[i] =   0;}
 		
-		for(int i = 0; i < 319; i++)
+		for(int i = 0; i < Fs; i++)
 		{
 			// Packs the channels as 0xRRGGBB; each must stay within 0 to 255 or it spills into the
 			// next channel. Example: 240, 100, 10 gives 0xF0640A.
@@ -450,8 +443,8 @@ public class Craft
 		maxR *= scale;
 		
 		ssX = 0;
-		// Read after the scaling loop, so ssY is the scaled model Y of vertex 108 (tailVtx).
-		ssY = mdlY[108];
+		// Read after the scaling loop, so ssY is the scaled model Y of tailVtx.
+		ssY = mdlY[tailVtx];
 		ssZ = 0;
 		
 		for(int i = 0; i < allVs; i++)
@@ -1178,8 +1171,8 @@ public class Craft
 
 	private void makeProp() {
 		// 1枚目の羽根を回転させて2枚目・3枚目を作る
-		double cosAngleA = Math.cos(2.0943951023931953);
-		double sinAngleA = Math.sin(2.0943951023931953);
+		double cosAngleA = Math.cos(2*pi/3);
+		double sinAngleA = Math.sin(2*pi/3);
 		double sinAngleB = 0;
 		double cosAngleB = 1;
 		double sinAngleC = 0;
@@ -1191,8 +1184,8 @@ public class Craft
 			mdlPropY[i+8] = mdlPropX[i] * sinAngleC + mdlPropY[i] * (cosAngleA * cosAngleC) + mdlPropZ[i] * (-sinAngleA * cosAngleC) + CY;
 			mdlPropZ[i+8] = mdlPropX[i] * (-sinAngleB * cosAngleC) + mdlPropY[i] * (cosAngleA * sinAngleB * sinAngleC + sinAngleA * cosAngleB) + mdlPropZ[i] * (-sinAngleA * sinAngleB * sinAngleC + cosAngleA * cosAngleB) + CZ;
 		}
-		cosAngleA = Math.cos(4.1887902047863905);
-		sinAngleA = Math.sin(4.1887902047863905);
+		cosAngleA = Math.cos(4*pi/3);
+		sinAngleA = Math.sin(4*pi/3);
 		for (int i = 1; i < 9; i++) {
 			mdlPropX[i+16] = mdlPropX[i] * cosAngleB * cosAngleC + mdlPropY[i] * (-cosAngleA * cosAngleB * sinAngleC + sinAngleA * sinAngleB) + mdlPropZ[i] * (sinAngleA * cosAngleB * sinAngleC + cosAngleA * sinAngleB) + CX;
 			mdlPropY[i+16] = mdlPropX[i] * sinAngleC + mdlPropY[i] * (cosAngleA * cosAngleC) + mdlPropZ[i] * (-sinAngleA * cosAngleC) + CY;

@@ -388,9 +388,9 @@ class Face{
 		double[] center = {0.0, 0.0, 0.0};
 		
 		for(int i = 0; i < vn; i++){
-			center[0] += v[i].rx / (double)vn;
-			center[1] += v[i].ry / (double)vn;
-			center[2] += v[i].rz / (double)vn;
+			center[0] += v[i].rx / vn;
+			center[1] += v[i].ry / vn;
+			center[2] += v[i].rz / vn;
 		}
 		
 		return center;

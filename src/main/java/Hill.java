@@ -55,15 +55,15 @@ public class Hill{
 			
 			// Ring i sits at latitude (i+1)/steps of mAngle, so the last ring lands exactly on
 			// mAngle.
-			final double lat = (i+1)*mAngle/(double)steps;
+			final double lat = (i+1)*mAngle/steps;
 			
 			R[i] = mR*Math.sin(lat);
 			
 			for(int j = 0; j < divs; j++){
 				// Ring i, slot j maps to index i*divs + j + 1. Index 0 is the apex.
-				mdlX[i*divs +j +1] = R[i]*Math.cos(j*2*pi/(double)divs);
+				mdlX[i*divs +j +1] = R[i]*Math.cos(j*2*pi/divs);
 				mdlY[i*divs +j +1] = mR*Math.cos(lat);
-				mdlZ[i*divs +j +1] = R[i]*Math.sin(j*2*pi/(double)divs);
+				mdlZ[i*divs +j +1] = R[i]*Math.sin(j*2*pi/divs);
 			}
 		}
 		

@@ -1,5 +1,5 @@
 public class Pylon {
-  private final double pi = 3.141592653589793;
+  private final double pi = Math.PI;
 
   /**
    * These are the totals for both pieces of a cut pylon. Every branch of the cutting constructor
@@ -79,8 +79,8 @@ public class Pylon {
   {
     // c and s hold cos and sin of i·π/10, twenty steps of 18° around the pylon; i = 5 is 90°.
     for (int i = 0; i < 20; i++) {
-        c[i] = Math.cos(3.141592653589793 * i / 10.0);
-        s[i] = Math.sin(3.141592653589793 * i / 10.0);
+        c[i] = Math.cos(pi * i / 10.0);
+        s[i] = Math.sin(pi * i / 10.0);
       }
     this.Vs = 61;
     this.Fs = 60;
@@ -110,15 +110,15 @@ public class Pylon {
       } else {
         // Upright rings have a radius proportional to depth below the apex at the origin: 80 at y
         // = −625, 40.96 at y = −320 and 35.84 at y = −280.
-        this.mdlX[(i + 1)] = (80.0D * this.c[i]);
-        this.mdlY[(i + 1)] = -625.0D;
-        this.mdlZ[(i + 1)] = (80.0D * this.s[i]);
-        this.mdlX[(i + 21)] = (80.0D * this.c[i] * -320.0D / -625.0D);
-        this.mdlY[(i + 21)] = -320.0D;
-        this.mdlZ[(i + 21)] = (80.0D * this.s[i] * -320.0D / -625.0D);
-        this.mdlX[(i + 41)] = (80.0D * this.c[i] * -280.0D / -625.0D);
-        this.mdlY[(i + 41)] = -280.0D;
-        this.mdlZ[(i + 41)] = (80.0D * this.s[i] * -280.0D / -625.0D);
+        this.mdlX[(i + 1)] = (r0 * this.c[i]);
+        this.mdlY[(i + 1)] = y0;
+        this.mdlZ[(i + 1)] = (r0 * this.s[i]);
+        this.mdlX[(i + 21)] = (r0 * this.c[i] * y1 / y0);
+        this.mdlY[(i + 21)] = y1;
+        this.mdlZ[(i + 21)] = (r0 * this.s[i] * y1 / y0);
+        this.mdlX[(i + 41)] = (r0 * this.c[i] * y2 / y0);
+        this.mdlY[(i + 41)] = y2;
+        this.mdlZ[(i + 41)] = (r0 * this.s[i] * y2 / y0);
       }
     }
     this.alpha = 0.0D;
@@ -139,10 +139,10 @@ public class Pylon {
     for (int i = 0; i < 20; i++) {
       // Faces 0–19 form the band from base to middle ring (0xFFFFFF). Faces 20–39 form the band
       // from middle to top ring (0xFFFF00).
-      this.col[i] = 16777215;
+      this.col[i] = 0xFFFFFF;
     }
     for (int i = 20; i < 40; i++) {
-      this.col[i] = 16776960;
+      this.col[i] = 0xFFFF00;
     }
     // Faces 40–59 are the top cone, one per 18°. Types below 2 and types 5–12 paint it all
     // pylonBColor. Types 2 and 4 make faces 40–49, half the circumference, 0xFF0000, and type 3
@@ -154,7 +154,7 @@ public class Pylon {
       }
     } else if ((pylonType == 2) || (pylonType == 4)) {
       for (int i = 40; i < 50; i++) {
-        this.col[i] = 16711680;
+        this.col[i] = 0xFF0000;
       }
       for (int i = 50; i < 60; i++)
         this.col[i] = pylonBColor;
@@ -163,7 +163,7 @@ public class Pylon {
         this.col[i] = pylonBColor;
       }
       for (int i = 50; i < 60; i++)
-        this.col[i] = 16711680;
+        this.col[i] = 0xFF0000;
     } else if (pylonType < 13) {
       for (int i = 40; i < 60; i++) {
         this.col[i] = pylonBColor;
@@ -173,7 +173,7 @@ public class Pylon {
         this.col[i] = pylonBColor;
       }
       for (int i = 45; i < 55; i++) {
-        this.col[i] = 16711680;
+        this.col[i] = 0xFF0000;
       }
       for (int i = 55; i < 60; i++) {
         this.col[i] = pylonBColor;
@@ -226,8 +226,8 @@ public class Pylon {
   // Pylon cut at pHeight; the part above the cut is modelled separately in the r* arrays.
   public Pylon(int pylonType, int pylonBColor, boolean tilted, double ctX, double ctZ, double yAng, double pHeight) {
     for (int i = 0; i < 20; i++) {
-      this.c[i] = Math.cos(3.141592653589793 * i / 10.0);
-      this.s[i] = Math.sin(3.141592653589793 * i / 10.0);
+      this.c[i] = Math.cos(pi * i / 10.0);
+      this.s[i] = Math.sin(pi * i / 10.0);
     }
     // This local shadows the field and is positive here. this.ganma is later set to −ganma,
     // matching the tilt of the other constructor, while rCY uses cos(ganma), which ignores the
@@ -243,13 +243,13 @@ public class Pylon {
     // rH0 is half of (625 − rH). Every r* vertex is shifted by it so the removed piece is centred
     // on its own origin. Upright example: pHeight = 225 gives p_h = −400 and rH0 = 200, so the
     // piece spans y = −200 (cut ring) to 200 (apex).
-    double rH0 = (625.0 - rH) / 2.0;
+    double rH0 = (height - rH) / 2.0;
     
     // −625 + pHeight is the cut height in model coordinates. Above −280 (pHeight > 345) the cut is
     // inside the top cone. The lower piece then keeps all three rings plus the cut ring, and the
     // removed piece is only a cone with its cap.
-    if (-625.0 + pHeight > -280.0D) {
-      double p_h = -625.0 + pHeight;
+    if (y0 + pHeight > y2) {
+      double p_h = y0 + pHeight;
       // The lower piece has no apex. Ring k occupies indices 20k to 20k+19, one less than in the
       // whole pylon, where index 0 is the apex.
       this.Vs = 80;
@@ -290,21 +290,21 @@ public class Pylon {
           this.rmdlY[(i + 1)] = (625.0 * (6400.0 * p_h / -625.0 - -625.0 * p_h) / (6400.0 * this.c[i] + 390625.0) + rH0);
           this.rmdlZ[(i + 1)] = (-80.0D * this.s[i] * (6400.0 * p_h / -625.0 - -625.0 * p_h) / (6400.0 * this.c[i] + 390625.0));
         } else {
-          this.mdlX[i] = (80.0D * this.c[i]);
-          this.mdlY[i] = -625.0D;
-          this.mdlZ[i] = (80.0D * this.s[i]);
-          this.mdlX[(i + 20)] = (80.0D * this.c[i] * -320.0D / -625.0D);
-          this.mdlY[(i + 20)] = -320.0D;
-          this.mdlZ[(i + 20)] = (80.0D * this.s[i] * -320.0D / -625.0D);
-          this.mdlX[(i + 40)] = (80.0D * this.c[i] * -280.0D / -625.0D);
-          this.mdlY[(i + 40)] = -280.0D;
-          this.mdlZ[(i + 40)] = (80.0D * this.s[i] * -280.0D / -625.0D);
-          this.mdlX[(i + 60)] = (80.0D * this.c[i] * p_h / -625.0D);
+          this.mdlX[i] = (r0 * this.c[i]);
+          this.mdlY[i] = y0;
+          this.mdlZ[i] = (r0 * this.s[i]);
+          this.mdlX[(i + 20)] = (r0 * this.c[i] * y1 / y0);
+          this.mdlY[(i + 20)] = y1;
+          this.mdlZ[(i + 20)] = (r0 * this.s[i] * y1 / y0);
+          this.mdlX[(i + 40)] = (r0 * this.c[i] * y2 / y0);
+          this.mdlY[(i + 40)] = y2;
+          this.mdlZ[(i + 40)] = (r0 * this.s[i] * y2 / y0);
+          this.mdlX[(i + 60)] = (r0 * this.c[i] * p_h / y0);
           this.mdlY[(i + 60)] = p_h;
-          this.mdlZ[(i + 60)] = (80.0D * this.s[i] * p_h / -625.0D);
-          this.rmdlX[(i + 1)] = (80.0D * this.c[i] * p_h / -625.0D);
+          this.mdlZ[(i + 60)] = (r0 * this.s[i] * p_h / y0);
+          this.rmdlX[(i + 1)] = (r0 * this.c[i] * p_h / y0);
           this.rmdlY[(i + 1)] = (p_h + rH0);
-          this.rmdlZ[(i + 1)] = (80.0D * this.s[i] * p_h / -625.0D);
+          this.rmdlZ[(i + 1)] = (r0 * this.s[i] * p_h / y0);
         }
       }
       this.vertices = new Vertex[this.Vs];
@@ -313,10 +313,10 @@ public class Pylon {
       }
       this.col = new int[this.Fs];
       for (int i = 0; i < 20; i++) {
-        this.col[i] = 16777215;
+        this.col[i] = 0xFFFFFF;
       }
       for (int i = 20; i < 40; i++) {
-        this.col[i] = 16776960;
+        this.col[i] = 0xFFFF00;
       }
       if (pylonType < 2) {
         for (int i = 40; i < 60; i++) {
@@ -324,7 +324,7 @@ public class Pylon {
         }
       } else if ((pylonType == 2) || (pylonType == 4)) {
         for (int i = 40; i < 50; i++) {
-          this.col[i] = 16711680;
+          this.col[i] = 0xFF0000;
         }
         for (int i = 50; i < 60; i++)
           this.col[i] = pylonBColor;
@@ -333,7 +333,7 @@ public class Pylon {
           this.col[i] = pylonBColor;
         }
         for (int i = 50; i < 60; i++)
-          this.col[i] = 16711680;
+          this.col[i] = 0xFF0000;
       } else if (pylonType < 13) {
         for (int i = 40; i < 60; i++) {
           this.col[i] = pylonBColor;
@@ -343,14 +343,14 @@ public class Pylon {
           this.col[i] = pylonBColor;
         }
         for (int i = 45; i < 55; i++) {
-          this.col[i] = 16711680;
+          this.col[i] = 0xFF0000;
         }
         for (int i = 55; i < 60; i++) {
           this.col[i] = pylonBColor;
         }
       }
-      // In every branch the cap face, the last index, gets 255 in both col and rcol.
-      this.col[60] = 255;
+      // In every branch the cap face, the last index, gets 0x0000FF in both col and rcol.
+      this.col[60] = 0x0000FF;
       
       this.faces = new Face[this.Fs];
       for (int i = 0; i < 19; i++) {
@@ -393,7 +393,7 @@ public class Pylon {
         }
       } else if ((pylonType == 2) || (pylonType == 4)) {
         for (int i = 0; i < 10; i++) {
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
         }
         for (int i = 10; i < 20; i++)
           this.rcol[i] = pylonBColor;
@@ -402,7 +402,7 @@ public class Pylon {
           this.rcol[i] = pylonBColor;
         }
         for (int i = 10; i < 20; i++)
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
       } else if (pylonType < 13) {
         for (int i = 0; i < 20; i++) {
           this.rcol[i] = pylonBColor;
@@ -412,13 +412,13 @@ public class Pylon {
           this.rcol[i] = pylonBColor;
         }
         for (int i = 5; i < 15; i++) {
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
         }
         for (int i = 15; i < 20; i++) {
           this.rcol[i] = pylonBColor;
         }
       }
-      this.rcol[20] = 255;
+      this.rcol[20] = 0x0000FF;
       
       this.rfaces = new Face[this.rFs];
       for (int i = 0; i < 19; i++) {
@@ -434,10 +434,10 @@ public class Pylon {
         this.rvertices[6], this.rvertices[5], this.rvertices[4], this.rvertices[3], 
         this.rvertices[2], this.rvertices[1]);
     }
-    else if (-625.0 + pHeight > -320.0D) {
+    else if (y0 + pHeight > y1) {
       // Here 305 < pHeight ≤ 345, so the cut falls between the middle and top rings. Faces 20–39
       // below and rfaces 0–19 above both take the middle band's colour.
-      double p_h = -625.0 + pHeight;
+      double p_h = y0 + pHeight;
       this.Vs = 60;
       this.Fs = 41;
       this.mdlX = new double[this.Vs];
@@ -469,21 +469,21 @@ public class Pylon {
           this.rmdlY[(i + 21)] = (-1.07583E8D / (6400.0 * this.c[i] + 390625.0) + rH0);
           this.rmdlZ[(i + 21)] = (-80.0D * this.s[i] * -172132.8 / (6400.0 * this.c[i] + 390625.0));
         } else {
-          this.mdlX[i] = (80.0D * this.c[i]);
-          this.mdlY[i] = -625.0D;
-          this.mdlZ[i] = (80.0D * this.s[i]);
-          this.mdlX[(i + 20)] = (80.0D * this.c[i] * -320.0D / -625.0D);
-          this.mdlY[(i + 20)] = -320.0D;
-          this.mdlZ[(i + 20)] = (80.0D * this.s[i] * -320.0D / -625.0D);
-          this.mdlX[(i + 40)] = (80.0D * this.c[i] * p_h / -625.0D);
+          this.mdlX[i] = (r0 * this.c[i]);
+          this.mdlY[i] = y0;
+          this.mdlZ[i] = (r0 * this.s[i]);
+          this.mdlX[(i + 20)] = (r0 * this.c[i] * y1 / y0);
+          this.mdlY[(i + 20)] = y1;
+          this.mdlZ[(i + 20)] = (r0 * this.s[i] * y1 / y0);
+          this.mdlX[(i + 40)] = (r0 * this.c[i] * p_h / y0);
           this.mdlY[(i + 40)] = p_h;
-          this.mdlZ[(i + 40)] = (80.0D * this.s[i] * p_h / -625.0D);
-          this.rmdlX[(i + 1)] = (80.0D * this.c[i] * p_h / -625.0D);
+          this.mdlZ[(i + 40)] = (r0 * this.s[i] * p_h / y0);
+          this.rmdlX[(i + 1)] = (r0 * this.c[i] * p_h / y0);
           this.rmdlY[(i + 1)] = (p_h + rH0);
-          this.rmdlZ[(i + 1)] = (80.0D * this.s[i] * p_h / -625.0D);
-          this.rmdlX[(i + 21)] = (80.0D * this.c[i] * -280.0D / -625.0D);
-          this.rmdlY[(i + 21)] = (-280.0D + rH0);
-          this.rmdlZ[(i + 21)] = (80.0D * this.s[i] * -280.0D / -625.0D);
+          this.rmdlZ[(i + 1)] = (r0 * this.s[i] * p_h / y0);
+          this.rmdlX[(i + 21)] = (r0 * this.c[i] * y2 / y0);
+          this.rmdlY[(i + 21)] = (y2 + rH0);
+          this.rmdlZ[(i + 21)] = (r0 * this.s[i] * y2 / y0);
         }
       }
       this.vertices = new Vertex[this.Vs];
@@ -492,12 +492,12 @@ public class Pylon {
       }
       this.col = new int[this.Fs];
       for (int i = 0; i < 20; i++) {
-        this.col[i] = 16777215;
+        this.col[i] = 0xFFFFFF;
       }
       for (int i = 20; i < 40; i++) {
-        this.col[i] = 16776960;
+        this.col[i] = 0xFFFF00;
       }
-      this.col[40] = 255;
+      this.col[40] = 0x0000FF;
       
       this.faces = new Face[this.Fs];
       for (int i = 0; i < 19; i++) {
@@ -525,7 +525,7 @@ public class Pylon {
       }
       this.rcol = new int[this.rFs];
       for (int i = 0; i < 20; i++) {
-        this.rcol[i] = 16776960;
+        this.rcol[i] = 0xFFFF00;
       }
       // rfaces 20–39 are the cone here and get the pattern of faces 40–59 of the whole pylon.
       if (pylonType < 2) {
@@ -534,7 +534,7 @@ public class Pylon {
         }
       } else if ((pylonType == 2) || (pylonType == 4)) {
         for (int i = 20; i < 30; i++) {
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
         }
         for (int i = 30; i < 40; i++)
           this.rcol[i] = pylonBColor;
@@ -543,7 +543,7 @@ public class Pylon {
           this.rcol[i] = pylonBColor;
         }
         for (int i = 30; i < 40; i++)
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
       } else if (pylonType < 13) {
         for (int i = 20; i < 40; i++) {
           this.rcol[i] = pylonBColor;
@@ -553,13 +553,13 @@ public class Pylon {
           this.rcol[i] = pylonBColor;
         }
         for (int i = 25; i < 35; i++) {
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
         }
         for (int i = 35; i < 40; i++) {
           this.rcol[i] = pylonBColor;
         }
       }
-      this.rcol[40] = 255;
+      this.rcol[40] = 0x0000FF;
       this.rfaces = new Face[this.rFs];
       for (int i = 0; i < 19; i++) {
         this.rfaces[i] = new Face(this.rvertices[(i + 22)], this.rvertices[(i + 21)], 
@@ -582,7 +582,7 @@ public class Pylon {
     } else {
       // pHeight ≤ 305, so the cut is below the middle ring. The lower piece is only part of the
       // base band plus its cap, and the removed piece carries everything else.
-      double p_h = -625.0 + pHeight;
+      double p_h = y0 + pHeight;
       this.Vs = 40;
       this.Fs = 21;
       this.mdlX = new double[this.Vs];
@@ -614,21 +614,21 @@ public class Pylon {
           this.rmdlY[(i + 41)] = (-1.07583E8D / (6400.0 * this.c[i] + 390625.0) + rH0);
           this.rmdlZ[(i + 41)] = (-80.0D * this.s[i] * -172132.8 / (6400.0 * this.c[i] + 390625.0));
         } else {
-          this.mdlX[i] = (80.0D * this.c[i]);
-          this.mdlY[i] = -625.0D;
-          this.mdlZ[i] = (80.0D * this.s[i]);
-          this.mdlX[(i + 20)] = (80.0D * this.c[i] * p_h / -625.0D);
+          this.mdlX[i] = (r0 * this.c[i]);
+          this.mdlY[i] = y0;
+          this.mdlZ[i] = (r0 * this.s[i]);
+          this.mdlX[(i + 20)] = (r0 * this.c[i] * p_h / y0);
           this.mdlY[(i + 20)] = p_h;
-          this.mdlZ[(i + 20)] = (80.0D * this.s[i] * p_h / -625.0D);
-          this.rmdlX[(i + 1)] = (80.0D * this.c[i] * p_h / -625.0D);
+          this.mdlZ[(i + 20)] = (r0 * this.s[i] * p_h / y0);
+          this.rmdlX[(i + 1)] = (r0 * this.c[i] * p_h / y0);
           this.rmdlY[(i + 1)] = (p_h + rH0);
-          this.rmdlZ[(i + 1)] = (80.0D * this.s[i] * p_h / -625.0D);
-          this.rmdlX[(i + 21)] = (80.0D * this.c[i] * -320.0D / -625.0D);
-          this.rmdlY[(i + 21)] = (-320.0D + rH0);
-          this.rmdlZ[(i + 21)] = (80.0D * this.s[i] * -320.0D / -625.0D);
-          this.rmdlX[(i + 41)] = (80.0D * this.c[i] * -280.0D / -625.0D);
-          this.rmdlY[(i + 41)] = (-280.0D + rH0);
-          this.rmdlZ[(i + 41)] = (80.0D * this.s[i] * -280.0D / -625.0D);
+          this.rmdlZ[(i + 1)] = (r0 * this.s[i] * p_h / y0);
+          this.rmdlX[(i + 21)] = (r0 * this.c[i] * y1 / y0);
+          this.rmdlY[(i + 21)] = (y1 + rH0);
+          this.rmdlZ[(i + 21)] = (r0 * this.s[i] * y1 / y0);
+          this.rmdlX[(i + 41)] = (r0 * this.c[i] * y2 / y0);
+          this.rmdlY[(i + 41)] = (y2 + rH0);
+          this.rmdlZ[(i + 41)] = (r0 * this.s[i] * y2 / y0);
         }
       }
       this.vertices = new Vertex[this.Vs];
@@ -637,9 +637,9 @@ public class Pylon {
       }
       this.col = new int[this.Fs];
       for (int i = 0; i < 20; i++) {
-        this.col[i] = 16777215;
+        this.col[i] = 0xFFFFFF;
       }
-      this.col[20] = 255;
+      this.col[20] = 0x0000FF;
       
       this.faces = new Face[this.Fs];
       for (int i = 0; i < 19; i++) {
@@ -661,10 +661,10 @@ public class Pylon {
       }
       this.rcol = new int[this.rFs];
       for (int i = 0; i < 20; i++) {
-        this.rcol[i] = 16777215;
+        this.rcol[i] = 0xFFFFFF;
       }
       for (int i = 20; i < 40; i++) {
-        this.rcol[i] = 16776960;
+        this.rcol[i] = 0xFFFF00;
       }
       if (pylonType < 2) {
         for (int i = 40; i < 60; i++) {
@@ -672,7 +672,7 @@ public class Pylon {
         }
       } else if ((pylonType == 2) || (pylonType == 4)) {
         for (int i = 40; i < 50; i++) {
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
         }
         for (int i = 50; i < 60; i++)
           this.rcol[i] = pylonBColor;
@@ -681,7 +681,7 @@ public class Pylon {
           this.rcol[i] = pylonBColor;
         }
         for (int i = 50; i < 60; i++)
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
       } else if (pylonType < 13) {
         for (int i = 40; i < 60; i++) {
           this.rcol[i] = pylonBColor;
@@ -691,13 +691,13 @@ public class Pylon {
           this.rcol[i] = pylonBColor;
         }
         for (int i = 45; i < 55; i++) {
-          this.rcol[i] = 16711680;
+          this.rcol[i] = 0xFF0000;
         }
         for (int i = 55; i < 60; i++) {
           this.rcol[i] = pylonBColor;
         }
       }
-      this.rcol[60] = 255;
+      this.rcol[60] = 0x0000FF;
       this.rfaces = new Face[this.rFs];
       for (int i = 0; i < 19; i++) {
         this.rfaces[i] = new Face(this.rvertices[(i + 22)], this.rvertices[(i + 21)], 
@@ -749,7 +749,7 @@ public class Pylon {
     this.rCZ = ctZ;
     this.ralpha = 0.0D;
     this.rbeta = this.beta;
-    this.rganma = 1.5707963267948966D;
+    this.rganma = pi / 2;
     
     this.rfaceCenter = new double[this.rFs][3];
     for (int i = 0; i < 20; i++) {
