@@ -18,7 +18,7 @@ public class AirShip
 	public double									CX,	CY,	CZ;
 	public double									alpha,	beta,	ganma;
 
-	//中心から機首・機尾までの長さ (the lever of getShipEnergy and the ship's bound)
+	//中心から機首・機尾までの長さ (the lever of setShipEnergy and the ship's bound)
 	public final double								D = 520;
 
 	/**

@@ -1717,7 +1717,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private int dateW, dateH, opH;
 	private Graphics gDate;
 	private Font dateFont;
-	private DateFormat df1, df2;
+	private DateFormat dateFormat, timeFormat;
 
   // Game time and score
 	private long nowMSec, preMSec;
@@ -2186,9 +2186,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         c_HiScDay = "";
 
         //Date formats
-        df1 = DateFormat.getDateInstance(
+        dateFormat = DateFormat.getDateInstance(
             DateFormat.MEDIUM,Locale.JAPANESE);
-        df2 = DateFormat.getTimeInstance(
+        timeFormat = DateFormat.getTimeInstance(
             DateFormat.MEDIUM,Locale.JAPANESE);
 
         dateFont = new Font("Dialog",Font.PLAIN,11);
@@ -2671,7 +2671,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	 * 10-17 are long chains starting at the ±40000 edges at height 2000 and up.
 	 */
 	private void setCloud(){
-		int i,j,pt,len,k,parity;
+		int i,j,growDir,len,k,parity;
 		double theta;
 		clouds = 6*3;
 		int pointMax = 20;
@@ -2702,7 +2702,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				cloudR[i][0] = intRand(40)+100;
 				// 16777215 is 0xFFFFFF, which is white when read as packed RGB.
 				cloudCol[i][0] = 16777215;
-				pt = intRand(3);	//0:X軸方向成長 1:Z軸方向成長 2:Z軸反方向成長
+				growDir = intRand(3);	//0:X軸方向成長 1:Z軸方向成長 2:Z軸反方向成長
 				len = intRand(3)+1;		//同じ方向に伸ばす個数
 				// Theta lies in [-π/2, π/2), so cos is never negative and sx never goes below 0;
 				// case 2 is what grows the cloud toward -Z.
@@ -2710,7 +2710,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				for(j=1,k=0;j<cloudElems[i];){
 					int sx = (int)(cloudR[i][j-1]*Math.cos(theta));
 					int sy = (int)(cloudR[i][j-1]*Math.sin(theta));
-					switch(pt){
+					switch(growDir){
 					case 0:
 						// j stops at cloudElems[i], so the last run may be shorter than len.
 						for(k=0;k<len&&j!=cloudElems[i];j++,k++){
@@ -2742,10 +2742,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						break;
 					}
 					// An X run is always followed by a Z run, and a Z run by an X run.
-					if(pt==0){
-						pt = intRand(2)+1;
+					if(growDir==0){
+						growDir = intRand(2)+1;
 					}else{
-						pt = 0;
+						growDir = 0;
 					}
 					len = intRand(3)+1;
 					// Once the chain drops below the first sphere, theta ≥ 0 makes sy ≥ 0, so it
@@ -2843,456 +2843,456 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     private void setRoad()
     { // 道路、パイロン、ビル、箱形ビル、地形、岩石の配置と影の作成
         //標準道路
-        boolean[] t0vOnWall = {true, true, true, true, true, true};
-        boolean[] t0Transparent = {false, false, false, false, false, false};
-        int[][][] t0PixTextureCol = new int[6][][];
-        t0PixTextureCol[0] = pixWallCol[0];
-        t0PixTextureCol[1] = pixWallCol[1];
-        t0PixTextureCol[2] = pixWallCol[2];
-        t0PixTextureCol[3] = pixWallCol[3];
-        t0PixTextureCol[4] = pixWallCol[4];
+        boolean[] vOnWall = {true, true, true, true, true, true};
+        boolean[] vTransparent = {false, false, false, false, false, false};
+        int[][][] pixTextureCol = new int[6][][];
+        pixTextureCol[0] = pixWallCol[0];
+        pixTextureCol[1] = pixWallCol[1];
+        pixTextureCol[2] = pixWallCol[2];
+        pixTextureCol[3] = pixWallCol[3];
+        pixTextureCol[4] = pixWallCol[4];
         for (int i = 0; i < 36; i++)
         {
-            cube[i] = new Cube(200, 10, 50, i * 100, 5.0, 0.0, cubeFaceCol, t0vOnWall, t0Transparent, t0PixTextureCol);
+            cube[i] = new Cube(200, 10, 50, i * 100, 5.0, 0.0, cubeFaceCol, vOnWall, vTransparent, pixTextureCol);
         }
         // Every road point sits at this base height plus an offset. The offsets climb to +3400
         // around cubes 45–77 and come back to 0, and cubes 130–136 climb again to +2700. Cubes 53
         // and 54 share X and Z, which makes the zero-length case below necessary.
-        double t0y = 200;
+        double roadBaseY = 200;
         cubeX[0] = 0;
-        cubeY[0] = t0y;
+        cubeY[0] = roadBaseY;
         cubeZ[0] = -1750;
         cubeX[1] = -500;
-        cubeY[1] = t0y;
+        cubeY[1] = roadBaseY;
         cubeZ[1] = -1750;
         cubeX[2] = -1000;
-        cubeY[2] = t0y;
+        cubeY[2] = roadBaseY;
         cubeZ[2] = -1750;
         cubeX[3] = -1500;
-        cubeY[3] = t0y;
+        cubeY[3] = roadBaseY;
         cubeZ[3] = -1750;
         cubeX[4] = -2000;
-        cubeY[4] = t0y;
+        cubeY[4] = roadBaseY;
         cubeZ[4] = -1750;
         cubeX[5] = -2500;
-        cubeY[5] = t0y;
+        cubeY[5] = roadBaseY;
         cubeZ[5] = -1750;
         cubeX[6] = -3000;
-        cubeY[6] = t0y;
+        cubeY[6] = roadBaseY;
         cubeZ[6] = -1800;
         cubeX[7] = -3500;
-        cubeY[7] = t0y;
+        cubeY[7] = roadBaseY;
         cubeZ[7] = -1850;
         cubeX[8] = -4000;
-        cubeY[8] = t0y;
+        cubeY[8] = roadBaseY;
         cubeZ[8] = -1950;
         cubeX[9] = -4500;
-        cubeY[9] = t0y;
+        cubeY[9] = roadBaseY;
         cubeZ[9] = -2100;
         cubeX[10] = -5000;
-        cubeY[10] = t0y;
+        cubeY[10] = roadBaseY;
         cubeZ[10] = -2250;
         cubeX[11] = -5500;
-        cubeY[11] = t0y;
+        cubeY[11] = roadBaseY;
         cubeZ[11] = -2450;
         cubeX[12] = -6000;
-        cubeY[12] = t0y;
+        cubeY[12] = roadBaseY;
         cubeZ[12] = -2500;
         cubeX[13] = -6500;
-        cubeY[13] = t0y;
+        cubeY[13] = roadBaseY;
         cubeZ[13] = -2350;
         cubeX[14] = -6900;
-        cubeY[14] = t0y;
+        cubeY[14] = roadBaseY;
         cubeZ[14] = -2050;
         cubeX[15] = -7150;
-        cubeY[15] = t0y;
+        cubeY[15] = roadBaseY;
         cubeZ[15] = -1700;
         cubeX[16] = -7500;
-        cubeY[16] = t0y;
+        cubeY[16] = roadBaseY;
         cubeZ[16] = -1300;
         cubeX[17] = -7800;
-        cubeY[17] = t0y;
+        cubeY[17] = roadBaseY;
         cubeZ[17] = -900;
         cubeX[18] = -8150;
-        cubeY[18] = t0y;
+        cubeY[18] = roadBaseY;
         cubeZ[18] = -500;
         cubeX[19] = -8500;
-        cubeY[19] = t0y;
+        cubeY[19] = roadBaseY;
         cubeZ[19] = -100;
         cubeX[20] = -9000;
-        cubeY[20] = t0y;
+        cubeY[20] = roadBaseY;
         cubeZ[20] = 0;
         cubeX[21] = -9500;
-        cubeY[21] = t0y;
+        cubeY[21] = roadBaseY;
         cubeZ[21] = -50;
         cubeX[22] = -10000;
-        cubeY[22] = t0y;
+        cubeY[22] = roadBaseY;
         cubeZ[22] = -250;
         cubeX[23] = -10500;
-        cubeY[23] = t0y;
+        cubeY[23] = roadBaseY;
         cubeZ[23] = -550;
         cubeX[24] = -11000;
-        cubeY[24] = t0y;
+        cubeY[24] = roadBaseY;
         cubeZ[24] = -1000;
         cubeX[25] = -11500;
-        cubeY[25] = t0y;
+        cubeY[25] = roadBaseY;
         cubeZ[25] = -1350;
         cubeX[26] = -12000;
-        cubeY[26] = t0y;
+        cubeY[26] = roadBaseY;
         cubeZ[26] = -1500;
         cubeX[27] = -12500;
-        cubeY[27] = t0y;
+        cubeY[27] = roadBaseY;
         cubeZ[27] = -1400;
         cubeX[28] = -13000;
-        cubeY[28] = t0y;
+        cubeY[28] = roadBaseY;
         cubeZ[28] = -1200;
         cubeX[29] = -13500;
-        cubeY[29] = t0y;
+        cubeY[29] = roadBaseY;
         cubeZ[29] = -900;
         cubeX[30] = -14000;
-        cubeY[30] = t0y;
+        cubeY[30] = roadBaseY;
         cubeZ[30] = -650;
         cubeX[31] = -14500;
-        cubeY[31] = t0y;
+        cubeY[31] = roadBaseY;
         cubeZ[31] = -350;
         cubeX[32] = -15000;
-        cubeY[32] = t0y;
+        cubeY[32] = roadBaseY;
         cubeZ[32] = -50;
         cubeX[33] = -15500;
-        cubeY[33] = t0y;
+        cubeY[33] = roadBaseY;
         cubeZ[33] = 200;
         cubeX[34] = -16000;
-        cubeY[34] = t0y;
+        cubeY[34] = roadBaseY;
         cubeZ[34] = 450;
         cubeX[35] = -16500;
-        cubeY[35] = t0y;
+        cubeY[35] = roadBaseY;
         cubeZ[35] = 700;
         cubeX[36] = -17000;
-        cubeY[36] = t0y;
+        cubeY[36] = roadBaseY;
         cubeZ[36] = 950;
         cubeX[37] = -17500;
-        cubeY[37] = t0y;
+        cubeY[37] = roadBaseY;
         cubeZ[37] = 1200;
         cubeX[38] = -18000;
-        cubeY[38] = t0y;
+        cubeY[38] = roadBaseY;
         cubeZ[38] = 1350;
         cubeX[39] = -18500;
-        cubeY[39] = t0y;
+        cubeY[39] = roadBaseY;
         cubeZ[39] = 1500;
         cubeX[40] = -19000;
-        cubeY[40] = t0y;
+        cubeY[40] = roadBaseY;
         cubeZ[40] = 1600;
         cubeX[41] = -19500;
-        cubeY[41] = t0y;
+        cubeY[41] = roadBaseY;
         cubeZ[41] = 1700;
         cubeX[42] = -20000;
-        cubeY[42] = t0y;
+        cubeY[42] = roadBaseY;
         cubeZ[42] = 1800;
         cubeX[43] = -20500;
-        cubeY[43] = t0y;
+        cubeY[43] = roadBaseY;
         cubeZ[43] = 1900;
         cubeX[44] = -21000;
-        cubeY[44] = t0y;
+        cubeY[44] = roadBaseY;
         cubeZ[44] = 2000;
         cubeX[45] = -21500;
-        cubeY[45] = t0y + 20;
+        cubeY[45] = roadBaseY + 20;
         cubeZ[45] = 2100;
         cubeX[46] = -22000;
-        cubeY[46] = t0y + 50;
+        cubeY[46] = roadBaseY + 50;
         cubeZ[46] = 2200;
         cubeX[47] = -22500;
-        cubeY[47] = t0y + 100;
+        cubeY[47] = roadBaseY + 100;
         cubeZ[47] = 2300;
         cubeX[48] = -23000;
-        cubeY[48] = t0y + 150;
+        cubeY[48] = roadBaseY + 150;
         cubeZ[48] = 2400;
         cubeX[49] = -23500;
-        cubeY[49] = t0y + 230;
+        cubeY[49] = roadBaseY + 230;
         cubeZ[49] = 2500;
         cubeX[50] = -24000;
-        cubeY[50] = t0y + 400;
+        cubeY[50] = roadBaseY + 400;
         cubeZ[50] = 2600;
         cubeX[51] = -24400;
-        cubeY[51] = t0y + 700;
+        cubeY[51] = roadBaseY + 700;
         cubeZ[51] = 2680;
         cubeX[52] = -24650;
-        cubeY[52] = t0y + 1150;
+        cubeY[52] = roadBaseY + 1150;
         cubeZ[52] = 2730;
         cubeX[53] = -24800;
-        cubeY[53] = t0y + 1700;
+        cubeY[53] = roadBaseY + 1700;
         cubeZ[53] = 2760;
         cubeX[54] = -24800;
-        cubeY[54] = t0y + 2200;
+        cubeY[54] = roadBaseY + 2200;
         cubeZ[54] = 2760;
         cubeX[55] = -24600;
-        cubeY[55] = t0y + 2650;
+        cubeY[55] = roadBaseY + 2650;
         cubeZ[55] = 2720;
         cubeX[56] = -24200;
-        cubeY[56] = t0y + 3050;
+        cubeY[56] = roadBaseY + 3050;
         cubeZ[56] = 2640;
         cubeX[57] = -23750;
-        cubeY[57] = t0y + 3300;
+        cubeY[57] = roadBaseY + 3300;
         cubeZ[57] = 2550;
         cubeX[58] = -23250;
-        cubeY[58] = t0y + 3400;
+        cubeY[58] = roadBaseY + 3400;
         cubeZ[58] = 2450;
         cubeX[59] = -22750;
-        cubeY[59] = t0y + 3350;
+        cubeY[59] = roadBaseY + 3350;
         cubeZ[59] = 2350;
         cubeX[60] = -22300;
-        cubeY[60] = t0y + 3100;
+        cubeY[60] = roadBaseY + 3100;
         cubeZ[60] = 2260;
         cubeX[61] = -22000;
-        cubeY[61] = t0y + 2700;
+        cubeY[61] = roadBaseY + 2700;
         cubeZ[61] = 2200;
         cubeX[62] = -21700;
-        cubeY[62] = t0y + 2300;
+        cubeY[62] = roadBaseY + 2300;
         cubeZ[62] = 2140;
         cubeX[63] = -21450;
-        cubeY[63] = t0y + 1850;
+        cubeY[63] = roadBaseY + 1850;
         cubeZ[63] = 2090;
         cubeX[64] = -21200;
-        cubeY[64] = t0y + 1400;
+        cubeY[64] = roadBaseY + 1400;
         cubeZ[64] = 2040;
         cubeX[65] = -20800;
-        cubeY[65] = t0y + 1000;
+        cubeY[65] = roadBaseY + 1000;
         cubeZ[65] = 1960;
         cubeX[66] = -20350;
-        cubeY[66] = t0y + 750;
+        cubeY[66] = roadBaseY + 750;
         cubeZ[66] = 1870;
         cubeX[67] = -19850;
-        cubeY[67] = t0y + 600;
+        cubeY[67] = roadBaseY + 600;
         cubeZ[67] = 1770;
         cubeX[68] = -19400;
-        cubeY[68] = t0y + 500;
+        cubeY[68] = roadBaseY + 500;
         cubeZ[68] = 1680;
         cubeX[69] = -18950;
-        cubeY[69] = t0y + 450;
+        cubeY[69] = roadBaseY + 450;
         cubeZ[69] = 1590;
         cubeX[70] = -18500;
-        cubeY[70] = t0y + 400;
+        cubeY[70] = roadBaseY + 400;
         cubeZ[70] = 1500;
         cubeX[71] = -18000;
-        cubeY[71] = t0y + 350;
+        cubeY[71] = roadBaseY + 350;
         cubeZ[71] = 1550;
         cubeX[72] = -17500;
-        cubeY[72] = t0y + 300;
+        cubeY[72] = roadBaseY + 300;
         cubeZ[72] = 1550;
         cubeX[73] = -17000;
-        cubeY[73] = t0y + 250;
+        cubeY[73] = roadBaseY + 250;
         cubeZ[73] = 1600;
         cubeX[74] = -16500;
-        cubeY[74] = t0y + 200;
+        cubeY[74] = roadBaseY + 200;
         cubeZ[74] = 1650;
         cubeX[75] = -16000;
-        cubeY[75] = t0y + 150;
+        cubeY[75] = roadBaseY + 150;
         cubeZ[75] = 1750;
         cubeX[76] = -15500;
-        cubeY[76] = t0y + 100;
+        cubeY[76] = roadBaseY + 100;
         cubeZ[76] = 1850;
         cubeX[77] = -15000;
-        cubeY[77] = t0y + 50;
+        cubeY[77] = roadBaseY + 50;
         cubeZ[77] = 2000;
         cubeX[78] = -14500;
-        cubeY[78] = t0y;
+        cubeY[78] = roadBaseY;
         cubeZ[78] = 2100;
         cubeX[79] = -14000;
-        cubeY[79] = t0y;
+        cubeY[79] = roadBaseY;
         cubeZ[79] = 2200;
         cubeX[80] = -13500;
-        cubeY[80] = t0y;
+        cubeY[80] = roadBaseY;
         cubeZ[80] = 2250;
         cubeX[81] = -13000;
-        cubeY[81] = t0y;
+        cubeY[81] = roadBaseY;
         cubeZ[81] = 2250;
         cubeX[82] = -12500;
-        cubeY[82] = t0y;
+        cubeY[82] = roadBaseY;
         cubeZ[82] = 2250;
         cubeX[83] = -12000;
-        cubeY[83] = t0y;
+        cubeY[83] = roadBaseY;
         cubeZ[83] = 2250;
         cubeX[84] = -11500;
-        cubeY[84] = t0y;
+        cubeY[84] = roadBaseY;
         cubeZ[84] = 2250;
         cubeX[85] = -11000;
-        cubeY[85] = t0y;
+        cubeY[85] = roadBaseY;
         cubeZ[85] = 2230;
         cubeX[86] = -10500;
-        cubeY[86] = t0y;
+        cubeY[86] = roadBaseY;
         cubeZ[86] = 2200;
         cubeX[87] = -10000;
-        cubeY[87] = t0y;
+        cubeY[87] = roadBaseY;
         cubeZ[87] = 2150;
         cubeX[88] = -9500;
-        cubeY[88] = t0y;
+        cubeY[88] = roadBaseY;
         cubeZ[88] = 2100;
         cubeX[89] = -9000;
-        cubeY[89] = t0y;
+        cubeY[89] = roadBaseY;
         cubeZ[89] = 2000;
         cubeX[90] = -8500;
-        cubeY[90] = t0y;
+        cubeY[90] = roadBaseY;
         cubeZ[90] = 1900;
         cubeX[91] = -8000;
-        cubeY[91] = t0y;
+        cubeY[91] = roadBaseY;
         cubeZ[91] = 1800;
         cubeX[92] = -7500;
-        cubeY[92] = t0y;
+        cubeY[92] = roadBaseY;
         cubeZ[92] = 1700;
         cubeX[93] = -7000;
-        cubeY[93] = t0y;
+        cubeY[93] = roadBaseY;
         cubeZ[93] = 1600;
         cubeX[94] = -6500;
-        cubeY[94] = t0y;
+        cubeY[94] = roadBaseY;
         cubeZ[94] = 1500;
         cubeX[95] = -6000;
-        cubeY[95] = t0y;
+        cubeY[95] = roadBaseY;
         cubeZ[95] = 1500;
         cubeX[96] = -5500;
-        cubeY[96] = t0y;
+        cubeY[96] = roadBaseY;
         cubeZ[96] = 1500;
         cubeX[97] = -5000;
-        cubeY[97] = t0y;
+        cubeY[97] = roadBaseY;
         cubeZ[97] = 1500;
         cubeX[98] = -4500;
-        cubeY[98] = t0y;
+        cubeY[98] = roadBaseY;
         cubeZ[98] = 1500;
         cubeX[99] = -4000;
-        cubeY[99] = t0y;
+        cubeY[99] = roadBaseY;
         cubeZ[99] = 1500;
         cubeX[100] = -3500;
-        cubeY[100] = t0y;
+        cubeY[100] = roadBaseY;
         cubeZ[100] = 1500;
         cubeX[101] = -3000;
-        cubeY[101] = t0y;
+        cubeY[101] = roadBaseY;
         cubeZ[101] = 1500;
         cubeX[102] = -2500;
-        cubeY[102] = t0y;
+        cubeY[102] = roadBaseY;
         cubeZ[102] = 1550;
         cubeX[103] = -2000;
-        cubeY[103] = t0y;
+        cubeY[103] = roadBaseY;
         cubeZ[103] = 1600;
         cubeX[104] = -1500;
-        cubeY[104] = t0y;
+        cubeY[104] = roadBaseY;
         cubeZ[104] = 1650;
         cubeX[105] = -1000;
-        cubeY[105] = t0y;
+        cubeY[105] = roadBaseY;
         cubeZ[105] = 1700;
         cubeX[106] = -500;
-        cubeY[106] = t0y;
+        cubeY[106] = roadBaseY;
         cubeZ[106] = 1750;
         cubeX[107] = 0;
-        cubeY[107] = t0y;
+        cubeY[107] = roadBaseY;
         cubeZ[107] = 1750;
         cubeX[108] = 500;
-        cubeY[108] = t0y;
+        cubeY[108] = roadBaseY;
         cubeZ[108] = 1750;
         cubeX[109] = 1000;
-        cubeY[109] = t0y;
+        cubeY[109] = roadBaseY;
         cubeZ[109] = 1750;
         cubeX[110] = 1500;
-        cubeY[110] = t0y;
+        cubeY[110] = roadBaseY;
         cubeZ[110] = 1700;
         cubeX[111] = 2000;
-        cubeY[111] = t0y;
+        cubeY[111] = roadBaseY;
         cubeZ[111] = 1650;
         cubeX[112] = 2500;
-        cubeY[112] = t0y;
+        cubeY[112] = roadBaseY;
         cubeZ[112] = 1500;
         cubeX[113] = 3000;
-        cubeY[113] = t0y;
+        cubeY[113] = roadBaseY;
         cubeZ[113] = 1350;
         cubeX[114] = 3450;
-        cubeY[114] = t0y;
+        cubeY[114] = roadBaseY;
         cubeZ[114] = 1100;
         cubeX[115] = 3850;
-        cubeY[115] = t0y;
+        cubeY[115] = roadBaseY;
         cubeZ[115] = 700;
         cubeX[116] = 4000;
-        cubeY[116] = t0y;
+        cubeY[116] = roadBaseY;
         cubeZ[116] = 200;
         cubeX[117] = 4000;
-        cubeY[117] = t0y;
+        cubeY[117] = roadBaseY;
         cubeZ[117] = -300;
         cubeX[118] = 3800;
-        cubeY[118] = t0y;
+        cubeY[118] = roadBaseY;
         cubeZ[118] = -800;
         cubeX[119] = 3500;
-        cubeY[119] = t0y;
+        cubeY[119] = roadBaseY;
         cubeZ[119] = -1200;
         cubeX[120] = 3000;
-        cubeY[120] = t0y;
+        cubeY[120] = roadBaseY;
         cubeZ[120] = -1600;
         cubeX[121] = 2500;
-        cubeY[121] = t0y;
+        cubeY[121] = roadBaseY;
         cubeZ[121] = -1650;
         cubeX[122] = 2000;
-        cubeY[122] = t0y;
+        cubeY[122] = roadBaseY;
         cubeZ[122] = -1700;
         cubeX[123] = 1500;
-        cubeY[123] = t0y;
+        cubeY[123] = roadBaseY;
         cubeZ[123] = -1750;
         cubeX[124] = 1000;
-        cubeY[124] = t0y;
+        cubeY[124] = roadBaseY;
         cubeZ[124] = -1750;
         cubeX[125] = 500;
-        cubeY[125] = t0y;
+        cubeY[125] = roadBaseY;
         cubeZ[125] = -1750;
         cubeX[126] = 0;
-        cubeY[126] = t0y;
+        cubeY[126] = roadBaseY;
         cubeZ[126] = -1750;
         cubeX[127] = -500;
-        cubeY[127] = t0y;
+        cubeY[127] = roadBaseY;
         cubeZ[127] = -1750;
         cubeX[128] = -1000;
-        cubeY[128] = t0y;
+        cubeY[128] = roadBaseY;
         cubeZ[128] = -1750;
         cubeX[129] = -1500;
-        cubeY[129] = t0y;
+        cubeY[129] = roadBaseY;
         cubeZ[129] = -1750;
         cubeX[130] = -2000;
-        cubeY[130] = t0y + 100;
+        cubeY[130] = roadBaseY + 100;
         cubeZ[130] = -1750;
         cubeX[131] = -2500;
-        cubeY[131] = t0y + 400;
+        cubeY[131] = roadBaseY + 400;
         cubeZ[131] = -1750;
         cubeX[132] = -2900;
-        cubeY[132] = t0y + 800;
+        cubeY[132] = roadBaseY + 800;
         cubeZ[132] = -1750;
         cubeX[133] = -3200;
-        cubeY[133] = t0y + 1200;
+        cubeY[133] = roadBaseY + 1200;
         cubeZ[133] = -1750;
         cubeX[134] = -3400;
-        cubeY[134] = t0y + 1700;
+        cubeY[134] = roadBaseY + 1700;
         cubeZ[134] = -1750;
         cubeX[135] = -3600;
-        cubeY[135] = t0y + 2200;
+        cubeY[135] = roadBaseY + 2200;
         cubeZ[135] = -1750;
         cubeX[136] = -3800;
-        cubeY[136] = t0y + 2700;
+        cubeY[136] = roadBaseY + 2700;
         cubeZ[136] = -1750;
         // 隣のキューブへの向きから方位角と仰角を求める
         for (int i = 0; i < 137; i++)
         {
             if (i < 136)
             {
-                double dbl1 = cubeX[i + 1] - cubeX[i];
+                double dx = cubeX[i + 1] - cubeX[i];
                 double dbl2 = 0;
-                double dbl3 = cubeZ[i + 1] - cubeZ[i];
-                double distReChkBetaBase = distancePP(dbl1, dbl2, dbl3);
+                double dz = cubeZ[i + 1] - cubeZ[i];
+                double horizDist = distancePP(dx, dbl2, dz);
                 // The road from cube 53 to cube 54 has the same X and Z, so this branch handles
                 // that vertical segment. It keeps the previous heading and sets the climb to π/2.
                 // If the zero-length step came at cube 0, there would be no previous heading to
                 // copy.
-                if (distReChkBetaBase == 0)
+                if (horizDist == 0)
                 {// 水平距離が0なら直前の方位角を使い、垂直とする
                     cubeBeta[i] = cubeBeta[i - 1];
                     cubeGanma[i] = Math.PI / 2;
                 } else
                 { // 通常処理
-                    cubeBeta[i] = aCos(dbl1, distReChkBetaBase, dbl3);
+                    cubeBeta[i] = aCos(dx, horizDist, dz);
                     // Climb angle is atan of the rise over the horizontal length. From cube 49 to
                     // cube 50, the rise is 170 over about 509.9, so the angle is about 0.322 rad.
-                    cubeGanma[i] = Math.atan((cubeY[i + 1] - cubeY[i]) / distReChkBetaBase);
+                    cubeGanma[i] = Math.atan((cubeY[i + 1] - cubeY[i]) / horizDist);
                 }
             } else
             { // 最後のキューブは直前の角度を引き継ぐ
@@ -3317,15 +3317,15 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         isIncline[12] = true;
         isIncline[13] = false;
         // ゲートの方位角を2点の位置から求める
-        double pylonBetaOf6 = -12000;
-        double pylonGanmaOf6 = -500;
-        double pylonBetaOf7 = -20000;
-        double pylonGanmaOf7 = 1500;
-        double distFrom6To7 = distancePP(pylonBetaOf6 - pylonBetaOf7, 0, pylonGanmaOf6 - pylonGanmaOf7);
+        double pylon4X = -12000;
+        double pylon4Z = -500;
+        double pylon5X = -20000;
+        double pylon5Z = 1500;
+        double distFrom4To5 = distancePP(pylon4X - pylon5X, 0, pylon4Z - pylon5Z);
         // Angle of the line from (-20000, 1500) to (-12000, -500), turned back a quarter turn.
         // That line spans 8000 in X and -2000 in Z, a length of about 8246. pylon[5], pylon[6] and
         // pylonBeta[5], pylonBeta[6] all take this value.
-        gateBeta = aCos(pylonBetaOf6 - pylonBetaOf7, distFrom6To7, pylonGanmaOf6 - pylonGanmaOf7) - Math.PI / 2;
+        gateBeta = aCos(pylon4X - pylon5X, distFrom4To5, pylon4Z - pylon5Z) - Math.PI / 2;
         // 4.712… is 3π/2 and 1.570… is π/2. Each pylonBeta entry repeats the last constructor
         // argument of the matching pylon, so the two lists must be edited together.
         pylonBeta[0] = 4.71238898038469;
@@ -3346,12 +3346,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         pylon[1] = new Pylon(1, 0x889999, true, 0, -1500, 1.5707963267948966);
         pylon[2] = new Pylon(2, 0xff0000,  false, -6000, -1500, 0);
         pylon[3] = new Pylon(3, 0xff0000,  false, -9000, -1000, 0);
-        pylon[4] = new Pylon(4, 0xff0000, false, pylonBetaOf6, pylonGanmaOf6, 0);
-        pylon[5] = new Pylon(5, 0xff0000, true, pylonBetaOf7, pylonGanmaOf7, gateBeta);
+        pylon[4] = new Pylon(4, 0xff0000, false, pylon4X, pylon4Z, 0);
+        pylon[5] = new Pylon(5, 0xff0000, true, pylon5X, pylon5Z, gateBeta);
         // Placed 500 from pylon 5 along (cos gateBeta, -sin gateBeta), the same direction
         // convention the trigoPlus/trigoMin pairs use, and turned half a turn so the two gate
         // posts face each other.
-        pylon[6] = new Pylon(6, 0xff0000, true, pylonBetaOf7 + 500 * Math.cos(gateBeta), pylonGanmaOf7 - 500 * Math.sin(gateBeta), gateBeta + Math.PI);
+        pylon[6] = new Pylon(6, 0xff0000, true, pylon5X + 500 * Math.cos(gateBeta), pylon5Z - 500 * Math.sin(gateBeta), gateBeta + Math.PI);
         pylon[7] = new Pylon(7, 0xff0000, true, -12000, 2000, 4.71238898038469);
         pylon[8] = new Pylon(8, 0xff0000, true, -12000, 2500, 1.5707963267948966);
         pylon[9] = new Pylon(9, 0xff0000, true, -6000, 1250, 4.71238898038469);
@@ -3362,10 +3362,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         //パイロン影関連
         for (int s = 0; s < pylons; s++)
         {
-            Polygon[] t0PolySet = new Polygon[pylon[s].Fs];
-            int[] t0FaceNoSet = new int[pylon[s].Fs];
+            Polygon[] polySet = new Polygon[pylon[s].Fs];
+            int[] faceNoSet = new int[pylon[s].Fs];
             pylonFaceShadowNo[s] = new int[pylon[s].Fs];
-            int t0ShadowId = 0;
+            int shadowId = 0;
             for (int f = 0; f < pylon[s].Fs; f++)
             { //s機のf番目のface面
                 Face s_face = pylon[s].faces[f];
@@ -3373,34 +3373,34 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 if ((RayL * s_face.nx + RayM * s_face.ny + RayN * s_face.nz) >= 0)
                 {continue;}
                 //以下、頂点を日差しの方向に沿って地面へ射影
-                int[] t0shadowVertices_X = new int[s_face.vn];
-                int[] t0shadowVertices_Z = new int[s_face.vn];
+                int[] shadowVertices_X = new int[s_face.vn];
+                int[] shadowVertices_Z = new int[s_face.vn];
                 for (int n = 0; n < s_face.vn; n++)
                 {
                     // Ground projection along the sun ray, giving x + ry and z - ry (see RayL).
                     // The resulting Polygon stores the ground Z in its y coordinates, and every
                     // shadow test below reads it that way.
-                    t0shadowVertices_X[n] = (int) (-RayL * s_face.v[n].ry / RayM + s_face.v[n].rx);
-                    t0shadowVertices_Z[n] = (int) (-RayN * s_face.v[n].ry / RayM + s_face.v[n].rz);
+                    shadowVertices_X[n] = (int) (-RayL * s_face.v[n].ry / RayM + s_face.v[n].rx);
+                    shadowVertices_Z[n] = (int) (-RayN * s_face.v[n].ry / RayM + s_face.v[n].rz);
                 }
-                t0PolySet[t0ShadowId] = new Polygon(t0shadowVertices_X, t0shadowVertices_Z, s_face.vn);
-                t0FaceNoSet[t0ShadowId] = f;
+                polySet[shadowId] = new Polygon(shadowVertices_X, shadowVertices_Z, s_face.vn);
+                faceNoSet[shadowId] = f;
                 // Lit faces get a two-way mapping: pylonFaceNo maps a shadow index to its face,
                 // and this array maps the face back to its shadow index. Entries for skipped faces
                 // stay 0, which is also a real shadow index, so read them only for faces that
                 // passed the lit test.
-                pylonFaceShadowNo[s][f] = t0ShadowId;
-                t0ShadowId++;
+                pylonFaceShadowNo[s][f] = shadowId;
+                shadowId++;
             }
-            polyPylonShadow[s] = new Polygon[t0ShadowId];
-            pylonFaceNo[s] = new int[t0ShadowId];
-            pylonShadowCenterX[s] = new double[t0ShadowId];
-            pylonShadowCenterZ[s] = new double[t0ShadowId];
-            pylonShadows[s] = t0ShadowId;
-            for (int i = 0; i < t0ShadowId; i++)
+            polyPylonShadow[s] = new Polygon[shadowId];
+            pylonFaceNo[s] = new int[shadowId];
+            pylonShadowCenterX[s] = new double[shadowId];
+            pylonShadowCenterZ[s] = new double[shadowId];
+            pylonShadows[s] = shadowId;
+            for (int i = 0; i < shadowId; i++)
             {
-                polyPylonShadow[s][i] = t0PolySet[i];
-                pylonFaceNo[s][i] = t0FaceNoSet[i];
+                polyPylonShadow[s][i] = polySet[i];
+                pylonFaceNo[s][i] = faceNoSet[i];
                 for (int n = 0; n < polyPylonShadow[s][i].npoints; n++)
                 { //全頂点座標の平均値を重心とする
                     pylonShadowCenterX[s][i] += (double) polyPylonShadow[s][i].xpoints[n] / polyPylonShadow[s][i].npoints;
@@ -3443,30 +3443,30 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         // ビルディングエリア設定
         bldg = new Building[15];
         bldgs = 15;
-        int t0B = 12, t0H = 40, t0W = 30, t0LSHdAlpha = 0;
-        double t0BldgX = 0, t0BldgZ = -20000, t0Beta = Math.PI;
-        int[] t0FaceColor0 = {0xddeeee, 0xff0000, 0xdddddd};
-        bldg[0] = new Building(t0B, t0H, t0W, t0BldgX, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
+        int groundY = 0;
+        double bldgX = 0, bldgZ = -20000, bldgBeta = Math.PI;
+        int[] bldgFaceCol = {0xddeeee, 0xff0000, 0xdddddd};
+        bldg[0] = new Building(bldgStairs, bldgW, bldgD, bldgX, groundY, bldgZ, bldgBeta, bldgFaceCol);
         // The -= inside each argument moves the building before it is built. X runs 0, -1000,
         // -2000, then jumps to -4000, then steps by 1000 down to -14000. All 14 stand at Z -20000.
-        bldg[1] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[2] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[3] = new Building(t0B, t0H, t0W, t0BldgX -= 2000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[4] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[5] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[6] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[7] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[8] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[9] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[10] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[11] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[12] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
-        bldg[13] = new Building(t0B, t0H, t0W, t0BldgX -= 1000, t0LSHdAlpha, t0BldgZ, t0Beta, t0FaceColor0);
+        bldg[1] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[2] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[3] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 2000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[4] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[5] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[6] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[7] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[8] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[9] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[10] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[11] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[12] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
+        bldg[13] = new Building(bldgStairs, bldgW, bldgD, bldgX -= 1000, groundY, bldgZ, bldgBeta, bldgFaceCol);
         // 同じ色配列を書き換えて使う
-        t0FaceColor0[0] = 0xeeeeee;
-        t0FaceColor0[1] = 0x0000ff;
-        t0FaceColor0[2] = 0xdddddd;
-        bldg[14] = new Building(4, 800, 600, 0.0, t0LSHdAlpha, -5000.0, t0Beta, t0FaceColor0);
+        bldgFaceCol[0] = 0xeeeeee;
+        bldgFaceCol[1] = 0x0000ff;
+        bldgFaceCol[2] = 0xdddddd;
+        bldg[14] = new Building(4, 800, 600, 0.0, groundY, -5000.0, bldgBeta, bldgFaceCol);
         this.polyBldg = new Polygon[bldgs];
         this.polyBldgAllowance = new Polygon[bldgs];
         this.polyBldgCar = new Polygon[bldgs];
@@ -3482,7 +3482,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         this.bldgShadowOnBldgFs = new int[bldgs][];
         this.bldgShadowOnBldgFaceNo = new int[bldgs][][];
         this.bldgShadowOnBldgBldgNo = new int[bldgs][][];
-        Area[] areaGingBldg = new Area[bldgs];
+        Area[] areaBldgAllShadow = new Area[bldgs];
         this.areaBldgShipShadow = new Area[bldgs];
         this.areaBldgCraftShadow = new Area[bldgs];
         int[] bX = new int[4];
@@ -3554,37 +3554,37 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             bZ[3] = (int) (bldg[i].vertices[3].rz + craft.maxR * trigo90HyakyakuMin - craft.maxR * trigoMin);
             polyBldgCraft[i] = new Polygon(bX, bZ, 4);//宇宙船域形成
             //ビルの影Polygon作成
-            Polygon[] t0PolySet = new Polygon[bldg[i].Fs];
-            int[] t0FaceNoSet = new int[bldg[i].Fs];
+            Polygon[] polySet = new Polygon[bldg[i].Fs];
+            int[] faceNoSet = new int[bldg[i].Fs];
             bldgFaceShadowNo[i] = new int[bldg[i].Fs];
-            int t0ShadowId = 0;
+            int shadowId = 0;
             for (int f = 0; f < bldg[i].Fs; f++)
             { //i棟のf番目のface面
                 Face i_face = bldg[i].faces[f];
                 // 日差しを受ける面のみ影を投影する
                 if ((RayL * i_face.nx + RayM * i_face.ny + RayN * i_face.nz) >= 0)
                 {continue;}
-                int[] t0shadowVertices_X = new int[i_face.vn];
-                int[] t0shadowVertices_Z = new int[i_face.vn];
+                int[] shadowVertices_X = new int[i_face.vn];
+                int[] shadowVertices_Z = new int[i_face.vn];
                 for (int n = 0; n < i_face.vn; n++)
                 {
-                    t0shadowVertices_X[n] = (int) (-RayL * i_face.v[n].ry / RayM + i_face.v[n].rx);
-                    t0shadowVertices_Z[n] = (int) (-RayN * i_face.v[n].ry / RayM + i_face.v[n].rz);
+                    shadowVertices_X[n] = (int) (-RayL * i_face.v[n].ry / RayM + i_face.v[n].rx);
+                    shadowVertices_Z[n] = (int) (-RayN * i_face.v[n].ry / RayM + i_face.v[n].rz);
                 }
-                t0PolySet[t0ShadowId] = new Polygon(t0shadowVertices_X, t0shadowVertices_Z, i_face.vn);
-                t0FaceNoSet[t0ShadowId] = f;
-                bldgFaceShadowNo[i][f] = t0ShadowId;
-                t0ShadowId++;
+                polySet[shadowId] = new Polygon(shadowVertices_X, shadowVertices_Z, i_face.vn);
+                faceNoSet[shadowId] = f;
+                bldgFaceShadowNo[i][f] = shadowId;
+                shadowId++;
             }
-            polyBldgShadow[i] = new Polygon[t0ShadowId];
-            bldgFaceNo[i] = new int[t0ShadowId];
-            bldgShadowCenterX[i] = new double[t0ShadowId];
-            bldgShadowCenterZ[i] = new double[t0ShadowId];
-            bldgShadows[i] = t0ShadowId;
-            for (int f = 0; f < t0ShadowId; f++)
+            polyBldgShadow[i] = new Polygon[shadowId];
+            bldgFaceNo[i] = new int[shadowId];
+            bldgShadowCenterX[i] = new double[shadowId];
+            bldgShadowCenterZ[i] = new double[shadowId];
+            bldgShadows[i] = shadowId;
+            for (int f = 0; f < shadowId; f++)
             {
-                polyBldgShadow[i][f] = t0PolySet[f];
-                bldgFaceNo[i][f] = t0FaceNoSet[f];
+                polyBldgShadow[i][f] = polySet[f];
+                bldgFaceNo[i][f] = faceNoSet[f];
                 for (int n = 0; n < polyBldgShadow[i][f].npoints; n++)
                 { //全頂点座標の平均値を重心とする
                     // These sums accumulate into freshly allocated, zero-filled arrays, so the
@@ -3594,90 +3594,90 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 }
             }
             // 影全体のArea
-            areaGingBldg[i] = new Area();
+            areaBldgAllShadow[i] = new Area();
             for (int f = 0; f < bldgShadows[i]; f++)
             {
-                areaGingBldg[i].add(new Area(polyBldgShadow[i][f]));
+                areaBldgAllShadow[i].add(new Area(polyBldgShadow[i][f]));
             }
             //以下、飛行船用Polygonを屋根の高さから射影した影のArea
             // ４側面と屋根面
-            Polygon[] t0PolyS2 = new Polygon[5];
-            int[] t0arrX = new int[4];
-            int[] t0arrZ = new int[4];
-            t0arrX[0] = polyBldgShip[i].xpoints[0];
-            t0arrZ[0] = polyBldgShip[i].ypoints[0];
+            Polygon[] polyS2 = new Polygon[5];
+            int[] arrX = new int[4];
+            int[] arrZ = new int[4];
+            arrX[0] = polyBldgShip[i].xpoints[0];
+            arrZ[0] = polyBldgShip[i].ypoints[0];
             // Projecting a roof-height point moves it by (+height, -height), following the ray
             // ratios. A height of 40 shifts a corner 40 in X and -40 in Z.
-            t0arrX[1] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[0]);
-            t0arrZ[1] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[0]);
-            t0arrX[2] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[3]);
-            t0arrZ[2] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[3]);
-            t0arrX[3] = polyBldgShip[i].xpoints[3];
-            t0arrZ[3] = polyBldgShip[i].ypoints[3];
-            t0PolyS2[0] = new Polygon(t0arrX, t0arrZ, 4);
+            arrX[1] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[0]);
+            arrZ[1] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[0]);
+            arrX[2] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[3]);
+            arrZ[2] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[3]);
+            arrX[3] = polyBldgShip[i].xpoints[3];
+            arrZ[3] = polyBldgShip[i].ypoints[3];
+            polyS2[0] = new Polygon(arrX, arrZ, 4);
             // The same two arrays are refilled for each quad. This works because each Polygon
             // takes its own copy when constructed.
             for (int i2 = 0; i2 < 3; i2++)
             {
-                t0arrX[0] = polyBldgShip[i].xpoints[i2 + 1];
-                t0arrZ[0] = polyBldgShip[i].ypoints[i2 + 1];
-                t0arrX[1] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[i2 + 1]);
-                t0arrZ[1] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[i2 + 1]);
-                t0arrX[2] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[i2]);
-                t0arrZ[2] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[i2]);
-                t0arrX[3] = polyBldgShip[i].xpoints[i2];
-                t0arrZ[3] = polyBldgShip[i].ypoints[i2];
-                t0PolyS2[i2 + 1] = new Polygon(t0arrX, t0arrZ, 4);
+                arrX[0] = polyBldgShip[i].xpoints[i2 + 1];
+                arrZ[0] = polyBldgShip[i].ypoints[i2 + 1];
+                arrX[1] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[i2 + 1]);
+                arrZ[1] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[i2 + 1]);
+                arrX[2] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[i2]);
+                arrZ[2] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[i2]);
+                arrX[3] = polyBldgShip[i].xpoints[i2];
+                arrZ[3] = polyBldgShip[i].ypoints[i2];
+                polyS2[i2 + 1] = new Polygon(arrX, arrZ, 4);
             }
             for (int i2 = 0; i2 < 4; i2++)
             {
-                t0arrX[i2] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[i2]);
-                t0arrZ[i2] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[i2]);
+                arrX[i2] = (int)(-RayL * bldg[i].height / RayM + polyBldgShip[i].xpoints[i2]);
+                arrZ[i2] = (int)(-RayN * bldg[i].height / RayM + polyBldgShip[i].ypoints[i2]);
             }
-            t0PolyS2[4] = new Polygon(t0arrX, t0arrZ, 4);
+            polyS2[4] = new Polygon(arrX, arrZ, 4);
             //影領域の形成
             areaBldgShipShadow[i] = new Area();
             for (int i2 = 0; i2 < 5; i2++)
             {
-                areaBldgShipShadow[i].add(new Area(t0PolyS2[i2]));
+                areaBldgShipShadow[i].add(new Area(polyS2[i2]));
             }
             //以下、宇宙船用Polygonを屋根の高さから射影した影のArea
             // ４側面と屋根面
-            Polygon[] t0PolyS3 = new Polygon[5];
-            int[] t0arrX2 = new int[4];
-            int[] t0arrZ2 = new int[4];
-            t0arrX2[0] = polyBldgCraft[i].xpoints[0];
-            t0arrZ2[0] = polyBldgCraft[i].ypoints[0];
-            t0arrX2[1] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[0]);
-            t0arrZ2[1] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[0]);
-            t0arrX2[2] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[3]);
-            t0arrZ2[2] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[3]);
-            t0arrX2[3] = polyBldgCraft[i].xpoints[3];
-            t0arrZ2[3] = polyBldgCraft[i].ypoints[3];
-            t0PolyS3[0] = new Polygon(t0arrX2, t0arrZ2, 4);
+            Polygon[] polyS3 = new Polygon[5];
+            int[] arrX2 = new int[4];
+            int[] arrZ2 = new int[4];
+            arrX2[0] = polyBldgCraft[i].xpoints[0];
+            arrZ2[0] = polyBldgCraft[i].ypoints[0];
+            arrX2[1] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[0]);
+            arrZ2[1] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[0]);
+            arrX2[2] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[3]);
+            arrZ2[2] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[3]);
+            arrX2[3] = polyBldgCraft[i].xpoints[3];
+            arrZ2[3] = polyBldgCraft[i].ypoints[3];
+            polyS3[0] = new Polygon(arrX2, arrZ2, 4);
             for (int i2 = 0; i2 < 3; i2++)
             {
-                t0arrX2[0] = polyBldgCraft[i].xpoints[i2 + 1];
-                t0arrZ2[0] = polyBldgCraft[i].ypoints[i2 + 1];
-                t0arrX2[1] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[i2 + 1]);
-                t0arrZ2[1] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[i2 + 1]);
-                t0arrX2[2] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[i2]);
-                t0arrZ2[2] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[i2]);
-                t0arrX2[3] = polyBldgCraft[i].xpoints[i2];
-                t0arrZ2[3] = polyBldgCraft[i].ypoints[i2];
-                t0PolyS3[i2 + 1] = new Polygon(t0arrX2, t0arrZ2, 4);
+                arrX2[0] = polyBldgCraft[i].xpoints[i2 + 1];
+                arrZ2[0] = polyBldgCraft[i].ypoints[i2 + 1];
+                arrX2[1] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[i2 + 1]);
+                arrZ2[1] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[i2 + 1]);
+                arrX2[2] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[i2]);
+                arrZ2[2] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[i2]);
+                arrX2[3] = polyBldgCraft[i].xpoints[i2];
+                arrZ2[3] = polyBldgCraft[i].ypoints[i2];
+                polyS3[i2 + 1] = new Polygon(arrX2, arrZ2, 4);
             }
             for (int i2 = 0; i2 < 4; i2++)
             {
-                t0arrX2[i2] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[i2]);
-                t0arrZ2[i2] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[i2]);
+                arrX2[i2] = (int)(-RayL * bldg[i].height / RayM + polyBldgCraft[i].xpoints[i2]);
+                arrZ2[i2] = (int)(-RayN * bldg[i].height / RayM + polyBldgCraft[i].ypoints[i2]);
             }
-            t0PolyS3[4] = new Polygon(t0arrX2, t0arrZ2, 4);
+            polyS3[4] = new Polygon(arrX2, arrZ2, 4);
             //影領域の形成
             areaBldgCraftShadow[i] = new Area();
             for (int i3 = 0; i3 < 5; i3++)
             {
-                areaBldgCraftShadow[i].add(new Area(t0PolyS3[i3]));
+                areaBldgCraftShadow[i].add(new Area(polyS3[i3]));
             }
         }
         //箱型ビル関連
@@ -3686,14 +3686,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         boolean[] faceTExist = new boolean[]{true, true, true, true, false, false};
         // Slot 5 stays null. faceTExist marks faces 4 and 5 as having no texture, and faceDraw
         // skips face 5.
-        int[][][] t0BoxPixTextureCol = new int[6][][];
-        t0BoxPixTextureCol[0] = pixWallCol[0];
-        t0BoxPixTextureCol[1] = pixWallCol[1];
-        t0BoxPixTextureCol[2] = pixWallCol[2];
-        t0BoxPixTextureCol[3] = pixWallCol[3];
-        t0BoxPixTextureCol[4] = pixWallCol[4];
+        int[][][] boxPixTextureCol = new int[6][][];
+        boxPixTextureCol[0] = pixWallCol[0];
+        boxPixTextureCol[1] = pixWallCol[1];
+        boxPixTextureCol[2] = pixWallCol[2];
+        boxPixTextureCol[3] = pixWallCol[3];
+        boxPixTextureCol[4] = pixWallCol[4];
         distancePP(600, 0, 450);
-        box = new Box(1200, 600, 900, 8000, 300, -4000, Math.PI, boxColorSetX, faceDraw, faceTExist, t0BoxPixTextureCol);
+        box = new Box(1200, 600, 900, 8000, 300, -4000, Math.PI, boxColorSetX, faceDraw, faceTExist, boxPixTextureCol);
         for (int i = 0; i < 4; i++)
         {
             bX[i] = (int) box.mVertices[i].rx;
@@ -3748,35 +3748,35 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         bZ[3] = (int) (box.mVertices[0].rz + craft.maxR * trigo90HyakyakuMin - craft.maxR * trigoMin);
         polyBoxCraft = new Polygon(bX, bZ, 4);//宇宙船域形成
         //箱形ビルの影Polygon作成
-        Polygon[] t0PolySet = new Polygon[6];
-        int[] t0FaceNoSet = new int[6];
+        Polygon[] polySet = new Polygon[6];
+        int[] faceNoSet = new int[6];
         boxFaceShadowNo = new int[6];
-        int t0ShadowId = 0;
+        int shadowId = 0;
         for (int f = 0; f < 6; f++)
         { //f番目のface面
             Face i_face = box.mFaces[f];
             // 日差しを受ける面のみ影を投影する
             if ((RayL * i_face.nx + RayM * i_face.ny + RayN * i_face.nz) >= 0)
             {continue;}
-            int[] t0shadowVertices_X = new int[i_face.vn];
-            int[] t0shadowVertices_Z = new int[i_face.vn];
+            int[] shadowVertices_X = new int[i_face.vn];
+            int[] shadowVertices_Z = new int[i_face.vn];
             for (int n = 0; n < i_face.vn; n++)
             {
-                t0shadowVertices_X[n] = (int) (-RayL * i_face.v[n].ry / RayM + i_face.v[n].rx);
-                t0shadowVertices_Z[n] = (int) (-RayN * i_face.v[n].ry / RayM + i_face.v[n].rz);
+                shadowVertices_X[n] = (int) (-RayL * i_face.v[n].ry / RayM + i_face.v[n].rx);
+                shadowVertices_Z[n] = (int) (-RayN * i_face.v[n].ry / RayM + i_face.v[n].rz);
             }
-            t0PolySet[t0ShadowId] = new Polygon(t0shadowVertices_X, t0shadowVertices_Z, i_face.vn);
-            t0FaceNoSet[t0ShadowId] = f;
-            boxFaceShadowNo[f] = t0ShadowId;
-            t0ShadowId++;
+            polySet[shadowId] = new Polygon(shadowVertices_X, shadowVertices_Z, i_face.vn);
+            faceNoSet[shadowId] = f;
+            boxFaceShadowNo[f] = shadowId;
+            shadowId++;
         }
-        polyBoxShadow = new Polygon[t0ShadowId];
-        boxShadowCenterX = new double[t0ShadowId];
-        boxShadowCenterZ = new double[t0ShadowId];
-        boxShadows = t0ShadowId;
-        for (int f = 0; f < t0ShadowId; f++)
+        polyBoxShadow = new Polygon[shadowId];
+        boxShadowCenterX = new double[shadowId];
+        boxShadowCenterZ = new double[shadowId];
+        boxShadows = shadowId;
+        for (int f = 0; f < shadowId; f++)
         {
-            polyBoxShadow[f] = t0PolySet[f];
+            polyBoxShadow[f] = polySet[f];
             for (int n = 0; n < polyBoxShadow[f].npoints; n++)
             { //全頂点座標の平均値を重心とする
                 boxShadowCenterX[f] += (double) polyBoxShadow[f].xpoints[n] / polyBoxShadow[f].npoints;
@@ -3784,102 +3784,102 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             }
         }
         // 影全体のArea
-        Area areaGingBox = new Area();
+        Area areaBoxAllShadow = new Area();
         for (int f = 0; f < boxShadows; f++)
         {
-            areaGingBox.add(new Area(polyBoxShadow[f]));
+            areaBoxAllShadow.add(new Area(polyBoxShadow[f]));
         }
         //以下、飛行船用Polygonを屋根の高さから射影した影のArea
         // ４側面と屋根面
-        Polygon[] t0PolyS2 = new Polygon[5];
-        int[] t0arrX = new int[4];
-        int[] t0arrZ = new int[4];
-        t0arrX[0] = polyBoxShip.xpoints[0];
-        t0arrZ[0] = polyBoxShip.ypoints[0];
+        Polygon[] polyS2 = new Polygon[5];
+        int[] arrX = new int[4];
+        int[] arrZ = new int[4];
+        arrX[0] = polyBoxShip.xpoints[0];
+        arrZ[0] = polyBoxShip.ypoints[0];
         // Same roof projection as for the buildings, using box.boxH as the height.
-        t0arrX[1] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[0]);
-        t0arrZ[1] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[0]);
-        t0arrX[2] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[3]);
-        t0arrZ[2] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[3]);
-        t0arrX[3] = polyBoxShip.xpoints[3];
-        t0arrZ[3] = polyBoxShip.ypoints[3];
-        t0PolyS2[0] = new Polygon(t0arrX, t0arrZ, 4);
+        arrX[1] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[0]);
+        arrZ[1] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[0]);
+        arrX[2] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[3]);
+        arrZ[2] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[3]);
+        arrX[3] = polyBoxShip.xpoints[3];
+        arrZ[3] = polyBoxShip.ypoints[3];
+        polyS2[0] = new Polygon(arrX, arrZ, 4);
         for (int i2 = 0; i2 < 3; i2++)
         {
-            t0arrX[0] = polyBoxShip.xpoints[i2 + 1];
-            t0arrZ[0] = polyBoxShip.ypoints[i2 + 1];
-            t0arrX[1] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[i2 + 1]);
-            t0arrZ[1] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[i2 + 1]);
-            t0arrX[2] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[i2]);
-            t0arrZ[2] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[i2]);
-            t0arrX[3] = polyBoxShip.xpoints[i2];
-            t0arrZ[3] = polyBoxShip.ypoints[i2];
-            t0PolyS2[i2 + 1] = new Polygon(t0arrX, t0arrZ, 4);
+            arrX[0] = polyBoxShip.xpoints[i2 + 1];
+            arrZ[0] = polyBoxShip.ypoints[i2 + 1];
+            arrX[1] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[i2 + 1]);
+            arrZ[1] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[i2 + 1]);
+            arrX[2] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[i2]);
+            arrZ[2] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[i2]);
+            arrX[3] = polyBoxShip.xpoints[i2];
+            arrZ[3] = polyBoxShip.ypoints[i2];
+            polyS2[i2 + 1] = new Polygon(arrX, arrZ, 4);
         }
         for (int i2 = 0; i2 < 4; i2++)
         {
-            t0arrX[i2] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[i2]);
-            t0arrZ[i2] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[i2]);
+            arrX[i2] = (int)(-RayL * box.boxH / RayM + polyBoxShip.xpoints[i2]);
+            arrZ[i2] = (int)(-RayN * box.boxH / RayM + polyBoxShip.ypoints[i2]);
         }
-        t0PolyS2[4] = new Polygon(t0arrX, t0arrZ, 4);
+        polyS2[4] = new Polygon(arrX, arrZ, 4);
         //影領域の形成
         areaBoxShipShadow = new Area();
         for (int i2 = 0; i2 < 5; i2++)
         {
-            areaBoxShipShadow.add(new Area(t0PolyS2[i2]));
+            areaBoxShipShadow.add(new Area(polyS2[i2]));
         }
         //以下、宇宙船用Polygonを屋根の高さから射影した影のArea
         // ４側面と屋根面
-        Polygon[] t0PolyS3 = new Polygon[5];
-        int[] t0arrX2 = new int[4];
-        int[] t0arrZ2 = new int[4];
-        t0arrX2[0] = polyBoxCraft.xpoints[0];
-        t0arrZ2[0] = polyBoxCraft.ypoints[0];
-        t0arrX2[1] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[0]);
-        t0arrZ2[1] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[0]);
-        t0arrX2[2] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[3]);
-        t0arrZ2[2] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[3]);
-        t0arrX2[3] = polyBoxCraft.xpoints[3];
-        t0arrZ2[3] = polyBoxCraft.ypoints[3];
-        t0PolyS3[0] = new Polygon(t0arrX2, t0arrZ2, 4);
+        Polygon[] polyS3 = new Polygon[5];
+        int[] arrX2 = new int[4];
+        int[] arrZ2 = new int[4];
+        arrX2[0] = polyBoxCraft.xpoints[0];
+        arrZ2[0] = polyBoxCraft.ypoints[0];
+        arrX2[1] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[0]);
+        arrZ2[1] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[0]);
+        arrX2[2] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[3]);
+        arrZ2[2] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[3]);
+        arrX2[3] = polyBoxCraft.xpoints[3];
+        arrZ2[3] = polyBoxCraft.ypoints[3];
+        polyS3[0] = new Polygon(arrX2, arrZ2, 4);
         for (int i2 = 0; i2 < 3; i2++)
         {
-            t0arrX2[0] = polyBoxCraft.xpoints[i2 + 1];
-            t0arrZ2[0] = polyBoxCraft.ypoints[i2 + 1];
-            t0arrX2[1] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[i2 + 1]);
-            t0arrZ2[1] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[i2 + 1]);
-            t0arrX2[2] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[i2]);
-            t0arrZ2[2] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[i2]);
-            t0arrX2[3] = polyBoxCraft.xpoints[i2];
-            t0arrZ2[3] = polyBoxCraft.ypoints[i2];
-            t0PolyS3[i2 + 1] = new Polygon(t0arrX2, t0arrZ2, 4);
+            arrX2[0] = polyBoxCraft.xpoints[i2 + 1];
+            arrZ2[0] = polyBoxCraft.ypoints[i2 + 1];
+            arrX2[1] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[i2 + 1]);
+            arrZ2[1] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[i2 + 1]);
+            arrX2[2] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[i2]);
+            arrZ2[2] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[i2]);
+            arrX2[3] = polyBoxCraft.xpoints[i2];
+            arrZ2[3] = polyBoxCraft.ypoints[i2];
+            polyS3[i2 + 1] = new Polygon(arrX2, arrZ2, 4);
         }
         for (int i2 = 0; i2 < 4; i2++)
         {
-            t0arrX2[i2] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[i2]);
-            t0arrZ2[i2] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[i2]);
+            arrX2[i2] = (int)(-RayL * box.boxH / RayM + polyBoxCraft.xpoints[i2]);
+            arrZ2[i2] = (int)(-RayN * box.boxH / RayM + polyBoxCraft.ypoints[i2]);
         }
-        t0PolyS3[4] = new Polygon(t0arrX2, t0arrZ2, 4);
+        polyS3[4] = new Polygon(arrX2, arrZ2, 4);
         //影領域の形成
         areaBoxCraftShadow = new Area();
         for (int i3 = 0; i3 < 5; i3++)
         {
-            areaBoxCraftShadow.add(new Area(t0PolyS3[i3]));
+            areaBoxCraftShadow.add(new Area(polyS3[i3]));
         }
         // 地形設定
         hill = new Hill[hls = 2];
-        int[] hlV = new int[hls];
-        int[] hlFs = new int[hls];
-        hlV[0] = 6;
-        // Face counts per hill: 2·9·2 = 36 and 2·9·1 = 18. The angles are π/18 (10°) and π/20
+        int[] hlSteps = new int[hls];
+        int[] hlDivs = new int[hls];
+        hlSteps[0] = 6;
+        // Points per ring of each hill: 2·9·2 = 36 and 2·9·1 = 18. The angles are π/18 (10°) and π/20
         // (9°).
-        hlFs[0] = 2 * 9 * 2;
+        hlDivs[0] = 2 * 9 * 2;
         // Hill 0 is centred midway between pylons 6 and 7 in X. The cast applies to the sum, and
         // the halving is integer division.
-        hill[0] = new Hill(10000, 0.17453292519943295, hlV[0], hlFs[0], (int) (pylon[6].CX + pylon[7].CX) / 2, 1000);
-        hlV[1] = 4;
-        hlFs[1] = 2 * 9 * 1;
-        hill[1] = new Hill(6000, 0.15707963267948966, hlV[1], hlFs[1], 4000, 1000);
+        hill[0] = new Hill(10000, 0.17453292519943295, hlSteps[0], hlDivs[0], (int) (pylon[6].CX + pylon[7].CX) / 2, 1000);
+        hlSteps[1] = 4;
+        hlDivs[1] = 2 * 9 * 1;
+        hill[1] = new Hill(6000, 0.15707963267948966, hlSteps[1], hlDivs[1], 4000, 1000);
         areaHlAllShadow = new Area[hls];
         polyHl = new Polygon[hls][];
         polyAllHl = new Polygon[hls];
@@ -3905,7 +3905,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             polyHlShip[i] = new Polygon();
             polyHlCraft[i] = new Polygon();
             // 裾の頂点から外周Polygonを作る
-            for (int n = 1 + (hlV[i] - 1) * hlFs[i]; n < hill[i].Vs; n++)
+            for (int n = 1 + (hlSteps[i] - 1) * hlDivs[i]; n < hill[i].Vs; n++)
             {
                 polyAllHl[i].addPoint((int) hill[i].vertices[n].rx, (int) hill[i].vertices[n].rz);
                 // Direction from the hill centre scaled by footR. A foot vertex at radius footR
@@ -3923,14 +3923,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             polyHl[i] = new Polygon[hill[i].Fs];
             for (int f = 0; f < hill[i].Fs; f++)
             {
-                int[] t0tXArrF = new int[hill[i].faces[f].vn];
-                int[] t0tYArrF = new int[hill[i].faces[f].vn];
+                int[] tXArrF = new int[hill[i].faces[f].vn];
+                int[] tYArrF = new int[hill[i].faces[f].vn];
                 for (int n = 0; n < hill[i].faces[f].vn; n++)
                 { //f面がn辺Polygon
-                    t0tXArrF[n] = (int) hill[i].faces[f].v[n].rx;
-                    t0tYArrF[n] = (int) hill[i].faces[f].v[n].rz;
+                    tXArrF[n] = (int) hill[i].faces[f].v[n].rx;
+                    tYArrF[n] = (int) hill[i].faces[f].v[n].rz;
                 }
-                polyHl[i][f] = new Polygon(t0tXArrF, t0tYArrF, hill[i].faces[f].vn);
+                polyHl[i][f] = new Polygon(tXArrF, tYArrF, hill[i].faces[f].vn);
             }
             // 以下、地形の影
             Polygon[] hlPolySet = new Polygon[hill[i].Fs];
@@ -3943,14 +3943,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 // 日差しを受ける面のみ影を投影する
                 if ((RayL * i_face.nx + RayM * i_face.ny + RayN * i_face.nz) >= 0)
                 {continue;}
-                int[] t0shadowVertices_X = new int[i_face.vn];
-                int[] t0shadowVertices_Z = new int[i_face.vn];
+                int[] shadowVertices_X = new int[i_face.vn];
+                int[] shadowVertices_Z = new int[i_face.vn];
                 for (int n = 0; n < i_face.vn; n++)
                 {
-                    t0shadowVertices_X[n] = (int) (-RayL * i_face.v[n].ry / RayM + i_face.v[n].rx);
-                    t0shadowVertices_Z[n] = (int) (-RayN * i_face.v[n].ry / RayM + i_face.v[n].rz);
+                    shadowVertices_X[n] = (int) (-RayL * i_face.v[n].ry / RayM + i_face.v[n].rx);
+                    shadowVertices_Z[n] = (int) (-RayN * i_face.v[n].ry / RayM + i_face.v[n].rz);
                 }
-                hlPolySet[hlShadowId] = new Polygon(t0shadowVertices_X, t0shadowVertices_Z, i_face.vn);
+                hlPolySet[hlShadowId] = new Polygon(shadowVertices_X, shadowVertices_Z, i_face.vn);
                 hlFaceNoSet[hlShadowId] = f;
                 hillFaceShadowNo[i][f] = hlShadowId;
                 hlShadowId++;
@@ -4012,12 +4012,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         {
             for (int f = 0; f < hlShadows[i]; f++)
             { //地形のf番目の陰影
-                int t0j = hlFaceNo[i][f]; //真のface番号
+                int faceNo = hlFaceNo[i][f]; //真のface番号
                 // Fixed buffer. Up to 40 pylon shadow pieces can be recorded per hill face, and a
                 // 41st would throw ArrayIndexOutOfBoundsException. It is trimmed to the exact
                 // count below.
-                int[] t0nPylonShadow = new int[40];
-                int[] t0nPylonFaceNo = new int[40];
+                int[] pylonNoBuf = new int[40];
+                int[] pylonFaceNoBuf = new int[40];
                 for (int s = 0; s < pylons; s++)
                 {
                     for (int j = 0; j < pylonShadows[s]; j++)
@@ -4035,23 +4035,23 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                             {
                                 // The current count is the next free slot, so the lists are
                                 // written in order of pylon index, then shadow index.
-                                int ikk = pylonShadowOnHlFs[i][t0j];
-                                t0nPylonShadow[ikk] = s;
-                                t0nPylonFaceNo[ikk] = pylonFaceNo[s][j];
-                                pylonShadowOnHlFs[i][t0j]++;
+                                int slot = pylonShadowOnHlFs[i][faceNo];
+                                pylonNoBuf[slot] = s;
+                                pylonFaceNoBuf[slot] = pylonFaceNo[s][j];
+                                pylonShadowOnHlFs[i][faceNo]++;
                             }
                         }
                     }
                 }
                 // Faces with no match keep false, a count of 0 and null lists.
-                if (pylonShadowOnHlFs[i][t0j] > 0)
+                if (pylonShadowOnHlFs[i][faceNo] > 0)
                 {
-                    isExistPylonShadowOnHl[i][t0j] = true;
-                    int s = pylonShadowOnHlFs[i][t0j];
-                    pylonShadowOnHlPylonNo[i][t0j] = new int[s];
-                    System.arraycopy(t0nPylonShadow, 0, pylonShadowOnHlPylonNo[i][t0j], 0, s);
-                    pylonShadowOnHlFaceNo[i][t0j] = new int[s];
-                    System.arraycopy(t0nPylonFaceNo, 0, pylonShadowOnHlFaceNo[i][t0j], 0, s);
+                    isExistPylonShadowOnHl[i][faceNo] = true;
+                    int s = pylonShadowOnHlFs[i][faceNo];
+                    pylonShadowOnHlPylonNo[i][faceNo] = new int[s];
+                    System.arraycopy(pylonNoBuf, 0, pylonShadowOnHlPylonNo[i][faceNo], 0, s);
+                    pylonShadowOnHlFaceNo[i][faceNo] = new int[s];
+                    System.arraycopy(pylonFaceNoBuf, 0, pylonShadowOnHlFaceNo[i][faceNo], 0, s);
                 }
             }
         }
@@ -4060,9 +4060,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         {
             for (int f = 0; f < hlShadows[i]; f++)
             { //地形のf番目の陰影
-                int t0j = hlFaceNo[i][f]; //真のface番号
-                int[] t0nBldgShadow = new int[40];
-                int[] t0nBldgFaceNo = new int[40];
+                int faceNo = hlFaceNo[i][f]; //真のface番号
+                int[] bldgNoBuf = new int[40];
+                int[] bldgFaceNoBuf = new int[40];
                 for (int s = 0; s < bldgs; s++)
                 {
                     for (int j = 0; j < bldgShadows[s]; j++)
@@ -4074,23 +4074,23 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                             Rectangle sf_rect = new Rectangle(polyHlShadow[i][f].getBounds());
                             if (polyHlShadow[i][f].intersects(s_rect) && polyBldgShadow[s][j].intersects(sf_rect))
                             {
-                                int ikk = bldgShadowOnHlFs[i][t0j];
-                                t0nBldgShadow[ikk] = s;
-                                t0nBldgFaceNo[ikk] = bldgFaceNo[s][j];
-                                bldgShadowOnHlFs[i][t0j]++;
+                                int slot = bldgShadowOnHlFs[i][faceNo];
+                                bldgNoBuf[slot] = s;
+                                bldgFaceNoBuf[slot] = bldgFaceNo[s][j];
+                                bldgShadowOnHlFs[i][faceNo]++;
                             }
                         }
                     }
                 }
                 //1棟以上のビルの影がある地形の面の場合
-                if (bldgShadowOnHlFs[i][t0j] > 0)
+                if (bldgShadowOnHlFs[i][faceNo] > 0)
                 {
-                    isExistBldgShadowOnHl[i][t0j] = true;
-                    int s = bldgShadowOnHlFs[i][t0j];
-                    bldgShadowOnHlBldgNo[i][t0j] = new int[s];
-                    System.arraycopy(t0nBldgShadow , 0 , bldgShadowOnHlBldgNo[i][t0j] , 0 , s);
-                    bldgShadowOnHlFaceNo[i][t0j] = new int[s];
-                    System.arraycopy(t0nBldgFaceNo , 0 , bldgShadowOnHlFaceNo[i][t0j] , 0 , s);
+                    isExistBldgShadowOnHl[i][faceNo] = true;
+                    int s = bldgShadowOnHlFs[i][faceNo];
+                    bldgShadowOnHlBldgNo[i][faceNo] = new int[s];
+                    System.arraycopy(bldgNoBuf , 0 , bldgShadowOnHlBldgNo[i][faceNo] , 0 , s);
+                    bldgShadowOnHlFaceNo[i][faceNo] = new int[s];
+                    System.arraycopy(bldgFaceNoBuf , 0 , bldgShadowOnHlFaceNo[i][faceNo] , 0 , s);
                 }
             }
         }
@@ -4099,9 +4099,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         {
             for (int f = 0; f < bldgShadows[i]; f++)
             { //i棟のf番目の陰影
-                int t0j = bldgFaceNo[i][f]; //真のface番号
-                int[] t0nBldgShadow = new int[60];
-                int[] t0nBldgFaceNo = new int[60];
+                int faceNo = bldgFaceNo[i][f]; //真のface番号
+                int[] bldgNoBuf = new int[60];
+                int[] bldgFaceNoBuf = new int[60];
                 for (int s = 0; s < bldgs; s++)
                 {
                     // A building's own shadow pieces are never listed as falling on itself.
@@ -4110,30 +4110,30 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                         for (int j = 0; j < bldgShadows[s]; j++)
                         { //s棟の各陰
                             Rectangle s_rect = new Rectangle(polyBldgShadow[s][j].getBounds());
-                            Rectangle f_rect = new Rectangle(areaGingBldg[i].getBounds());
-                            if (areaGingBldg[i].intersects(s_rect) && polyBldgShadow[s][j].intersects(f_rect))
+                            Rectangle f_rect = new Rectangle(areaBldgAllShadow[i].getBounds());
+                            if (areaBldgAllShadow[i].intersects(s_rect) && polyBldgShadow[s][j].intersects(f_rect))
                             {
                                 Rectangle sf_rect = new Rectangle(polyBldgShadow[i][f].getBounds());
                                 if (polyBldgShadow[i][f].intersects(s_rect) && polyBldgShadow[s][j].intersects(sf_rect))
                                 {
-                                    int ikk = bldgShadowOnBldgFs[i][t0j];
-                                    t0nBldgShadow[ikk] = s;
-                                    t0nBldgFaceNo[ikk] = bldgFaceNo[s][j];
-                                    bldgShadowOnBldgFs[i][t0j]++;
+                                    int slot = bldgShadowOnBldgFs[i][faceNo];
+                                    bldgNoBuf[slot] = s;
+                                    bldgFaceNoBuf[slot] = bldgFaceNo[s][j];
+                                    bldgShadowOnBldgFs[i][faceNo]++;
                                 }
                             }
                         }
                     }
                 }
                 //1棟以上のビルの影があるビルの面の場合
-                if (bldgShadowOnBldgFs[i][t0j] > 0)
+                if (bldgShadowOnBldgFs[i][faceNo] > 0)
                 {
-                    isExistBldgShadowOnBldg[i][t0j] = true;
-                    int s = bldgShadowOnBldgFs[i][t0j];
-                    bldgShadowOnBldgBldgNo[i][t0j] = new int[s];
-                    System.arraycopy(t0nBldgShadow , 0 , bldgShadowOnBldgBldgNo[i][t0j] , 0 , s);
-                    bldgShadowOnBldgFaceNo[i][t0j] = new int[s];
-                    System.arraycopy(t0nBldgFaceNo , 0 , bldgShadowOnBldgFaceNo[i][t0j] , 0 , s);
+                    isExistBldgShadowOnBldg[i][faceNo] = true;
+                    int s = bldgShadowOnBldgFs[i][faceNo];
+                    bldgShadowOnBldgBldgNo[i][faceNo] = new int[s];
+                    System.arraycopy(bldgNoBuf , 0 , bldgShadowOnBldgBldgNo[i][faceNo] , 0 , s);
+                    bldgShadowOnBldgFaceNo[i][faceNo] = new int[s];
+                    System.arraycopy(bldgFaceNoBuf , 0 , bldgShadowOnBldgFaceNo[i][faceNo] , 0 , s);
                 }
             }
         }
@@ -4142,45 +4142,45 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         // Type 0 appears three times, type 1 twice and type 2 once, so a uniform index picks them
         // 3 : 2 : 1.
         int[] rockType = {0, 0, 0, 1, 1, 2};
-        Polygon[] polyGingRock = new Polygon[rocks];
+        Polygon[] polyRockAllShadow = new Polygon[rocks];
         polyRockCraft = new Polygon[rocks];
         polyRockShip = new Polygon[rocks];
         polyRockShadow = new Polygon[rocks][];
         rockShadows = new int[rocks];
-        int t0id; // 岩石の種類
+        int rockTypeNo; // 岩石の種類
         rockBX = new int[rocks][4];
         rockBZ = new int[rocks][4];
         for (int i = 0; i < rocks; i++)
         {
-            t0id = rockType[intRand(rockType.length)];
-            double CubeCX = 0;
-            double CubeCZ = 0;
-            boolean rider_bool = true; //ビルや地形に重なったら位置を選び直す
+            rockTypeNo = rockType[intRand(rockType.length)];
+            double rockCX = 0;
+            double rockCZ = 0;
+            boolean isOverlapping = true; //ビルや地形に重なったら位置を選び直す
             // Redraws until the point lies outside every building's car outline and every hill
             // outline. If those regions covered the whole sampled square, the loop would not end.
-            while (rider_bool)
+            while (isOverlapping)
             {
-                rider_bool = false;
-                CubeCX = intRand(4000) - 2000;
-                CubeCZ = intRand(4000) - 2000;
-                if (!rider_bool)
+                isOverlapping = false;
+                rockCX = intRand(4000) - 2000;
+                rockCZ = intRand(4000) - 2000;
+                if (!isOverlapping)
                 {
                     for (int f = 0; f < bldgs; f++)
                     {
-                        if (polyBldgCar[f].contains(CubeCX, CubeCZ))
+                        if (polyBldgCar[f].contains(rockCX, rockCZ))
                         {
-                            rider_bool = true;
+                            isOverlapping = true;
                             break;
                         }
                     }
                 }
-                if (!rider_bool)
+                if (!isOverlapping)
                 {
                     for (int f = 0; f < hls; f++)
                     {
-                        if (polyAllHl[f].contains(CubeCX, CubeCZ))
+                        if (polyAllHl[f].contains(rockCX, rockCZ))
                         {
-                            rider_bool = true;
+                            isOverlapping = true;
                             break;
                         }
                     }
@@ -4193,8 +4193,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             int colG = intRand(64) + 64;
             int colB = intRand(64) + 64;
             int rockColor = (colR > 0xff ? 0xff : colR) << 16 | (colG > 0xff ? 0xff : colG) << 8 | (colB > 0xff ? 0xff : colB);
-            // t0LSHdAlpha (0) is passed as the height, the same value the buildings use.
-            rock[i] = new Rock(t0id, (int) CubeCX, t0LSHdAlpha, (int) CubeCZ, rockBeta, rockColor);
+            // groundY (0) is passed as the height, the same value the buildings use.
+            rock[i] = new Rock(rockTypeNo, (int) rockCX, groundY, (int) rockCZ, rockBeta, rockColor);
             bX = new int[4];
             bZ = new int[4];
             for (int n = 0; n < 4; n++)
@@ -4205,7 +4205,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 bX[n] = (int) rock[i].proxyVertices[n + 4].rx;
                 bZ[n] = (int) rock[i].proxyVertices[n + 4].rz;
             }
-            polyGingRock[i] = new Polygon(bX, bZ, 4);
+            polyRockAllShadow[i] = new Polygon(bX, bZ, 4);
             for (int n = 0; n < 4; n++)
             {
                 rockBX[i][n] = bX[n];
@@ -4249,14 +4249,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 // 日差しを受ける面のみ影を投影する
                 if ((RayL * i_face.nx + RayM * i_face.ny + RayN * i_face.nz) >= 0)
                 {continue;}
-                int[] t0ArrX = new int[i_face.vn];
-                int[] t0ArrZ = new int[i_face.vn];
+                int[] rockArrX = new int[i_face.vn];
+                int[] rockArrZ = new int[i_face.vn];
                 for (int n = 0; n < i_face.vn; n++)
                 {
-                    t0ArrX[n] = (int) (-RayL * i_face.v[n].ry / RayM + i_face.v[n].rx);
-                    t0ArrZ[n] = (int) (-RayN * i_face.v[n].ry / RayM + i_face.v[n].rz);
+                    rockArrX[n] = (int) (-RayL * i_face.v[n].ry / RayM + i_face.v[n].rx);
+                    rockArrZ[n] = (int) (-RayN * i_face.v[n].ry / RayM + i_face.v[n].rz);
                 }
-                rockFacePolyS[cntF] = new Polygon(t0ArrX, t0ArrZ, i_face.vn);
+                rockFacePolyS[cntF] = new Polygon(rockArrX, rockArrZ, i_face.vn);
                 cntF++;
             }
             polyRockShadow[i] = new Polygon[cntF];
@@ -4311,30 +4311,30 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		pylonShadowCenterX[pylonId] = new double[tmpPylonShadows];	
 		pylonShadowCenterZ[pylonId] = new double[tmpPylonShadows];	
 		pylonShadows[pylonId] = tmpPylonShadows;
-        for(int bNo = 0;bNo<tmpPylonShadows;bNo++){
-            polyPylonShadow[pylonId][bNo] = tmpPolyPylonShadow[bNo];
-            pylonFaceNo[pylonId][bNo] = tmpPylonFaceNo[bNo];
+        for(int shadowNo = 0;shadowNo<tmpPylonShadows;shadowNo++){
+            polyPylonShadow[pylonId][shadowNo] = tmpPolyPylonShadow[shadowNo];
+            pylonFaceNo[pylonId][shadowNo] = tmpPylonFaceNo[shadowNo];
             
-            for(int i = 0;i<polyPylonShadow[pylonId][bNo].npoints;i++){
-            	pylonShadowCenterX[pylonId][bNo] += (double) polyPylonShadow[pylonId][bNo].xpoints[i] / polyPylonShadow[pylonId][bNo].npoints ;
-            	pylonShadowCenterZ[pylonId][bNo] += (double) polyPylonShadow[pylonId][bNo].ypoints[i] / polyPylonShadow[pylonId][bNo].npoints ;
+            for(int i = 0;i<polyPylonShadow[pylonId][shadowNo].npoints;i++){
+            	pylonShadowCenterX[pylonId][shadowNo] += (double) polyPylonShadow[pylonId][shadowNo].xpoints[i] / polyPylonShadow[pylonId][shadowNo].npoints ;
+            	pylonShadowCenterZ[pylonId][shadowNo] += (double) polyPylonShadow[pylonId][shadowNo].ypoints[i] / polyPylonShadow[pylonId][shadowNo].npoints ;
             }
         }
         /////////////////////パイロン周囲のクラフト用・空母用ポリゴン
         polyPylonCraft[pylonId] = new Polygon();	
         polyPylonShip[pylonId] = new Polygon();
-        double scrScrMl=80.0;
+        double footR=80.0;
         // Each of vertices 1..20 is pushed out from the centre by the factor (80 + extra)/80. A
         // vertex 80 from the centre ends up at 80 + craft.maxR for the craft outline and at 600
         // for the ship outline. Vertices at other distances scale in proportion.
         for(int i = 1;i<21;i++){
-	    	double scalX = ((pylon[pylonId].vertices[i].rx - pylon[pylonId].CX))/scrScrMl;
-	    	double scalZ = ((pylon[pylonId].vertices[i].rz - pylon[pylonId].CZ))/scrScrMl;
-	    	int cX =(int)(pylon[pylonId].CX + (scrScrMl +craft.maxR) * scalX);
-	    	int cZ =(int)(pylon[pylonId].CZ + (scrScrMl +craft.maxR) * scalZ);
+	    	double scalX = ((pylon[pylonId].vertices[i].rx - pylon[pylonId].CX))/footR;
+	    	double scalZ = ((pylon[pylonId].vertices[i].rz - pylon[pylonId].CZ))/footR;
+	    	int cX =(int)(pylon[pylonId].CX + (footR +craft.maxR) * scalX);
+	    	int cZ =(int)(pylon[pylonId].CZ + (footR +craft.maxR) * scalZ);
 	    	polyPylonCraft[pylonId].addPoint(cX,cZ);
-	    	cX =(int)(pylon[pylonId].CX + (scrScrMl +520) * scalX);	//520:空母の半径
-	    	cZ =(int)(pylon[pylonId].CZ + (scrScrMl +520) * scalZ);
+	    	cX =(int)(pylon[pylonId].CX + (footR +520) * scalX);	//520:空母の半径
+	    	cZ =(int)(pylon[pylonId].CZ + (footR +520) * scalZ);
 	    	polyPylonShip[pylonId].addPoint(cX,cZ);
         }
 
@@ -4350,20 +4350,20 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	            int gNo = hlFaceNo[hillId][sNo1];
 				// These arrays hold at most 40 entries. A hill face hit by more shadow polygons
 				// runs past their end.
-				int[] buff = new int[40];
-				int[] gid = new int[40];
+				int[] pylonNoBuf = new int[40];
+				int[] faceNoBuf = new int[40];
 	            for(int pNo=0;pNo<pylons;pNo++)
 	            for(int sNo2=0;sNo2<pylonShadows[pNo];sNo2++){
-	            	Rectangle txqp = new Rectangle(polyPylonShadow[pNo][sNo2].getBounds());
-	            	Rectangle txpq = new Rectangle(areaHlAllShadow[hillId].getBounds());
+	            	Rectangle pylonShadowRect = new Rectangle(polyPylonShadow[pNo][sNo2].getBounds());
+	            	Rectangle hillShadowRect = new Rectangle(areaHlAllShadow[hillId].getBounds());
 	            	// This is a coarse test against the whole hill first. Each side is tested
 	            	// against the other's bounding rectangle, so a pass means only that they may
 	            	// overlap.
-	            	if(polyAllHl[hillId].intersects(txqp) && polyPylonShadow[pNo][sNo2].intersects(txpq) ){ //地形全体との交差
-	                	Rectangle p1 = new Rectangle(polyHlShadow[hillId][sNo1].getBounds());
-	 					if(polyHlShadow[hillId][sNo1].intersects(txqp) && polyPylonShadow[pNo][sNo2].intersects(p1)){	//地形の面との交差
-	            			buff[pylonShadowOnHlFs[hillId][gNo]]=pNo;
-	            			gid[pylonShadowOnHlFs[hillId][gNo]]=pylonFaceNo[pNo][sNo2];
+	            	if(polyAllHl[hillId].intersects(pylonShadowRect) && polyPylonShadow[pNo][sNo2].intersects(hillShadowRect) ){ //地形全体との交差
+	                	Rectangle hillFaceShadowRect = new Rectangle(polyHlShadow[hillId][sNo1].getBounds());
+	 					if(polyHlShadow[hillId][sNo1].intersects(pylonShadowRect) && polyPylonShadow[pNo][sNo2].intersects(hillFaceShadowRect)){	//地形の面との交差
+	            			pylonNoBuf[pylonShadowOnHlFs[hillId][gNo]]=pNo;
+	            			faceNoBuf[pylonShadowOnHlFs[hillId][gNo]]=pylonFaceNo[pNo][sNo2];
 	            			pylonShadowOnHlFs[hillId][gNo]++;
 	             		}
 	                }
@@ -4371,11 +4371,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
 	            if(pylonShadowOnHlFs[hillId][gNo]>0){
 	            	isExistPylonShadowOnHl[hillId][gNo]=true;
-	                int buff2L = pylonShadowOnHlFs[hillId][gNo];
-	                pylonShadowOnHlPylonNo[hillId][gNo]=new int[buff2L];
-	                System.arraycopy(buff,0,pylonShadowOnHlPylonNo[hillId][gNo],0,buff2L);
-	                pylonShadowOnHlFaceNo[hillId][gNo]=new int[buff2L];
-	                System.arraycopy(gid,0,pylonShadowOnHlFaceNo[hillId][gNo],0,buff2L);
+	                int shadowCount = pylonShadowOnHlFs[hillId][gNo];
+	                pylonShadowOnHlPylonNo[hillId][gNo]=new int[shadowCount];
+	                System.arraycopy(pylonNoBuf,0,pylonShadowOnHlPylonNo[hillId][gNo],0,shadowCount);
+	                pylonShadowOnHlFaceNo[hillId][gNo]=new int[shadowCount];
+	                System.arraycopy(faceNoBuf,0,pylonShadowOnHlFaceNo[hillId][gNo],0,shadowCount);
 	            }
 		    }
         }
@@ -4415,12 +4415,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         for(int fs=0;fs<hill[0].Fs;fs++){
             hillFaceBelongTo[fs] = 0;
         }
-       	int lw = hill[0].Fs;
+       	int pos = hill[0].Fs;
      	for(int hs=1;hs<hls;hs++){
 	        hillStartIndex[hs] = hillStartIndex[hs-1]+hill[hs-1].Fs;
 		    for(int fs= 0;fs<hill[hs].Fs;fs++){
-		        hillFaceBelongTo[lw] = hs;
-		    	lw++;
+		        hillFaceBelongTo[pos] = hs;
+		    	pos++;
 		    }
 		}
         //3.岩
@@ -4436,12 +4436,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         for(int fs=0;fs<rock[0].Fs;fs++){
             rockFaceBelongTo[fs] = 0;
         }
-       	lw = rock[0].Fs;
+       	pos = rock[0].Fs;
         for(int ks=1;ks<rocks;ks++){
 	        rockStartIndex[ks] = rockStartIndex[ks-1]+rock[ks-1].Fs;
 		    for(int fs= 0;fs<rock[ks].Fs;fs++){
-		        rockFaceBelongTo[lw] = ks;
-		    	lw++;
+		        rockFaceBelongTo[pos] = ks;
+		    	pos++;
 		    }
 		}
         //4.キューブ(36個、各6面)
@@ -4457,12 +4457,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         for(int fs=0;fs<6;fs++){	//1個目
             cubeFaceBelongTo[fs] = 0;
         }
-       	lw = 6;
+       	pos = 6;
 	    for(int is = 1;is<36;is++){
 	        cubeStartIndex[is] = cubeStartIndex[is-1] + 6;
 		    for(int fs= 0;fs<6;fs++){
-		        cubeFaceBelongTo[lw] = is;
-		    	lw++;
+		        cubeFaceBelongTo[pos] = is;
+		    	pos++;
 		    }
 		}
         //5.パイロン(各82面)
@@ -4479,12 +4479,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         for(int fs=0;fs<82;fs++){	//1個目
             pylonFaceBelongTo[fs] = 0;
         }
-       	lw = 82;
+       	pos = 82;
      	for(int ps=1;ps<pylons;ps++){
 	        pylonStartIndex[ps] = pylonStartIndex[ps-1]+82;
 		    for(int fs= 0;fs<82;fs++){
-		        pylonFaceBelongTo[lw] = ps;
-		    	lw++;
+		        pylonFaceBelongTo[pos] = ps;
+		    	pos++;
 		    }
 		}
          
@@ -4501,12 +4501,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         for(int fs=0;fs<bldg[0].Fs;fs++){	//1個目
             bldgFaceBelongTo[fs] = 0;
         }
-       	lw = bldg[0].Fs;
+       	pos = bldg[0].Fs;
      	for(int bs=1;bs<bldgs;bs++){
 	        bldgStartIndex[bs] = bldgStartIndex[bs-1]+bldg[bs-1].Fs;
 		    for(int fs= 0;fs<bldg[bs].Fs;fs++){
-		        bldgFaceBelongTo[lw] = bs;
-		    	lw++;
+		        bldgFaceBelongTo[pos] = bs;
+		    	pos++;
 		    }
 		}
 		//box(面別)
@@ -4566,12 +4566,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         for(int fs=0;fs<cloudElems[0];fs++){
             cloudElemBelongTo[fs] = 0;
         }
-       	lw = cloudElems[0];
+       	pos = cloudElems[0];
         for(int cs=1;cs<clouds;cs++){
 	        cloudStartIndex[cs] = cloudStartIndex[cs-1]+cloudElems[cs-1];
 		    for(int fs= 0;fs<cloudElems[cs];fs++){
-		        cloudElemBelongTo[lw] = cs;
-		    	lw++;
+		        cloudElemBelongTo[pos] = cs;
+		    	pos++;
 		    }
 		}
 		
@@ -4766,20 +4766,20 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	public void run()
 	{
 
-		Font font10 = new Font("SansSerif", Font.BOLD, 12);
-		lblAltitude.setFont(font10);
-		lblAltitudeValue.setFont(font10);
-		lblAltitudeUnit.setFont(font10);
-		lblVelocity.setFont(font10);
-		lblVelocityValue.setFont(font10);
-		lblVelocityUnit.setFont(font10);
-		lblVMax.setFont(font10);
-		lblEven.setFont(font10);
-		lblTime.setFont(font10);
-		lblTimeValue.setFont(font10);
-		lblTimeUnit.setFont(font10);
+		Font font12 = new Font("SansSerif", Font.BOLD, 12);
+		lblAltitude.setFont(font12);
+		lblAltitudeValue.setFont(font12);
+		lblAltitudeUnit.setFont(font12);
+		lblVelocity.setFont(font12);
+		lblVelocityValue.setFont(font12);
+		lblVelocityUnit.setFont(font12);
+		lblVMax.setFont(font12);
+		lblEven.setFont(font12);
+		lblTime.setFont(font12);
+		lblTimeValue.setFont(font12);
+		lblTimeUnit.setFont(font12);
 		lblScore = new Label("記録時間");
-		lblScore.setFont(font10);
+		lblScore.setFont(font12);
 		add(lblScore);
 		lblScoreValue = new Label("", Label.RIGHT);
 		lblScoreValue.setBackground(new Color(255, 255, 200, 255));
@@ -4789,7 +4789,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		btnUpdate = new Button("更新");
 		btnUpdate.setBackground(new Color(0,68,136));
 		btnUpdate.setForeground(new Color(170,238,255));
-		btnUpdate.setFont(font10);
+		btnUpdate.setFont(font12);
 		add(btnUpdate);
 		btnUpdate.addActionListener(this);
 		lblDispPrev = new Label("前回記録",Label.CENTER);
@@ -5322,11 +5322,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							double cosRotBetaV = Math.cos(craftBetaV);
 							double sinRotBetaV = Math.sin(craftBetaV);
 							double cosGanma = Math.cos(craft.ganma);
-							double cosCXmVcosGm = craftVel * cX * cosGanma;
-							double cosCZmVcosGm = craftVel * cZ * cosGanma;
-							craftVX = cosCXmVcosGm * cosRotBetaV - cosCZmVcosGm * sinRotBetaV;
+							double hVelX = craftVel * cX * cosGanma;
+							double hVelZ = craftVel * cZ * cosGanma;
+							craftVX = hVelX * cosRotBetaV - hVelZ * sinRotBetaV;
 							craftVY = craftVel * craft.sinGanma;
-							craftVZ = cosCXmVcosGm * sinRotBetaV + cosCZmVcosGm * cosRotBetaV;
+							craftVZ = hVelX * sinRotBetaV + hVelZ * cosRotBetaV;
 							if(craftVel != 0){
 								double len, d=0.0;
 								if(craftVel > 0) len = 4; else len = -4;
@@ -5336,11 +5336,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								n = (int)(craftVel/len);
 								if(n < 1) n = 1;
 								if(abs(craftVel) > 4){
-									double cosCoslGam = len * cX * cosGanma;
-									double cosCoslCZlcl = len * cZ * cosGanma;
-									double xx = cosCoslGam * cosRotBetaV - cosCoslCZlcl * sinRotBetaV;
+									double hStepX = len * cX * cosGanma;
+									double hStepZ = len * cZ * cosGanma;
+									double xx = hStepX * cosRotBetaV - hStepZ * sinRotBetaV;
 									double yy = len * craft.sinGanma;
-									double zz = cosCoslGam * sinRotBetaV + cosCoslCZlcl * cosRotBetaV;
+									double zz = hStepX * sinRotBetaV + hStepZ * cosRotBetaV;
 									// below take-off speed the craft sinks
 									if(craftVel < 40){
 										// Below 40 the craft sinks (160 - 2v)/160*4 per step. At v
@@ -5374,14 +5374,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							// 9.8 per counted frame. On the ground it is zeroed.
 							if(craftPos == 4) craftVY = craftVY0 - 9.8 * ++craftTime; else craftVY = 0;
 							craftVZ *= 0.9;
-							double temp = distancePP(craftVX,craftVY,craftVZ);
+							double speed = distancePP(craftVX,craftVY,craftVZ);
 							// Control comes back only once the combined speed drops below 20.
-							isCraftCtrl = temp < 20;
-							if(temp > 4){
+							isCraftCtrl = speed < 20;
+							if(speed > 4){
 								// Out of control, the remaining velocity is walked in unit-4 steps
 								// along its direction. A combined speed of 100 gives n = 25.
-								posV[0] = 4 * craftVX/temp; posV[1] = 4 * craftVY/temp; posV[2] = 4 * craftVZ/temp;
-								n = (int)(temp / 4);
+								posV[0] = 4 * craftVX/speed; posV[1] = 4 * craftVY/speed; posV[2] = 4 * craftVZ/speed;
+								n = (int)(speed / 4);
 							}else{
 								posV[0] = craftVX;
 								posV[1] = craftVY;
@@ -5402,7 +5402,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						}
 						// The previous craftPos is kept to detect a touchdown, a change from 4 to
 						// below 4.
-						int tmpPos = craftPos;
+						int prevCraftPos = craftPos;
 						moveCraft(n,posV,rotV);
 						craft.vtxPos();
 						if(craftPos == 2){
@@ -5485,7 +5485,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						}
 						// Landing on part 6 starts a dust trail from vertices 68 and 80, set back
 						// by a quarter of the speed.
-						if(tmpPos == 4 && craftPos < 4){
+						if(prevCraftPos == 4 && craftPos < 4){
 							i = craft.vtxBelongTo[craft.lowestVtxNo];
 							if(i == 6){
 								isCraftDust = true;
@@ -5588,17 +5588,17 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									eZ = - eyeRelX * aroundSinB * aroundCosG + eyeRelY * aroundSinB * aroundSinG + eyeRelZ * aroundCosB;
 								}
 								// eye position relative to the craft, turned with the craft's posture
-								double sinCoalPos = isViewAround ? 0 : craft.sinAlpha;
-								double cosCoalPos = isViewAround ? 1 : craft.cosAlpha;
+								double sinEyeAlpha = isViewAround ? 0 : craft.sinAlpha;
+								double cosEyeAlpha = isViewAround ? 1 : craft.cosAlpha;
 								double vecX = craft.vecX;
 								double vecZr = -craft.vecZ;
 								double sinGanma = craft.sinGanma;
 								double cosGanma = craft.cosGanma;
-								double eXr = eX*vecX*cosGanma + eY*(-cosCoalPos*vecX*sinGanma + sinCoalPos*vecZr)
-											+ eZ*(sinCoalPos*vecX*sinGanma + cosCoalPos*vecZr) + craft.CX;
-								double eYr = eX*sinGanma + eY*cosCoalPos*cosGanma - eZ*sinCoalPos*cosGanma + craft.CY;
-								double eZr = -eX*vecZr*cosGanma + eY*(cosCoalPos*vecZr*sinGanma + sinCoalPos*vecX)
-											+ eZ*(-sinCoalPos*vecZr*sinGanma + cosCoalPos*vecX) + craft.CZ;
+								double eXr = eX*vecX*cosGanma + eY*(-cosEyeAlpha*vecX*sinGanma + sinEyeAlpha*vecZr)
+											+ eZ*(sinEyeAlpha*vecX*sinGanma + cosEyeAlpha*vecZr) + craft.CX;
+								double eYr = eX*sinGanma + eY*cosEyeAlpha*cosGanma - eZ*sinEyeAlpha*cosGanma + craft.CY;
+								double eZr = -eX*vecZr*cosGanma + eY*(cosEyeAlpha*vecZr*sinGanma + sinEyeAlpha*vecX)
+											+ eZ*(-sinEyeAlpha*vecZr*sinGanma + cosEyeAlpha*vecX) + craft.CZ;
 								// The eye target is never below the ground.
 								if(eYr < 0) eYr = 0;
 								// The eye moves 1/turnRate of the way, is clamped so it never
@@ -5931,9 +5931,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							int lineZ = l * 400;
 							double dist = distanceLP(new double[]{1,0,0},new double[]{-20000,0,lineZ},trX,0,trZ);
 							if(dist < 2000){
-								double rate = Math.sqrt(4E06 - (trZ - lineZ)*(trZ - lineZ));
-								ps[0] = ((int)(trX - rate) < -20000) ? -20000 : (int)(trX - rate);ps[2] = lineZ;
-								pe[0] = ((int)(trX + rate) > 20000) ? 20000 : (int)(trX + rate);pe[2] = lineZ;
+								double halfChord = Math.sqrt(4E06 - (trZ - lineZ)*(trZ - lineZ));
+								ps[0] = ((int)(trX - halfChord) < -20000) ? -20000 : (int)(trX - halfChord);ps[2] = lineZ;
+								pe[0] = ((int)(trX + halfChord) > 20000) ? 20000 : (int)(trX + halfChord);pe[2] = lineZ;
 								// The outermost lines, at +-20000, are red and mark the edge of
 								// the field. Inner lines are grey.
 								int col = (l > - 50 && l < 50) ? 0x444444 : 0xff0000;
@@ -5944,11 +5944,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							int lineX = l * 400;
 							double dist = distanceLP(new double[]{0,0,1},new double[]{lineX,0,-20000},trX,0,trZ);
 							if(dist < 2000){
-								double rate = Math.sqrt(4E06 - (trX - lineX)*(trX - lineX));
+								double halfChord = Math.sqrt(4E06 - (trX - lineX)*(trX - lineX));
 								ps[0] = lineX;
-								ps[2] = ((int)(trZ - rate) < -20000) ? -20000 : (int)(trZ - rate);
+								ps[2] = ((int)(trZ - halfChord) < -20000) ? -20000 : (int)(trZ - halfChord);
 								pe[0] = lineX;
-								pe[2] = ((int)(trZ + rate) > 20000) ? 20000 : (int)(trZ + rate);
+								pe[2] = ((int)(trZ + halfChord) > 20000) ? 20000 : (int)(trZ + halfChord);
 								int col = (l > - 50 && l < 50) ? 0x444444 : 0xff0000;
 								drawLine(ps,pe,col);
 							}
@@ -5960,9 +5960,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					double Cx = Projector.eyeX,Cy = Projector.eyeY,Cz = Projector.eyeZ;
 					// Sized objOthers + 1, so objOthers must be the largest object id.
 					objBackCol = new int[objOthers + 1];
-					double[][] dHillLnagi = new double[hls][];
+					double[][] dHill = new double[hls][];
 					for(int h = 0;h < hls;h++){
-						dHillLnagi[h] = new double[hill[h].Fs];
+						dHill[h] = new double[hill[h].Fs];
 						for(int f = 0;f < hill[h].Fs;f++){
 							Face pvFace = hill[h].faces[f];
 							double[] pos = hill[h].faceCenter[f];
@@ -5974,7 +5974,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									// vector from the eye to its centre points against its normal.
 									objVisible[index] = ((pos[0] - Cx)*pvFace.nx + (pos[1] - Cy)*pvFace.ny + (pos[2] - Cz)*pvFace.nz) < 0;
 									if(objVisible[index]){
-										dHillLnagi[h][f] = PRJ.ppr;
+										dHill[h][f] = PRJ.ppr;
 										objDistance[index] = PRJ.distance;
 										// The background colour for an object is sampled once, at
 										// the first visible face, at its screen point clamped to
@@ -6218,9 +6218,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						}
 					}
 					double[][] dBox = new double[6][];
-					// bFn records whether any box face is visible, which decides whether the box
+					// boxDraw records whether any box face is visible, which decides whether the box
 					// shadow is painted.
-					int bFn = 0;
+					int boxDraw = 0;
 					for(i = 0;i < 6;i++){
 						if(box.visible[i]){
 							dBox[i] = new double[box.Fs[i]];
@@ -6234,7 +6234,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									if(objVisible[index]){
 										dBox[i][f] = PRJ.ppr * 10;
 										objDistance[index] = PRJ.distance;
-										bFn = 1;
+										boxDraw = 1;
 									}
 								}
 							}
@@ -6367,7 +6367,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						for(i = 0;i < bldgs;i++){
 							if(bldgDraw[i]) paintFace_s(polyBldgShadow[i],bldgShadows[i]);
 						}
-						if(bFn != 0) paintFace_s(polyBoxShadow,boxShadows);
+						if(boxDraw != 0) paintFace_s(polyBoxShadow,boxShadows);
 						for(i = 0;i < rocks;i++){
 							if(rDraw[i]) paintFace_s(polyRockShadow[i],rockShadows[i]);
 						}
@@ -6429,7 +6429,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								Face pvFace = hill[index].faces[f];
 								// Shadows are added only to a hill face that was painted and faces
 								// the light.
-								if(paintFace(pvFace,hill[index].col[f],objBackCol[objHL[index]],dHillLnagi[index][f],120)
+								if(paintFace(pvFace,hill[index].col[f],objBackCol[objHL[index]],dHill[index][f],120)
 										&& RayL * pvFace.nx + RayM * pvFace.ny + RayN * pvFace.nz < 0){
 									if(isExistPylonShadowOnHl[index][f]) paintPylonFace_s(hill[index].faces[f],pylonShadowOnHlPylonNo[index][f],pylonShadowOnHlFaceNo[index][f],pylonShadowOnHlFs[index][f]);
 									if(isExistBldgShadowOnHl[index][f]) paintBldgFace_s(hill[index].faces[f],bldgShadowOnHlBldgNo[index][f],bldgShadowOnHlFaceNo[index][f],bldgShadowOnHlFs[index][f]);
@@ -7261,49 +7261,49 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		return 0;
 	}
 
-	private double[] getExplMdlPos(Face face, Face face1, Face face2, double x, double y,
+	private double[] getExplMdlPos(Face xyFace, Face yzFace, Face zxFace, double x, double y,
 			double z) {
 		double posXYZ[] = new double[3];
 		// The normal must be set before nx, ny and nz are read below.
-		face.setFaceNormal();
-		double fc[] = face.getFaceCenter();
-		double dis = distanceHP(face.nx, face.ny, face.nz, fc, x, y, z);
-		// face gives the z component, face1 x and face2 y. The sign says which side of each face's
+		xyFace.setFaceNormal();
+		double fc[] = xyFace.getFaceCenter();
+		double dis = distanceHP(xyFace.nx, xyFace.ny, xyFace.nz, fc, x, y, z);
+		// xyFace gives the z component, yzFace x and zxFace y. The sign says which side of each face's
 		// plane the point lies on. The (int) cast drops the fraction.
-		posXYZ[2] = face.nx * (x - fc[0]) + face.ny * (y - fc[1]) + face.nz
+		posXYZ[2] = xyFace.nx * (x - fc[0]) + xyFace.ny * (y - fc[1]) + xyFace.nz
 				* (z - fc[2]) < 0 ? (int) -dis : (int) dis;
-		face1.setFaceNormal();
-		fc = face1.getFaceCenter();
-		dis = distanceHP(face1.nx, face1.ny, face1.nz, fc, x, y, z);
-		posXYZ[0] = face1.nx * (x - fc[0]) + face1.ny * (y - fc[1]) + face1.nz
+		yzFace.setFaceNormal();
+		fc = yzFace.getFaceCenter();
+		dis = distanceHP(yzFace.nx, yzFace.ny, yzFace.nz, fc, x, y, z);
+		posXYZ[0] = yzFace.nx * (x - fc[0]) + yzFace.ny * (y - fc[1]) + yzFace.nz
 				* (z - fc[2]) < 0 ? (int) -dis : (int) dis;
-		face2.setFaceNormal();
-		fc = face2.getFaceCenter();
-		dis = distanceHP(face2.nx, face2.ny, face2.nz, fc, x, y, z);
-		posXYZ[1] = face2.nx * (x - fc[0]) + face2.ny * (y - fc[1]) + face2.nz
+		zxFace.setFaceNormal();
+		fc = zxFace.getFaceCenter();
+		dis = distanceHP(zxFace.nx, zxFace.ny, zxFace.nz, fc, x, y, z);
+		posXYZ[1] = zxFace.nx * (x - fc[0]) + zxFace.ny * (y - fc[1]) + zxFace.nz
 				* (z - fc[2]) < 0 ? (int) -dis : (int) dis;
 
 		return posXYZ;
 	}
 
-	private double[] getExplMdlPos(Face face, Face face1, Face face2, double x, double y,
+	private double[] getExplMdlPos(Face xyFace, Face yzFace, Face zxFace, double x, double y,
 			double z, double maxDis) {
 		double dis;
 		double posXYZ[] = new double[3];
-		face.setFaceNormal();
-		double fc[] = face.getFaceCenter();
-		dis = distanceHP(face.nx, face.ny, face.nz, fc, x, y, z);
-		posXYZ[2] = face.nx * (x - fc[0]) + face.ny * (y - fc[1]) + face.nz
+		xyFace.setFaceNormal();
+		double fc[] = xyFace.getFaceCenter();
+		dis = distanceHP(xyFace.nx, xyFace.ny, xyFace.nz, fc, x, y, z);
+		posXYZ[2] = xyFace.nx * (x - fc[0]) + xyFace.ny * (y - fc[1]) + xyFace.nz
 				* (z - fc[2]) < 0 ? (int) -dis : (int) dis;
-		face1.setFaceNormal();
-		fc = face1.getFaceCenter();
-		dis = distanceHP(face1.nx, face1.ny, face1.nz, fc, x, y, z);
-		posXYZ[0] = face1.nx * (x - fc[0]) + face1.ny * (y - fc[1]) + face1.nz
+		yzFace.setFaceNormal();
+		fc = yzFace.getFaceCenter();
+		dis = distanceHP(yzFace.nx, yzFace.ny, yzFace.nz, fc, x, y, z);
+		posXYZ[0] = yzFace.nx * (x - fc[0]) + yzFace.ny * (y - fc[1]) + yzFace.nz
 				* (z - fc[2]) < 0 ? (int) -dis : (int) dis;
-		face2.setFaceNormal();
-		fc = face2.getFaceCenter();
-		dis = distanceHP(face2.nx, face2.ny, face2.nz, fc, x, y, z);
-		posXYZ[1] = face2.nx * (x - fc[0]) + face2.ny * (y - fc[1]) + face2.nz
+		zxFace.setFaceNormal();
+		fc = zxFace.getFaceCenter();
+		dis = distanceHP(zxFace.nx, zxFace.ny, zxFace.nz, fc, x, y, z);
+		posXYZ[1] = zxFace.nx * (x - fc[0]) + zxFace.ny * (y - fc[1]) + zxFace.nz
 				* (z - fc[2]) < 0 ? (int) -dis : (int) dis;
 		// scale the position down so it lies within maxDis
 		double mdis = distancePP(posXYZ);
@@ -7321,7 +7321,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	 * Updates the smoke screen trail of the craft.
 	 */
 	private void setSmokeScreen() {
-		int of = onCrSSStartIndex;
+		int index = onCrSSStartIndex;
 		double x, y, z;
 		int i;
 
@@ -7330,10 +7330,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		y = craft.explCY;
 		z = craft.explCZ;
 		// The assignment stores the head's visibility as well as testing it.
-		if (objVisible[of] = PRJ.displayPos(x, y, z)) {
+		if (objVisible[index] = PRJ.displayPos(x, y, z)) {
 			// A head whose ppr is 2 or more is hidden and the trail is left as it was.
 			if (PRJ.ppr < 2) {
-				objDistance[of] = (int) (PRJ.distance);
+				objDistance[index] = (int) (PRJ.distance);
 				double dmpScrn = 0.8;
 				if (isSSStop) {// stopping: the trail shrinks
 					onCrSSTimes--;
@@ -7342,7 +7342,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						isSmokeScreen = false;
 						isSSStop = false;
 					}
-					// Capped at 31 so the copy of i + 1 below stays within the 32 slots.
+					// Capped at 31 so the copy index i + 1 below stays within the 32 slots.
 					onCrPreSSs = (onCrSSTimes > 31) ? 31 : onCrSSTimes;
 
 					// Shifting toward index 0 drops the newest puff, so the trail shrinks from the
@@ -7444,7 +7444,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					onCrPreSSs = onCrSSTimes;
 				}
 			} else {
-				objVisible[of] = false;
+				objVisible[index] = false;
 			}
 		}
 	}
@@ -7458,7 +7458,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
      */
     private void setExplSmoke()
     {
-        int i1;
+        int index;
         int i2;
 
         for (int i=0; i<onCraftExpls; i++)
@@ -7468,17 +7468,17 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             // Each group owns a block of slots in objVisible and objDistance, beginning at its
             // start index, and explosion i writes slot start + i. The block must be at least as
             // large as the group's largest count. Nothing here caps explosion counts.
-            i1 = onCraftExplStartIndex + i;
+            index = onCraftExplStartIndex + i;
             // explPos leaves its result in craft.explCX, explCY and explCZ. It must be called for
             // each element right before those fields are read, or the previous element's position
             // would be used.
             craft.explPos(onCraftCX[i], onCraftCY[i], onCraftCZ[i]);
             // objVisible is overwritten every cycle. When it is false, the screen position and
             // size below keep their values from the last visible cycle.
-            objVisible[i1] = PRJ.displayPos(craft.explCX, craft.explCY, craft.explCZ);
-            if (objVisible[i1])
+            objVisible[index] = PRJ.displayPos(craft.explCX, craft.explCY, craft.explCZ);
+            if (objVisible[index])
             {
-                objDistance[i1] = PRJ.distance;
+                objDistance[index] = PRJ.distance;
                 onCrExplX[i] = PRJ.dcx+gcx;
                 onCrExplY[i] = PRJ.dcy+gcy;
                 // Example: at ppr 0.5 this gives 10.
@@ -7566,19 +7566,19 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 onCraftSmokeBlur[i] = onCraftSmokeBlur[i]*0.9;
             }
             // move smoke up and sideways
-            i1 = onCraftSmokeStartIndex + i;
+            index = onCraftSmokeStartIndex + i;
             // The smoke base is recomputed through craft.explPos every cycle rather than stored.
             // Slot 0 of the pre-positions is reset to this base below, so each new trail point
             // starts from the current result.
             craft.explPos(onCraftSmokeCX[i], onCraftSmokeCY[i], onCraftSmokeCZ[i]);
-            objVisible[i1] = PRJ.displayPos(craft.explCX, craft.explCY, craft.explCZ);
-            if (objVisible[i1])
+            objVisible[index] = PRJ.displayPos(craft.explCX, craft.explCY, craft.explCZ);
+            if (objVisible[index])
             {
                 if (PRJ.ppr < 2.0)  // 2.0 imposed for not drawing smoke elements that are too close
                 {
                     // Distance is recorded only for elements that pass the ppr limit. A too-close
                     // element is marked invisible below and keeps its old distance.
-                    objDistance[i1] = PRJ.distance;
+                    objDistance[index] = PRJ.distance;
                     onCrSmokeX[i] = PRJ.dcx+gcx;
                     onCrSmokeY[i] = PRJ.dcy+gcy;
                     // Example: at ppr 0.5 the base size is 20. Any element drawn here has ppr
@@ -7688,7 +7688,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 }
                 else
                 {
-                    objVisible[i1] = false; // drawing is prevented when too close to observer
+                    objVisible[index] = false; // drawing is prevented when too close to observer
                 }
             }
 
@@ -7758,19 +7758,19 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         {
             onShipTimes[i] = onShipTimes[i]+1;  // age of the explosion in cycles
 
-            i1 = onShipExplStartIndex + i;
+            index = onShipExplStartIndex + i;
             // Ship explosions, like craft ones, go through explPos before projection, and
             // ship.explCX, explCY and explCZ are read only after this call.
             ship.explPos(onShipCX[i], onShipCY[i], onShipCZ[i]);
-            objVisible[i1] = PRJ.displayPos(ship.explCX, ship.explCY, ship.explCZ);
-            if (objVisible[i1])
+            objVisible[index] = PRJ.displayPos(ship.explCX, ship.explCY, ship.explCZ);
+            if (objVisible[index])
             {
                 onShExplX[i] = PRJ.dcx+gcx;
                 onShExplY[i] = PRJ.dcy+gcy;
                 // At ppr 0.5 a ship explosion is 50 across, five times a craft explosion at the
                 // same scale.
                 onShExplSize[i] = (int)(PRJ.ppr*100.0); // crude value, (square) size of drawing dependent on distance from observer
-                objDistance[i1] = PRJ.distance;
+                objDistance[index] = PRJ.distance;
             }
 
             if (onShipTimes[i] == 4)
@@ -7838,16 +7838,16 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 onShipSmokeBlur[i] = onShipSmokeBlur[i]*0.9;
             }
             // move smoke up and sideways
-            i1 = onShipSmokeStartIndex + i;
+            index = onShipSmokeStartIndex + i;
             ship.explPos(onShipSmokeCX[i], onShipSmokeCY[i], onShipSmokeCZ[i]);
-            objVisible[i1] = PRJ.displayPos(ship.explCX, ship.explCY, ship.explCZ);
-            if (objVisible[i1])
+            objVisible[index] = PRJ.displayPos(ship.explCX, ship.explCY, ship.explCZ);
+            if (objVisible[index])
             {
                 if (PRJ.ppr < 2.0) // 2.0 imposed for not drawing smoke elements that are too close
                 {
                     // As in the other groups, distance is stored only when the element passes the
                     // ppr limit, and before its particles are projected.
-                    objDistance[i1] = PRJ.distance;
+                    objDistance[index] = PRJ.distance;
                     onShSmokeX[i] = PRJ.dcx+gcx;
                     onShSmokeY[i] = PRJ.dcy+gcy;
                     // Ship smoke base size uses factor 10, where craft smoke uses 40.
@@ -7943,7 +7943,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 }
                 else
                 {
-                    objVisible[i1] = false; // drawing is prevented when too close to observer
+                    objVisible[index] = false; // drawing is prevented when too close to observer
                 }
             }
 
@@ -7995,13 +7995,13 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         {
             onGrndTimes[i] = onGrndTimes[i]+1;  // age of the explosion in cycles
 
-            i1 = onGrndExplStartIndex + i;
+            index = onGrndExplStartIndex + i;
             // Ground, hill, building and box explosions are projected directly from their stored
             // coordinates, with no explPos step.
-            objVisible[i1] = PRJ.displayPos(onGrndCX[i], onGrndCY[i], onGrndCZ[i]);
-            if (objVisible[i1])
+            objVisible[index] = PRJ.displayPos(onGrndCX[i], onGrndCY[i], onGrndCZ[i]);
+            if (objVisible[index])
             {
-                objDistance[i1] = PRJ.distance;
+                objDistance[index] = PRJ.distance;
                 onGrExplX[i] = PRJ.dcx+gcx;
                 onGrExplY[i] = PRJ.dcy+gcy;
                 // At ppr 0.5 a ground explosion is 25 across.
@@ -8072,14 +8072,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 onGrndSmokeBlur[i] = onGrndSmokeBlur[i]*0.95;
             }
             // move smoke up and sideways
-            i1 = onGrndSmokeStartIndex + i;
+            index = onGrndSmokeStartIndex + i;
             // The assignment inside the condition both records visibility for this slot and gates
             // the projection.
-            if (objVisible[i1] = PRJ.displayPos(onGrndSmokeCX[i], onGrndSmokeCY[i], onGrndSmokeCZ[i]))
+            if (objVisible[index] = PRJ.displayPos(onGrndSmokeCX[i], onGrndSmokeCY[i], onGrndSmokeCZ[i]))
             {
                 if (PRJ.ppr < 2.0) // 2.0 imposed for not drawing smoke elements that are too close
                 {
-                    objDistance[i1] = PRJ.distance;
+                    objDistance[index] = PRJ.distance;
                     onGrSmokeX[i] = PRJ.dcx+gcx;
                     onGrSmokeY[i] = PRJ.dcy+gcy;
                     // Ground smoke base size uses factor 20, between craft (40) and ship (10).
@@ -8169,7 +8169,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 }
                 else
                 {
-                    objVisible[i1] = false; // drawing is prevented when too close to observer
+                    objVisible[index] = false; // drawing is prevented when too close to observer
                 }
             }
 
@@ -8222,10 +8222,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         {
             onHillTimes[i] = onHillTimes[i]+1;  // age of the explosion in cycles
 
-            i1 = onHillExplStartIndex + i;
-            if (objVisible[i1] = PRJ.displayPos(onHillCX[i], onHillCY[i], onHillCZ[i]))
+            index = onHillExplStartIndex + i;
+            if (objVisible[index] = PRJ.displayPos(onHillCX[i], onHillCY[i], onHillCZ[i]))
             {
-                objDistance[i1] = PRJ.distance;
+                objDistance[index] = PRJ.distance;
                 onHiExplX[i] = PRJ.dcx+gcx;
                 onHiExplY[i] = PRJ.dcy+gcy;
                 onHiExplSize[i] = (int)(PRJ.ppr*50.0); // crude value, (square) size of drawing dependent on distance from observer
@@ -8294,12 +8294,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 onHillSmokeBlur[i] = onHillSmokeBlur[i]*0.95;
             }
             // move smoke up and sideways
-            i1 = onHillSmokeStartIndex + i;
-            if (objVisible[i1] = PRJ.displayPos(onHillSmokeCX[i], onHillSmokeCY[i], onHillSmokeCZ[i]))
+            index = onHillSmokeStartIndex + i;
+            if (objVisible[index] = PRJ.displayPos(onHillSmokeCX[i], onHillSmokeCY[i], onHillSmokeCZ[i]))
             {
                 if (PRJ.ppr < 2.0) // 2.0 imposed for not drawing smoke elements that are too close
                 {
-                    objDistance[i1] = PRJ.distance;
+                    objDistance[index] = PRJ.distance;
                     onHiSmokeX[i] = PRJ.dcx+gcx;
                     onHiSmokeY[i] = PRJ.dcy+gcy;
                     onHiSmokeSize[i] = (int)(PRJ.ppr*40.0);
@@ -8386,7 +8386,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 }
                 else
                 {
-                    objVisible[i1] = false; // drawing is prevented when too close to observer
+                    objVisible[index] = false; // drawing is prevented when too close to observer
                 }
             }
 
@@ -8436,10 +8436,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         {
             onBldgTimes[i] = onBldgTimes[i]+1;  // age of the explosion in cycles
 
-            i1 = onBldgExplStartIndex + i;
-            if (objVisible[i1] = PRJ.displayPos(onBldgCX[i], onBldgCY[i], onBldgCZ[i]))
+            index = onBldgExplStartIndex + i;
+            if (objVisible[index] = PRJ.displayPos(onBldgCX[i], onBldgCY[i], onBldgCZ[i]))
             {
-                objDistance[i1] = PRJ.distance;
+                objDistance[index] = PRJ.distance;
                 onBlExplX[i] = PRJ.dcx+gcx;
                 onBlExplY[i] = PRJ.dcy+gcy;
                 // Building and box explosions use factor 100, the same as ship explosions, so at
@@ -8511,12 +8511,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 onBldgSmokeBlur[i] = onBldgSmokeBlur[i]*0.95;
             }
             // move smoke up and sideways
-            i1 = onBldgSmokeStartIndex + i;
-            if (objVisible[i1] = PRJ.displayPos(onBldgSmokeCX[i], onBldgSmokeCY[i], onBldgSmokeCZ[i]))
+            index = onBldgSmokeStartIndex + i;
+            if (objVisible[index] = PRJ.displayPos(onBldgSmokeCX[i], onBldgSmokeCY[i], onBldgSmokeCZ[i]))
             {
                 if (PRJ.ppr < 2.0) // 2.0 imposed for not drawing smoke elements that are too close
                 {
-                    objDistance[i1] = PRJ.distance;
+                    objDistance[index] = PRJ.distance;
                     onBlSmokeX[i] = PRJ.dcx+gcx;
                     onBlSmokeY[i] = PRJ.dcy+gcy;
                     onBlSmokeSize[i] = (int)(PRJ.ppr*40.0);
@@ -8603,7 +8603,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 }   // end if
                 else
                 {
-                    objVisible[i1] = false; // drawing is prevented when too close to observer
+                    objVisible[index] = false; // drawing is prevented when too close to observer
                 }
             }   // end if
 
@@ -8653,10 +8653,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         {
             onBoxTimes[i] = onBoxTimes[i]+1;  // age of the explosion in cycles
 
-            i1 = onBoxExplStartIndex + i;
-            if (objVisible[i1] = PRJ.displayPos(onBoxCX[i], onBoxCY[i], onBoxCZ[i]))
+            index = onBoxExplStartIndex + i;
+            if (objVisible[index] = PRJ.displayPos(onBoxCX[i], onBoxCY[i], onBoxCZ[i]))
             {
-                objDistance[i1] = PRJ.distance;
+                objDistance[index] = PRJ.distance;
                 onBoExplX[i] = PRJ.dcx+gcx;
                 onBoExplY[i] = PRJ.dcy+gcy;
                 onBoExplSize[i] = (int)(PRJ.ppr*100.0); // crude value, (square) size of drawing dependent on distance from observer
@@ -8724,12 +8724,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 onBoxSmokeBlur[i] = onBoxSmokeBlur[i]*0.95;
             }
             // move smoke up and sideways
-            i1 = onBoxSmokeStartIndex + i;
-            if (objVisible[i1] = PRJ.displayPos(onBoxSmokeCX[i], onBoxSmokeCY[i], onBoxSmokeCZ[i]))
+            index = onBoxSmokeStartIndex + i;
+            if (objVisible[index] = PRJ.displayPos(onBoxSmokeCX[i], onBoxSmokeCY[i], onBoxSmokeCZ[i]))
             {
                 if (PRJ.ppr < 2.0) // 2.0 imposed for not drawing smoke elements that are too close
                 {
-                    objDistance[i1] = PRJ.distance;
+                    objDistance[index] = PRJ.distance;
                     onBoSmokeX[i] = PRJ.dcx+gcx;
                     onBoSmokeY[i] = PRJ.dcy+gcy;
                     onBoSmokeSize[i] = (int)(PRJ.ppr*40.0);
@@ -8816,7 +8816,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 }
                 else
                 {
-                    objVisible[i1] = false; // drawing is prevented when too close to observer
+                    objVisible[index] = false; // drawing is prevented when too close to observer
                 }
             }
 
@@ -9185,7 +9185,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				if (abs(shipGanmaV)<5*Math.PI/180)
 					shipGanmaV+=(shipGanmaV>0)?2*Math.PI/180:-2*Math.PI/180;
 				
-				getShipEnergy();
+				setShipEnergy();
 			}
 		}
 		else {		//落下中
@@ -9283,7 +9283,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					shipGanmaDir=-1;
 					shipGanmaV=-2*Math.PI/180;
 					isShipAlive=false;
-					getShipEnergy();
+					setShipEnergy();
 					break;
 				}
 				else if (ship.lowestVtxNo!=preShipLowestVtxNo){
@@ -9307,7 +9307,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					shipGanmaDir=-1;
 					shipGanmaV=-10*Math.PI/180;
 					isShipAlive=false;
-					getShipEnergy();
+					setShipEnergy();
 					break;
 				}
 				else if (ship.lowestVtxNo!=preShipLowestVtxNo){
@@ -9334,7 +9334,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					shipGanmaDir=-1;
 					shipGanmaV=-10*Math.PI/180;
 					isShipAlive=false;
-					getShipEnergy();
+					setShipEnergy();
 					if (isSound&&distancePP(Projector.eyeX-ship.CX,
 							Projector.eyeY-ship.CY, Projector.eyeZ-ship.CZ)<2000)
 						sndShipBox.play();
@@ -9364,7 +9364,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								shipBetaV=0;
 								shipGanmaV=-10*Math.PI/180;
 								isShipAlive=false;
-								getShipEnergy();
+								setShipEnergy();
 							}
 							if (isSound&&distancePP(ship.CX-Projector.eyeX,
 									ship.CY-Projector.eyeY,
@@ -9381,7 +9381,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									shipBetaV=-10*Math.PI/180;
 								shipGanmaV=10*Math.PI/180;
 								isShipAlive=false;
-								getShipEnergy();
+								setShipEnergy();
 							}
 							if (isSound&&distancePP(ship.CX-Projector.eyeX,
 									ship.CY-Projector.eyeY,
@@ -9406,7 +9406,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						shipGanmaDir=-1;
 						shipGanmaV=-10*Math.PI/180;
 						isShipAlive=false;
-						getShipEnergy();
+						setShipEnergy();
 					}
 					if (isSound&&distancePP(ship.CX-Projector.eyeX,
 							ship.CY-Projector.eyeY, ship.CZ-Projector.eyeZ)<2000)
@@ -9421,7 +9421,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							shipBetaV=-10*Math.PI/180;
 						shipGanmaV=10*Math.PI/180;
 						isShipAlive=false;
-						getShipEnergy();
+						setShipEnergy();
 					}
 					if (isSound&&distancePP(ship.CX-Projector.eyeX,
 							ship.CY-Projector.eyeY, ship.CZ-Projector.eyeZ)<2000)
@@ -9503,7 +9503,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		}
 	}
 
-	private void getShipEnergy() {
+	private void setShipEnergy() {
 		// Speed is shipGanmaV*D. With shipGanmaV = 0.5 and D = 10, the speed is 5 and the first
 		// term is 12.5.
 		shipEnergy = 1. * (shipGanmaV * ship.D) * (shipGanmaV * ship.D) / 2. + 9.8 * ship.D * abs(Math.sin(ship.ganma));
@@ -10339,7 +10339,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									if(shipGanmaV > Math.PI / 6)
 										shipGanmaV = Math.PI / 6;
 								}
-								getShipEnergy();
+								setShipEnergy();
 								double[] cp1 = getExplMdlPos(craft.xyFace,craft.yzFace,craft.zxFace,
 									px,py,pz,craft.maxR);
 								onCraftAdd(cp1[0],cp1[1],cp1[2]);
@@ -10699,7 +10699,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	}
 	
 	private boolean startSpin(double inclDir, double elevDir){
-		boolean isS = false;
+		boolean isSpinStarted = false;
 		
 		// Acts only when neither alpha nor gamma spin is running, so a spin already in progress is
 		// not restarted. Whenever this block runs, craftVel is zeroed and isCraftSpinning set,
@@ -10716,7 +10716,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   	    craftAlphaV = (elevDir > 0) ? craftAlphaVD : -craftAlphaVD;
   		  craftTransRoll = 1;
   		  isCraftSpinAlpha = true;
-  		  isS = true;
+  		  isSpinStarted = true;
   	  }
   	  
   	  if(craftLongiRoll < 2){
@@ -10726,7 +10726,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   	    craftGanmaV = (inclDir > 0) ? craftGanmaVD : -craftGanmaVD;
 				craftLongiRoll = 1;
 				isCraftSpinGanma = true;
-				isS = true;
+				isSpinStarted = true;
   	  }
   	  
   		// craftPhiV must be read from craftVel before the next lines zero it; for example craftVel
@@ -10737,7 +10737,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			craftVel = 0;
 		}
 		  	
-    return isS;
+    return isSpinStarted;
 	}
 	
 	private void moveCar(int C){
@@ -10911,16 +10911,16 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     //6 faces of the box, 9 elements of the ship
     for(int F = 0; F < 6; F++){
     	Face boxFToJudge = box.mFaces[F];
-      double[] F1CW = boxFToJudge.getFaceCenter();
+      double[] boxFCenter = boxFToJudge.getFaceCenter();
 		  for(int E = 0; E < 9; E++){
-		    double dOvalE = (ship.elemCX[E] - F1CW[0]) * boxFToJudge.nx
-		    		+ (ship.elemCY[E] - F1CW[1]) * boxFToJudge.ny
-		    		+ (ship.elemCZ[E] - F1CW[2]) * boxFToJudge.nz; 
+		    double dOvalE = (ship.elemCX[E] - boxFCenter[0]) * boxFToJudge.nx
+		    		+ (ship.elemCY[E] - boxFCenter[1]) * boxFToJudge.ny
+		    		+ (ship.elemCZ[E] - boxFCenter[2]) * boxFToJudge.nz; 
 		    if(dOvalE < 0){
 		      continue;
         }
         
-        double distE2F = distanceHP(boxFToJudge.nx, boxFToJudge.ny, boxFToJudge.nz, F1CW, 
+        double distE2F = distanceHP(boxFToJudge.nx, boxFToJudge.ny, boxFToJudge.nz, boxFCenter, 
         		ship.elemCX[E], ship.elemCY[E], ship.elemCZ[E]); 
         if(distE2F > ship.elemR[E]){
           continue;//elem is off from the face
@@ -10937,7 +10937,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
   			    //push the ship out of the face
   			    double elemToFDist = distanceHP(boxFToJudge.nx, boxFToJudge.ny, boxFToJudge.nz, 
-								F1CW, ship.elemCX[E], ship.elemCY[E], ship.elemCZ[E]);
+								boxFCenter, ship.elemCX[E], ship.elemCY[E], ship.elemCZ[E]);
   			    // Steps the ship 10 units along the face normal until the element clears the plane
   			    // by more than its radius. The loop ends only once vtxPos moves the element
   			    // centres.
@@ -10947,7 +10947,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
               ship.CZ += 10 * boxFToJudge.nz;
   			      ship.vtxPos();
   				    elemToFDist = distanceHP(boxFToJudge.nx, boxFToJudge.ny, boxFToJudge.nz, 
-									F1CW, ship.elemCX[E], ship.elemCY[E], ship.elemCZ[E]);
+									boxFCenter, ship.elemCX[E], ship.elemCY[E], ship.elemCZ[E]);
   				  }
   			    return boxTouch;
   			  }
@@ -11417,7 +11417,7 @@ double x = t * _v[0] + lpX;
 
 	private void drawObj(int[] dx, int[] dy, int[] color, int x, int y, double alpha)
 	{
-		double accel = 1.0 - alpha;
+		double dstRate = 1.0 - alpha;
 		int vertex = color.length;
 			
 		for (int i = 0; i < vertex; i++)
@@ -11430,9 +11430,9 @@ double x = t * _v[0] + lpX;
 
 			int p = (y + dy[i]) * stageW + (x + dx[i]);
 			// Alpha 1 draws the point's color alone, alpha 0 keeps the existing pixel.
-			int red = (int)(((color[i] >> 16) & 0xFF) * alpha + ((pixAll[p] >> 16) & 0xFF) * accel);
-			int green = (int)(((color[i] >> 8) & 0xFF) * alpha + ((pixAll[p] >> 8) & 0xFF) * accel);
-			int blue = (int)((color[i] & 0xFF) * alpha + (pixAll[p] & 0xFF) * accel);
+			int red = (int)(((color[i] >> 16) & 0xFF) * alpha + ((pixAll[p] >> 16) & 0xFF) * dstRate);
+			int green = (int)(((color[i] >> 8) & 0xFF) * alpha + ((pixAll[p] >> 8) & 0xFF) * dstRate);
+			int blue = (int)((color[i] & 0xFF) * alpha + (pixAll[p] & 0xFF) * dstRate);
 
 			red = red > 255 ? 255 : red;
 			green = green > 255 ? 255 : green;
@@ -11529,8 +11529,8 @@ double x = t * _v[0] + lpX;
 		boolean stageInside = false;
 		final double unitAngle = 0.17453292519943295;	//10度
 		double r;
-		int rnd;
-		double ka;
+		int rd;
+		double rayLen;
 		double maxDistance = 0;
 		double cos;
 		double sin;
@@ -11548,9 +11548,9 @@ double x = t * _v[0] + lpX;
 				cos = Math.cos(unitAngle * i);
 				sin = Math.sin(unitAngle * i);
 				// Each ray gets a random length from 1 to size.
-				ka = intRand(size) + 1;
+				rayLen = intRand(size) + 1;
 	
-				for (int j = 0; j < ka; j++)
+				for (int j = 0; j < rayLen; j++)
 				{
 					final int l = x + (int)(j * cos);
 					final int m = y + (int)(j * sin);
@@ -11567,13 +11567,13 @@ double x = t * _v[0] + lpX;
 
 					int p = m * stageW + l;
 	
-					// Weight falls from 1 at the center toward the tip: with ka = 4 it runs 1,
+					// Weight falls from 1 at the center toward the tip: with rayLen = 4 it runs 1,
 					// 0.75, 0.5, 0.25.
-					r = (ka - j) / ka;
+					r = (rayLen - j) / rayLen;
 
-					rnd = (int)(red * r + ((pixAll[p] >> 16) & 0xFF) * (1.0 - r));
-					rnd = rnd > 255 ? 255 : rnd;
-					rnd = rnd << 16;
+					rd = (int)(red * r + ((pixAll[p] >> 16) & 0xFF) * (1.0 - r));
+					rd = rd > 255 ? 255 : rd;
+					rd = rd << 16;
 	
 					int grn = (int)(green * r + ((pixAll[p] >> 8) & 0xFF) * (1.0 - r));
 					grn = grn > 255 ? 255 : grn;
@@ -11582,7 +11582,7 @@ double x = t * _v[0] + lpX;
 					int blu = (int)(blue * r + (pixAll[p] & 0xFF) * (1.0 - r));
 					blu = blu > 255 ? 255 : blu;
 	
-					pixAll[p] = rnd | grn | blu;						
+					pixAll[p] = rd | grn | blu;						
 				}
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -11626,20 +11626,20 @@ double x = t * _v[0] + lpX;
 		int rGB;
 		// Shade amount is (light·normal + 1) * param, so with unit normals it ranges from 0 to 2 *
 		// param; it is subtracted from every channel, flooring at 0.
-		int rGB2 = ((int)((RayL * f.nx + RayM * f.ny + RayN * f.nz + 1.0) * param));
+		int shade = ((int)((RayL * f.nx + RayM * f.ny + RayN * f.nz + 1.0) * param));
 
 		int RGB1 = (Code >> 16) & 0xff;
-		RGB1 = (RGB1 > rGB2) ? RGB1 - rGB2 : 0;
+		RGB1 = (RGB1 > shade) ? RGB1 - shade : 0;
 		int RGB2 = (int)(RGB1 * del + ((Code2 >> 16) & 0xff) * (1.0 - del));
 		rGB = RGB2 > 255 ? 255 : RGB2 << 16;
 			
 		int GGB1 = (Code >> 8) & 0xff;
-		GGB1 = (GGB1 > rGB2) ? GGB1 - rGB2 : 0;
+		GGB1 = (GGB1 > shade) ? GGB1 - shade : 0;
 		int GGB2 = (int)(GGB1 * del + ((Code2 >> 8) & 0xff) * (1.0 - del));
 		rGB |= GGB2 > 255 ? 255 : GGB2 << 8;
 
 		int BGB1 = Code & 0xff;
-		BGB1 = (BGB1 > rGB2) ? BGB1 - rGB2 : 0;
+		BGB1 = (BGB1 > shade) ? BGB1 - shade : 0;
 		int BGB2 = (int)(BGB1 * del + (Code2 & 0xff) * (1.0 - del));
 		rGB |= (BGB2 > 255 ? 255 : BGB2);
 
@@ -11685,14 +11685,14 @@ double x = t * _v[0] + lpX;
 		final int _x = rectX < 0 ? 0 : rectX;
 		final int _y = rectY < 0 ? 0 : rectY;
 		final int right = rectR > stageW ? stageW : rectR;
-		final int bottom2 = rectB > stageH ? stageH : rectB;
-		final int rGB = ((int)((RayL * f.nx + RayM * f.ny + RayN * f.nz + 1.0) * param));
+		final int bottom = rectB > stageH ? stageH : rectB;
+		final int shade = ((int)((RayL * f.nx + RayM * f.ny + RayN * f.nz + 1.0) * param));
 
 		int red;
 		int green;
 		int blue;
 
-		for (int y = _y; y < bottom2; y++)
+		for (int y = _y; y < bottom; y++)
 		{
 			final int sw = y * stageW;
 			final int rgy = y - gcy;
@@ -11722,23 +11722,23 @@ double x = t * _v[0] + lpX;
 				final double y2 = n_y * s + gy;
 				final double z2 = n_z * s + gz;
 				//交点のテクスチャ座標
-				final int _tx = (int)distanceLP(uVec, basePos, x2, y2, z2);
+				final int tx = (int)distanceLP(uVec, basePos, x2, y2, z2);
 				final int ty = (int)distanceLP(vVec, basePos, x2, y2, z2);
 				try {
-					int iD = texture[ty][_tx];
+					int iD = texture[ty][tx];
 
 					int RGB1 = (iD >> 16) & 0xff;
-					RGB1 = (RGB1 > rGB) ? RGB1 - rGB : 0;
+					RGB1 = (RGB1 > shade) ? RGB1 - shade : 0;
 					int RGB2 = (int)(RGB1 * del + ((pixAll[p] >> 16) & 0xff) * (1.0 - del));
 					red = (RGB2 > 255 ? 255 : RGB2) << 16;
 			
 					int GGB1 = (iD >> 8) & 0xff;
-					GGB1 = (GGB1 > rGB) ? GGB1 - rGB : 0;
+					GGB1 = (GGB1 > shade) ? GGB1 - shade : 0;
 					int GGB2 = (int)(GGB1 * del + ((pixAll[p] >> 8) & 0xff) * (1.0 - del));
 					green = (GGB2 > 255 ? 255 : GGB2) << 8;
 
 					int BGB1 = iD & 0xff;
-					BGB1 = (BGB1 > rGB) ? BGB1 - rGB : 0;
+					BGB1 = (BGB1 > shade) ? BGB1 - shade : 0;
 					int BGB2 = (int)(BGB1 * del + (pixAll[p] & 0xff) * (1.0 - del));
 					blue = (BGB2 > 255 ? 255 : BGB2);
 
@@ -11781,18 +11781,18 @@ double x = t * _v[0] + lpX;
 		final int bottom = rectB > stageH ? stageH : rectB;
 
 		int rGB;
-		int rGB2 = ((int)((RayL * f.nx + RayM * f.ny + RayN * f.nz + 1.0) * param));
+		int shade = ((int)((RayL * f.nx + RayM * f.ny + RayN * f.nz + 1.0) * param));
 						
 		int RGB2 = (Code >> 16) & 0xff;
-		RGB2 = (RGB2 > rGB2) ? RGB2 - rGB2 : 0;
+		RGB2 = (RGB2 > shade) ? RGB2 - shade : 0;
 		rGB = (RGB2 > 255 ? 255 : RGB2) << 16;
 
 		int GGB2 = (Code >> 8) & 0xff;
-		GGB2 = (GGB2 > rGB2) ? GGB2 - rGB2 : 0;
+		GGB2 = (GGB2 > shade) ? GGB2 - shade : 0;
 		rGB |= (GGB2 > 255 ? 255 : GGB2) << 8;
 
 		int BGB2 = Code & 0xff;
-		BGB2 = (BGB2 > rGB2) ? BGB2 - rGB2 : 0;
+		BGB2 = (BGB2 > shade) ? BGB2 - shade : 0;
 		rGB |= (BGB2 > 255 ? 255 : BGB2);
 
 		for (int y = _y; y < bottom; y++)
@@ -13003,18 +13003,18 @@ double x = t * _v[0] + lpX;
     double b3 = b2 * d;
     double d0 = 1.0 - d;  // 背景色の割合(1-d)
     int cc;  // cc : color
-    int ddd;
+    int pos;
 
     try {
     for (int i = 0; i < yy; i++) {
     	// Rows only grow, so once one is below the panel no later row fits and the method ends;
     	// rows above the panel are skipped.
-    	if ((ddd = y + i) >= stageH) return;  // 描画エリアに入らないとき抜ける
-    	if (ddd < 0) continue;
+    	if ((pos = y + i) >= stageH) return;  // 描画エリアに入らないとき抜ける
+    	if (pos < 0) continue;
     	for (int j = 0; j < xx; j++) {
     		// Likewise, the first column past the right edge ends the row.
-    		if ((ddd = x + j) >= stageW) break;  // 描画エリアに入らないとき抜ける
-    		if (ddd < 0) continue;
+    		if ((pos = x + j) >= stageW) break;  // 描画エリアに入らないとき抜ける
+    		if (pos < 0) continue;
     		index = (y + i) * stageW + x + j;
     		// (x, y)が多角形の内部に入っているか？
     		if (polygon.contains(x + j, y + i)) {
@@ -13887,16 +13887,16 @@ double x = t * _v[0] + lpX;
       car[i].carProxyVtxPos();                               //頂点位置をセットする
     }    
     //射影に関する初期化
-    double rcv = -craft.vecZ;
-    double cva = craft.vecX;
+    double vz = -craft.vecZ;
+    double vx = craft.vecX;
 
     Projector.alpha = 0;
     Projector.ganma = -eyeDepression;                     //初期俯角
-    Projector.eyeX = eyeRelX * cva + eyeRelZ * rcv + craft.CX;
+    Projector.eyeX = eyeRelX * vx + eyeRelZ * vz + craft.CX;
     // craft.CY is not reset in this method, so the eye height follows whatever value it already
     // holds.
     Projector.eyeY = eyeRelY + craft.CY;
-    Projector.eyeZ = eyeRelX * -rcv + eyeRelZ * cva + craft.CZ;
+    Projector.eyeZ = eyeRelX * -vz + eyeRelZ * vx + craft.CZ;
     Projector.setScrn();
 
     isPrologue = false;               //プロローグ中ではない
@@ -14042,15 +14042,15 @@ double x = t * _v[0] + lpX;
     private void changePanelSize(){
         //---------- operation panel
         FontMetrics fm=getFontMetrics(new Font("SansSerif",Font.BOLD,12));
-        int bap=10; // left margin
+        int margin=10; // left margin
         btnReset.setBounds(10,stageHValue+1,72,20);
         chkBGM.setBounds(10+36-30,stageHValue+1+20,60,16);
         chkSound.setBounds(10+36-30,stageHValue+1+20+16,60,16);
         
         dateLeft=10+36-30;
         dateTop=stageHValue+1+20+16+16+1;
-        opW=stageW-bap-72-20;
-        opLeft=(bap+72+bap+stageWValue)/2-opW/2;
+        opW=stageW-margin-72-20;
+        opLeft=(margin+72+margin+stageWValue)/2-opW/2;
         opTop=stageHValue;
         
         int sw,hei,ldw;
@@ -14184,13 +14184,13 @@ double x = t * _v[0] + lpX;
     }
     
     @Override
-    public void componentHidden(ComponentEvent arg0) {        
+    public void componentHidden(ComponentEvent ce) {        
     }
     @Override
-    public void componentShown(ComponentEvent arg0) {        
+    public void componentShown(ComponentEvent ce) {        
     }
     @Override
-    public void componentMoved(ComponentEvent arg0) {        
+    public void componentMoved(ComponentEvent ce) {        
     }
     /**
      * Enforces a minimum panel of 500x400. The stage is the panel height minus 80, which leaves
@@ -14224,24 +14224,24 @@ double x = t * _v[0] + lpX;
 	public void keyPressed(java.awt.event.KeyEvent e){
 		// Set only by steering and spin keys; view, sound and record keys leave it false and can
 		// therefore trigger the restart below.
-		boolean isTuned = false;
+		boolean isFlightKey = false;
 		switch (e.getKeyCode()) {
 			case KeyEvent.VK_UP:
 			case KeyEvent.VK_I:
 			// Ctrl with a direction key turns on look-around; only V turns it off.
-			case KeyEvent.VK_NUMPAD8:isKeyUp = true;		isTuned = true; if(isKeyControl) isViewAround = true;
+			case KeyEvent.VK_NUMPAD8:isKeyUp = true;		isFlightKey = true; if(isKeyControl) isViewAround = true;
 				break;
 			case KeyEvent.VK_DOWN:
 			case KeyEvent.VK_COMMA:
-			case KeyEvent.VK_NUMPAD2:isKeyDown = true; 	isTuned = true; if(isKeyControl) isViewAround = true;
+			case KeyEvent.VK_NUMPAD2:isKeyDown = true; 	isFlightKey = true; if(isKeyControl) isViewAround = true;
 				break;
 			case KeyEvent.VK_RIGHT:
 			case KeyEvent.VK_L:
-			case KeyEvent.VK_NUMPAD6:isKeyRight = true;	isTuned = true; if(isKeyControl) isViewAround = true;
+			case KeyEvent.VK_NUMPAD6:isKeyRight = true;	isFlightKey = true; if(isKeyControl) isViewAround = true;
 				break;
 			case KeyEvent.VK_LEFT:
 			case KeyEvent.VK_J:
-			case KeyEvent.VK_NUMPAD4:isKeyLeft = true;	isTuned = true; if(isKeyControl) isViewAround = true;
+			case KeyEvent.VK_NUMPAD4:isKeyLeft = true;	isFlightKey = true; if(isKeyControl) isViewAround = true;
 				break;
 			case KeyEvent.VK_SHIFT:isKeyShift = true;
 				break;
@@ -14266,16 +14266,16 @@ double x = t * _v[0] + lpX;
 			case KeyEvent.VK_8:isKeyNumber=true; keyNumber = 8;
 				break;
 			case KeyEvent.VK_U:
-			case KeyEvent.VK_NUMPAD7:isLSpinManual = true; isTuned = true;
+			case KeyEvent.VK_NUMPAD7:isLSpinManual = true; isFlightKey = true;
 				break;
 			case KeyEvent.VK_O:
-			case KeyEvent.VK_NUMPAD9:isRSpinManual = true; isTuned = true;
+			case KeyEvent.VK_NUMPAD9:isRSpinManual = true; isFlightKey = true;
 				break;
 			// Exits the JVM at once, skipping setCookie.
 			case KeyEvent.VK_ESCAPE:System.exit(0);
 				break;
 			case KeyEvent.VK_K:
-			case KeyEvent.VK_NUMPAD5:isKeyEven = true;	isTuned = true;
+			case KeyEvent.VK_NUMPAD5:isKeyEven = true;	isFlightKey = true;
 				break;
 			//-------------- 内部視点の切り替え --------------//
 			case KeyEvent.VK_A:
@@ -14418,7 +14418,7 @@ double x = t * _v[0] + lpX;
 								    }
 							}
 						}else{
-							isKeyX = true;		isTuned = true;
+							isKeyX = true;		isFlightKey = true;
 						}
 
 				   break;
@@ -14462,7 +14462,7 @@ double x = t * _v[0] + lpX;
 								}
 							}
 						}else{
-							isKeyZ = true;		isTuned = true;
+							isKeyZ = true;		isFlightKey = true;
 						}
 				   break;
 
@@ -14563,7 +14563,7 @@ double x = t * _v[0] + lpX;
 				gcx = stageW/2;
 			}else{
 			  isKeyB = true;
-			  isTuned = true;
+			  isFlightKey = true;
 			}
 			  break;
 		   case KeyEvent.VK_T:
@@ -14626,9 +14626,9 @@ double x = t * _v[0] + lpX;
 		   break;
 		}
 
-		// Only keys that leave isTuned false can restart after the goal, so holding a steering key
+		// Only keys that leave isFlightKey false can restart after the goal, so holding a steering key
 		// at the finish does not skip the result when gameStatus is 3.
-		if(!isTuned && isGoal){
+		if(!isFlightKey && isGoal){
 			if(gameStatus == 3) isResetClicked = true;
 
 		}
