@@ -403,7 +403,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     
     //Craft
     // which panel drawn?
-    private boolean[] isPnlDraw = new boolean[50];
+    private boolean[] isPnlDraw = new boolean[craft.pnlFs];
 
 	  //クラフトの速度
 	  private double craftVel;			// Craft velocity
@@ -2253,7 +2253,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		/*■バージョン情報*/
 		System.out.println("ver 1.00");
 
-		Projector.eyeLen = 400;
+		Projector.eyeLen = iniEyeLen;
 
 		setBackground(new Color(0xAA, 0xEE, 0x00));
 		addMouseListener(this);
@@ -2700,8 +2700,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				cloudY[i][0] = intRand(400)+3400;
 				cloudZ[i][0] = intRand(20000)-10000;
 				cloudR[i][0] = intRand(40)+100;
-				// 16777215 is 0xFFFFFF, which is white when read as packed RGB.
-				cloudCol[i][0] = 16777215;
+				// 0xFFFFFF is white when read as packed RGB.
+				cloudCol[i][0] = 0xFFFFFF;
 				growDir = intRand(3);	//0:X軸方向成長 1:Z軸方向成長 2:Z軸反方向成長
 				len = intRand(3)+1;		//同じ方向に伸ばす個数
 				// Theta lies in [-π/2, π/2), so cos is never negative and sx never goes below 0;
@@ -2718,7 +2718,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							cloudY[i][j] = cloudY[i][j-1] + sy;
 							cloudZ[i][j] = cloudZ[i][j-1];
 							cloudR[i][j] = intRand(100)+100;
-							cloudCol[i][j] = 16777215;
+							cloudCol[i][j] = 0xFFFFFF;
 						}
 						break;
 					case 1:
@@ -2727,7 +2727,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							cloudY[i][j] = cloudY[i][j-1] + sy;
 							cloudZ[i][j] = cloudZ[i][j-1] + sx;
 							cloudR[i][j] = intRand(100)+100;
-							cloudCol[i][j] = 16777215;
+							cloudCol[i][j] = 0xFFFFFF;
 						}
 							
 						break;
@@ -2737,7 +2737,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							cloudY[i][j] = cloudY[i][j-1] + sy;
 							cloudZ[i][j] = cloudZ[i][j-1] - sx;
 							cloudR[i][j] = intRand(100)+100;
-							cloudCol[i][j] = 16777215;
+							cloudCol[i][j] = 0xFFFFFF;
 						}
 						break;
 					}
@@ -2788,7 +2788,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				}
 				cloudY[i][0] = intRand(200)+2000;
 				cloudR[i][0] = intRand(200)+200;
-				cloudCol[i][0] = 16777215;
+				cloudCol[i][0] = 0xFFFFFF;
 				// Theta stays within ±π/4 here, so sx is never negative. Clouds on the z=±40000
 				// edges run along +X, and those on the x=±40000 edges run along +Z.
 				parity = (i-10)%2;
@@ -2804,7 +2804,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							cloudY[i][j] = cloudY[i][j-1] + sy;
 							cloudZ[i][j] = cloudZ[i][j-1];
 							cloudR[i][j] = intRand(800)+200;
-							cloudCol[i][j] = 16777215;
+							cloudCol[i][j] = 0xFFFFFF;
 						}
 						break;
 					case 1:
@@ -2813,7 +2813,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							cloudY[i][j] = cloudY[i][j-1] + sy;
 							cloudZ[i][j] = cloudZ[i][j-1] + sx;
 							cloudR[i][j] = intRand(800)+200;
-							cloudCol[i][j] = 16777215;
+							cloudCol[i][j] = 0xFFFFFF;
 						}
 							
 						break;
@@ -2851,7 +2851,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         pixTextureCol[2] = pixWallCol[2];
         pixTextureCol[3] = pixWallCol[3];
         pixTextureCol[4] = pixWallCol[4];
-        for (int i = 0; i < 36; i++)
+        for (int i = 0; i < Cubes; i++)
         {
             cube[i] = new Cube(200, 10, 50, i * 100, 5.0, 0.0, cubeFaceCol, vOnWall, vTransparent, pixTextureCol);
         }
@@ -3271,9 +3271,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         cubeY[136] = roadBaseY + 2700;
         cubeZ[136] = -1750;
         // 隣のキューブへの向きから方位角と仰角を求める
-        for (int i = 0; i < 137; i++)
+        for (int i = 0; i < CubePoints; i++)
         {
-            if (i < 136)
+            if (i < CubePoints - 1)
             {
                 double dx = cubeX[i + 1] - cubeX[i];
                 double dbl2 = 0;
@@ -3433,9 +3433,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         finish.beta = Math.PI;
         finish.ganma = 0;
         // Position and angles are assigned first, and normals and face centres are taken after
-        // vtxPos. The loop expects Finish(6) to have at least 12 faces.
+        // vtxPos.
         finish.vtxPos();
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < finish.Fs; i++)
         {
             finish.faces[i].setFaceNormal();
             finish.faceCenter[i] = finish.faces[i].getFaceCenter();
@@ -3693,7 +3693,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         boxPixTextureCol[3] = pixWallCol[3];
         boxPixTextureCol[4] = pixWallCol[4];
         distancePP(600, 0, 450);
-        box = new Box(1200, 600, 900, 8000, 300, -4000, Math.PI, boxColorSetX, faceDraw, faceTExist, boxPixTextureCol);
+        box = new Box(BoxWidth, BoxHeight, BoxDepth, 8000, 300, -4000, Math.PI, boxColorSetX, faceDraw, faceTExist, boxPixTextureCol);
         for (int i = 0; i < 4; i++)
         {
             bX[i] = (int) box.mVertices[i].rx;
@@ -3876,7 +3876,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         hlDivs[0] = 2 * 9 * 2;
         // Hill 0 is centred midway between pylons 6 and 7 in X. The cast applies to the sum, and
         // the halving is integer division.
-        hill[0] = new Hill(10000, 0.17453292519943295, hlSteps[0], hlDivs[0], (int) (pylon[6].CX + pylon[7].CX) / 2, 1000);
+        hill[0] = new Hill(10000, deg10, hlSteps[0], hlDivs[0], (int) (pylon[6].CX + pylon[7].CX) / 2, 1000);
         hlSteps[1] = 4;
         hlDivs[1] = 2 * 9 * 1;
         hill[1] = new Hill(6000, 0.15707963267948966, hlSteps[1], hlDivs[1], 4000, 1000);
@@ -4392,7 +4392,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		// 以下、描画用通し番号の各オブジェクトの開始番号を順に求める
     	int inx =0;
 	    //1.craft
-		propStartIndex = 319;
+		propStartIndex = craft.Fs;
 	    propProxyStartIndex = propStartIndex + craft.propFs;
 	    craftDustStartIndex = propProxyStartIndex + craft.propProxyFs;
         carStartIndex = craftDustStartIndex + 1;
@@ -4445,10 +4445,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		    }
 		}
         //4.キューブ(36個、各6面)
-        cubeStartIndex = new int[36];
+        cubeStartIndex = new int[Cubes];
         cubeStartIndex[0] = rockStartIndex[rocks-1]+rock[rocks-1].Fs;
 	    f=0;
-     	for(int is=0;is<36;is++){
+     	for(int is=0;is<Cubes;is++){
 		    for(int fs= 0;fs<6;fs++){
 				f++;
 		    }
@@ -4458,7 +4458,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             cubeFaceBelongTo[fs] = 0;
         }
        	pos = 6;
-	    for(int is = 1;is<36;is++){
+	    for(int is = 1;is<Cubes;is++){
 	        cubeStartIndex[is] = cubeStartIndex[is-1] + 6;
 		    for(int fs= 0;fs<6;fs++){
 		        cubeFaceBelongTo[pos] = is;
@@ -4468,7 +4468,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
         //5.パイロン(各82面)
         pylonStartIndex = new int[pylons];
 		// Cubes are a fixed 36 × 6 = 216 numbers, so the pylons start 216 after cubeStartIndex[0].
-		pylonStartIndex[0]=cubeStartIndex[35]+6;
+		pylonStartIndex[0]=cubeStartIndex[Cubes-1]+6;
 	    f=0;
      	for(int ps=0;ps<pylons;ps++){
 		    for(int fs= 0;fs<82;fs++){
@@ -4535,10 +4535,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		//7.空母、StartFace、Finish、arrow
 		shipStartIndex = boxFaceStartIndex[5]+box.Fs[5] ;
 		startStartIndex = shipStartIndex + 188;		//空母の面数
-		finishStartIndex = startStartIndex + 5;		//StartFaceの面数
-		arrowStartIndex = finishStartIndex + 12;	//Finishの面数
+		finishStartIndex = startStartIndex + start.Ms;		//StartFaceの面数
+		arrowStartIndex = finishStartIndex + finish.Fs;	//Finishの面数
 		//8.エフェクト
-		onCrSSStartIndex = arrowStartIndex + 2;		//arrowの面数
+		onCrSSStartIndex = arrowStartIndex + arrow.Fs;		//arrowの面数
 		onCraftExplStartIndex = onCrSSStartIndex+1;
 		onCraftSmokeStartIndex = onCraftExplStartIndex + 10;
 		onShipExplStartIndex = onCraftSmokeStartIndex + 10;
@@ -4624,9 +4624,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	}
 	public void replayMidi(){
 		if(isBGM && isAppRunning){
-			if(gameStatus==2){
+			if(gameStatus==GameBegun){
 				MidiEngine.play(1);
-			}else if((gameStatus==0)||(gameStatus==0)){
+			}else if((gameStatus==GameIdle)||(gameStatus==GameIdle)){
 				MidiEngine.play(0);
 			}
 		}
@@ -4829,10 +4829,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		pixGameBoroY = new int[72][cnt];
 		pixGameBoroCol = new int[72][cnt];
 		for(int md = 0;md < 72;md++){
-			// 0.0872664... is 5 degrees. md = 36 gives angle 0, so index 36 is the upright logo,
+			// md = 36 gives angle 0, so index 36 is the upright logo,
 			// and indexes cover -180 to +175 degrees.
-			double cos = Math.cos(0.08726646259971647 * (md - 36));
-			double sin = Math.sin(0.08726646259971647 * (md - 36));
+			double cos = Math.cos(deg5 * (md - 36));
+			double sin = Math.sin(deg5 * (md - 36));
 			for(int p = 0;p < cnt;p++){
 				pixGameBoroX[md][p] = (int)(org_gGX[p] * cos - org_gGY[p] * sin);
 				pixGameBoroY[md][p] = (int)(org_gGX[p] * sin + org_gGY[p] * cos);
@@ -4881,10 +4881,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			pixDViewY[idv] = new int[360][dvCnt];
 			pixDViewCol[idv] = new int[360][dvCnt];
 			for(int d = 0;d < 360;d++){
-				// 0.0174532... is 1 degree. Index 180 is unrotated, matching the selection made
+				// Index 180 is unrotated, matching the selection made
 				// from Projector.alpha in the frame loop.
-				double cos = Math.cos(0.017453292519943295 * (d - 180));
-				double sin = Math.sin(0.017453292519943295 * (d - 180));
+				double cos = Math.cos(deg1 * (d - 180));
+				double sin = Math.sin(deg1 * (d - 180));
 				for(int p = 0;p < dvCnt;p++){
 					pixDViewX[idv][d][p] = (int)(org_GX[p] * cos - org_GY[p] * sin);
 					pixDViewY[idv][d][p] = (int)(org_GX[p] * sin + org_GY[p] * cos);
@@ -4914,7 +4914,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		setCloud();
 		initCars();
 		setStartIndex();
-		gameStatus = 0;
+		gameStatus = GameIdle;
 		initStage();
 		setFocusable(true);
 		Font font11 = new Font("Dialog", Font.PLAIN, 11);
@@ -4981,7 +4981,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					setCloud();
 					setStartIndex();
 					initStage();
-					gameStatus = 0;
+					gameStatus = GameIdle;
 					isAppRunning = false;
 				}
 
@@ -4989,7 +4989,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					if(isResetClicked){
 						if(isBGM) MidiEngine.play(0);
 						isResetClicked = false;
-						gameStatus = 0;
+						gameStatus = GameIdle;
 						isInfPosFixed = false;
 						if(isBGM) MidiEngine.play(0);
 						initStage();
@@ -5002,32 +5002,32 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						startCountDown = 3;
 						MidiEngine.stop();
 						startCountTime = System.currentTimeMillis();
-						gameStatus = 1;
+						gameStatus = GameBeginning;
 						initStage();
 						isInfPosFixed = false;
 						lblScoreValue.setText(null);
 					}
 					// During the countdown, input, the craft and the cars are all frozen. Only the
 					// ship keeps moving.
-					if(gameStatus != 1){
+					if(gameStatus != GameBeginning){
 						// With Control held, the arrows turn the camera 6 degrees per frame
 						// instead of steering. Pitch is clamped to +-90 degrees and heading wraps
 						// into 0..2pi.
 						if(isKeyControl){
 							if(isKeyUp){
-								Projector.ganma += 0.10471975511965977;
+								Projector.ganma += deg6;
 								Projector.ganma = (Projector.ganma < Math.PI/2) ? Projector.ganma : Math.PI/2;
 							}
 							if(isKeyDown){
-								Projector.ganma -= 0.10471975511965977;
+								Projector.ganma -= deg6;
 								Projector.ganma = (Projector.ganma > -Math.PI/2) ? Projector.ganma : -Math.PI/2;
 							}
 							if(isKeyLeft){
-								Projector.beta += 0.10471975511965977;
+								Projector.beta += deg6;
 								if(Projector.beta > 2*Math.PI) Projector.beta -= 2*Math.PI;
 							}
 							if(isKeyRight){
-								Projector.beta -= 0.10471975511965977;
+								Projector.beta -= deg6;
 								if(Projector.beta < 0) Projector.beta += 2*Math.PI;
 							}
 						}else{
@@ -5049,9 +5049,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							// capped at +-10 degrees.
 							if(craftPos == 4){
 								if(isLSpinManual){
-									if(craftAlphaV > -0.17453292519943295) craftAlphaV -= 0.017453292519943295;
+									if(craftAlphaV > -deg10) craftAlphaV -= deg1;
 								}else if(isRSpinManual){
-									if(craftAlphaV < 0.17453292519943295) craftAlphaV += 0.017453292519943295;
+									if(craftAlphaV < deg10) craftAlphaV += deg1;
 								}
 							}
 							// The turn direction flips when moving backward and again when the
@@ -5060,30 +5060,30 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							if(isKeyLeft){
 								if(craft.isReverse){
 									if(craftVel < 0){
-										if(craftBetaV < 0.10471975511965977) craftBetaV += 0.017453292519943295;
+										if(craftBetaV < deg6) craftBetaV += deg1;
 									}else{
-										if(craftBetaV > -0.10471975511965977) craftBetaV -= 0.017453292519943295;
+										if(craftBetaV > -deg6) craftBetaV -= deg1;
 									}
 								}else{
 									if(craftVel < 0){
-										if(craftBetaV > -0.10471975511965977) craftBetaV -= 0.017453292519943295;
+										if(craftBetaV > -deg6) craftBetaV -= deg1;
 									}else{
-										if(craftBetaV < 0.10471975511965977) craftBetaV += 0.017453292519943295;
+										if(craftBetaV < deg6) craftBetaV += deg1;
 									}
 								}
 							}
 							if(isKeyRight){
 								if(craft.isReverse){
 									if(craftVel < 0){
-										if(craftBetaV > -0.10471975511965977) craftBetaV -= 0.017453292519943295;
+										if(craftBetaV > -deg6) craftBetaV -= deg1;
 									}else{
-										if(craftBetaV < 0.10471975511965977) craftBetaV += 0.017453292519943295;
+										if(craftBetaV < deg6) craftBetaV += deg1;
 									}
 								}else{
 									if(craftVel < 0){
-										if(craftBetaV < 0.10471975511965977) craftBetaV += 0.017453292519943295;
+										if(craftBetaV < deg6) craftBetaV += deg1;
 									}else{
-										if(craftBetaV > -0.10471975511965977) craftBetaV -= 0.017453292519943295;
+										if(craftBetaV > -deg6) craftBetaV -= deg1;
 									}
 								}
 							}
@@ -5092,8 +5092,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							// any craftPos.
 							if(isKeyUp && !isCraftSpinGanma){
 								craftLongiRoll = 1;
-								craftGanmaV += 0.008726646259971648;
-								if(craftGanmaV > 0.08726646259971647) craftGanmaV = 0.08726646259971647;
+								craftGanmaV += deg05;
+								if(craftGanmaV > deg5) craftGanmaV = deg5;
 								if(craftVel > 40 && !isSmokeScreen){
 									isSmokeScreen = true;
 									isSSStop = false;
@@ -5102,8 +5102,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							}
 							if(isKeyDown && !isCraftSpinGanma){
 								craftLongiRoll = 1;
-								craftGanmaV -= 0.008726646259971648;
-								if(craftGanmaV < -0.08726646259971647) craftGanmaV = -0.08726646259971647;
+								craftGanmaV -= deg05;
+								if(craftGanmaV < -deg5) craftGanmaV = -deg5;
 							}
 							if(isKeyB){
 								isSSStop = true;
@@ -5117,16 +5117,16 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									isKeyB = false;
 									craftVel = 0;
 									if(craft.alpha > 0){
-										restoreCraftAlphaDec(0,0.2617993877991494,0.05235987755982988,-0.2617993877991494,0.99);
+										restoreCraftAlphaDec(0,deg15,deg3,-deg15,0.99);
 									}else{
-										if(craft.alpha < 0) restoreCraftAlphaInc(0,-0.2617993877991494,-0.05235987755982988,0.2617993877991494,0.99);
+										if(craft.alpha < 0) restoreCraftAlphaInc(0,-deg15,-deg3,deg15,0.99);
 									}
 									if(craft.ganma > craft.lieGanma){
-										craftGanmaV = -0.2617993877991494;
+										craftGanmaV = -deg15;
 										craftLongiRoll = 2;
 									}else{
 										if(craft.ganma < craft.lieGanma){
-											craftGanmaV = 0.2617993877991494;
+											craftGanmaV = deg15;
 											craftLongiRoll = 2;
 										}
 									}
@@ -5135,10 +5135,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						}
 						if(isKeyEven){
 							if(craft.isReverse){
-								// 3.13159... is pi - 0.01. A reversed craft's pitch grows 1% per
+								// A reversed craft's pitch grows 1% per
 								// frame until that close to pi, then snaps to pi. Otherwise pitch
 								// decays by 10% per frame and snaps to 0 under 0.01.
-								if (abs(craft.ganma) < 3.1315926535897933){
+								if (abs(craft.ganma) < pi - 0.01){
 									craft.ganma *= 1.01;
 								}else{
 									craft.ganma = Math.PI;
@@ -5149,7 +5149,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							craft.Posture();
 						}
 						// after the goal the craft circles around the fixed eye point
-						if(gameStatus == 3 && isGoal){
+						if(gameStatus == GameOver && isGoal){
 							if(craftVel < 40) craftVel = 40;
 							double len = distancePP(fixedEX - craft.CX, 0.0,fixedEZ - craft.CZ);
 							double ang2Des = aCos(fixedEX - craft.CX,len,fixedEZ - craft.CZ);
@@ -5169,14 +5169,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								isKeyRight = false;
 							}
 							if(craft.CY < fixedEY - 200){
-									craft.ganma = 0.10471975511965977;
+									craft.ganma = deg6;
 							}else{
 								if(craft.CY > fixedEY + 200){
-										craft.ganma = -0.10471975511965977;
+										craft.ganma = -deg6;
 								}else{
 									if(craft.ganma != 0){
 										craft.ganma *= 0.9;
-										if(abs(craft.ganma) < 0.017453292519943295) craft.ganma = 0;
+										if(abs(craft.ganma) < deg1) craft.ganma = 0;
 									}
 								}
 							}
@@ -5203,26 +5203,26 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 										double alpFact = craftBetaV * 2;
 										if(craftBetaV > 0){
 											if(craft.alpha < alpFact)
-												restoreCraftAlphaInc(alpFact,-0.03490658503988659,-0.017453292519943295,0.017453292519943295,0.99);
+												restoreCraftAlphaInc(alpFact,-deg2,-deg1,deg1,0.99);
 										}else{
 											if(craftBetaV < 0){
-												if(craft.alpha > alpFact) restoreCraftAlphaDec(alpFact,0.03490658503988659,0.017453292519943295,-0.017453292519943295,0.99);
+												if(craft.alpha > alpFact) restoreCraftAlphaDec(alpFact,deg2,deg1,-deg1,0.99);
 											}
 										}
 									}else{
 										double alpFact = -craftBetaV * 2;
 										if(craftBetaV > 0){
-											if(craft.alpha > alpFact) restoreCraftAlphaDec(alpFact,0.03490658503988659,0.017453292519943295,-0.017453292519943295,0.99);
+											if(craft.alpha > alpFact) restoreCraftAlphaDec(alpFact,deg2,deg1,-deg1,0.99);
 										}else{
 											if(craftBetaV < 0){
 												if(craft.alpha < alpFact)
-													restoreCraftAlphaInc(alpFact,-0.03490658503988659,-0.017453292519943295,0.017453292519943295,0.99);
+													restoreCraftAlphaInc(alpFact,-deg2,-deg1,deg1,0.99);
 											}
 										}
 									}
 								}else{
-									if(craft.alpha > 0) restoreCraftAlphaDec(0,0.03490658503988659,0.017453292519943295,-0.017453292519943295,0.99); else{
-										if(craft.alpha < 0) restoreCraftAlphaInc(0,-0.03490658503988659,-0.017453292519943295,0.017453292519943295,0.99);
+									if(craft.alpha > 0) restoreCraftAlphaDec(0,deg2,deg1,-deg1,0.99); else{
+										if(craft.alpha < 0) restoreCraftAlphaInc(0,-deg2,-deg1,deg1,0.99);
 									}
 								}
 							}else{
@@ -5238,8 +5238,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 											if(craft.ganma < -Math.PI/2) craft.ganma = corrAngle180(-Math.PI - craft.ganma);
 										isMakeshift = true;
 									}
-									if(craft.alpha > 0) restoreCraftAlphaDec(0,0.10471975511965977,0.06981317007977318,-0.06981317007977318,0.99); else{
-										if(craft.alpha < 0) restoreCraftAlphaInc(0,-0.10471975511965977,-0.06981317007977318,0.06981317007977318,0.99);
+									if(craft.alpha > 0) restoreCraftAlphaDec(0,deg6,deg4,-deg4,0.99); else{
+										if(craft.alpha < 0) restoreCraftAlphaInc(0,-deg6,-deg4,deg4,0.99);
 									}
 								}
 							}
@@ -5248,25 +5248,25 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							// 10 degrees, phase 2 drives roll to 0 at a fixed rate.
 							if(craftTransRoll == 1){
 								craftAlphaV *= 0.96;
-								if(abs(craftAlphaV) < 0.17453292519943295){
+								if(abs(craftAlphaV) < deg10){
 									if (craft.alpha>0){
-										craftAlphaV = -0.17453292519943295;
+										craftAlphaV = -deg10;
 									}else{
-										craftAlphaV = 0.17453292519943295;
+										craftAlphaV = deg10;
 									}
 									craftTransRoll = 2;
 								}
 							}else{
 								if(craftTransRoll == 2){
-									if(craft.alpha < 0) restoreCraftAlphaInc(0,-0.17453292519943295,-0.08726646259971647,0.08726646259971647,0.99);
-									else if(craft.alpha > 0) restoreCraftAlphaDec(0,0.17453292519943295,0.08726646259971647,-0.08726646259971647,0.99);
+									if(craft.alpha < 0) restoreCraftAlphaInc(0,-deg10,-deg5,deg5,0.99);
+									else if(craft.alpha > 0) restoreCraftAlphaDec(0,deg10,deg5,-deg5,0.99);
 								}
 							}
 						}
 						// A yaw spin decays by 10% per frame and ends under 5 degrees per frame.
 						if(isCraftSpinBeta){
 							craftBetaV *= 0.9;
-							if(abs(craftBetaV) < 0.08726646259971647){
+							if(abs(craftBetaV) < deg5){
 								craftBetaV = 0;
 								isCraftSpinBeta = false;
 							}
@@ -5276,9 +5276,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							// a fixed-rate return: to lieGanma below speed 5, otherwise to level.
 							if(craftLongiRoll == 1){
 								craftGanmaV *= 0.95;
-								if(abs(craftGanmaV) < 0.17453292519943295){
+								if(abs(craftGanmaV) < deg10){
 									craftFinishGanma = (craftVel < 5) ? craft.lieGanma : 0;
-									craftGanmaV = (craft.ganma > craftFinishGanma) ? -0.17453292519943295 : 0.17453292519943295;
+									craftGanmaV = (craft.ganma > craftFinishGanma) ? -deg10 : deg10;
 									craftLongiRoll = 2;
 								}
 							}
@@ -5288,7 +5288,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							if(craftPos < 4){
 								craftFinishGanma = (craftVel < 5) ? craft.lieGanma : 0;
 								if(craft.ganma != craftFinishGanma && craftLongiRoll != 1){
-									craftGanmaV = ((craft.ganma > craftFinishGanma)) ? -0.08726646259971647 : 0.08726646259971647;
+									craftGanmaV = ((craft.ganma > craftFinishGanma)) ? -deg5 : deg5;
 									craftLongiRoll = 2;
 								}
 							}
@@ -5301,7 +5301,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							craftPhiV *= 0.9;
 							if(abs(craftPhiV) < 0.1){
 								craftPhi *= 0.8;
-								if(abs(craftPhi) < 0.03490658503988659){
+								if(abs(craftPhi) < deg2){
 									craftPhi = 0;
 									craftPhiV = 0;
 									isCraftSpinning = false;
@@ -5372,7 +5372,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							craftVX *= 0.9;
 							// While airborne and out of control, vertical speed is craftVY0 minus
 							// 9.8 per counted frame. On the ground it is zeroed.
-							if(craftPos == 4) craftVY = craftVY0 - 9.8 * ++craftTime; else craftVY = 0;
+							if(craftPos == 4) craftVY = craftVY0 - Gravity * ++craftTime; else craftVY = 0;
 							craftVZ *= 0.9;
 							double speed = distancePP(craftVX,craftVY,craftVZ);
 							// Control comes back only once the combined speed drops below 20.
@@ -5393,12 +5393,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						rotV[1] = (craftBetaV)/n;
 						rotV[2] = (craftGanmaV)/n;
 						// split the move into more steps until one step turns the model by at most 8
-						double w = distancePP(rotV[0]*craft.mdlZ[207],rotV[1]*craft.mdlX[108],rotV[2]*craft.mdlX[108]);
+						double w = distancePP(rotV[0]*craft.mdlZ[craft.rightVtx],rotV[1]*craft.mdlX[craft.tailVtx],rotV[2]*craft.mdlX[craft.tailVtx]);
 						while(w > 8){
 							posV[0] *= 0.5;	posV[1] *= 0.5;	posV[2] *= 0.5;
 							rotV[0] *= 0.5;	rotV[1] *= 0.5;	rotV[2] *= 0.5;
 							n *= 2;
-							w = distancePP(rotV[0]*craft.mdlZ[207],rotV[1]*craft.mdlX[108],rotV[2]*craft.mdlX[108]);
+							w = distancePP(rotV[0]*craft.mdlZ[craft.rightVtx],rotV[1]*craft.mdlX[craft.tailVtx],rotV[2]*craft.mdlX[craft.tailVtx]);
 						}
 						// The previous craftPos is kept to detect a touchdown, a change from 4 to
 						// below 4.
@@ -5421,8 +5421,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									craftPos = 0;
 									if(isSmokeScreen) isSSStop = true;
 									i = craft.vtxBelongTo[craft.lowestVtxNo];
-									// touching the ground with anything but part 6 crashes the craft
-									if(i != 6){
+									// touching the ground with anything but the wheels crashes the craft
+									if(i != craft.Wheels){
 										double dx = craft.mdlX[craft.lowestVtxNo];
 										double dz = -craft.mdlZ[craft.lowestVtxNo];
 
@@ -5441,7 +5441,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 											onGrndAdd(craft.lowestVtx.rx,0,craft.lowestVtx.rz);
 											double[] pos = getExplMdlPos(craft.xyFace,craft.yzFace,craft.zxFace,craft.lowestVtx.rx,craft.lowestVtx.ry,craft.lowestVtx.rz,craft.maxR);
 											onCraftAdd(pos[0],pos[1],pos[2]);
-											if (isSound && distancePP(craft.CX-Projector.eyeX,craft.CY-Projector.eyeY,craft.CZ-Projector.eyeZ)<2000){
+											if (isSound && distancePP(craft.CX-Projector.eyeX,craft.CY-Projector.eyeY,craft.CZ-Projector.eyeZ)<Hearable){
 												sndCraftGrnd.play();
 											}
 											isAccident = true;
@@ -5483,11 +5483,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								}
 							}
 						}
-						// Landing on part 6 starts a dust trail from vertices 68 and 80, set back
+						// Landing on the wheels starts a dust trail from vertices 68 and 80, set back
 						// by a quarter of the speed.
 						if(prevCraftPos == 4 && craftPos < 4){
 							i = craft.vtxBelongTo[craft.lowestVtxNo];
-							if(i == 6){
+							if(i == craft.Wheels){
 								isCraftDust = true;
 								craftDustCount = 0;
 								craftDustBlur = 1.0;
@@ -5989,8 +5989,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					craft.vtxPos();
 					// Craft faces use slots 0..318 directly, so the craft block must begin at
 					// index 0.
-					double[] dCraft = new double[319];
-					for(i = 0;i < 319;i++){
+					double[] dCraft = new double[craft.Fs];
+					for(i = 0;i < craft.Fs;i++){
 						Face pvFace = craft.faces[i];
 						double[] pos = pvFace.getFaceCenter();
 						int index = i;
@@ -6130,9 +6130,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							}
 						}
 					}
-					double[][] dCube = new double[36][];
-					boolean[] cDraw = new boolean[36];
-					for(i = 0;i < 36;i++){
+					double[][] dCube = new double[Cubes][];
+					boolean[] cDraw = new boolean[Cubes];
+					for(i = 0;i < Cubes;i++){
 						dCube[i] = new double[6];
 						for(int f = 0;f < 6;f++){
 							Face pvFace = cube[i].mFaces[f];
@@ -6263,7 +6263,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					boolean[] startDraw = new boolean[5];
 					// The start gate is drawn only before the first pass, and the finish only at
 					// passCount 18. Neither is drawn after the game ends.
-					if(passCount == 0 && gameStatus != 3){
+					if(passCount == 0 && gameStatus != GameOver){
 						for(i = 0;i < 5;i++){
 							int index = startStartIndex + i;
 							// Each start part has one slot, and the last face tested sets its
@@ -6286,7 +6286,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						}
 					}
 					boolean[] finishDraw = new boolean[12];
-					if(passCount ==18 && gameStatus != 3){
+					if(passCount ==18 && gameStatus != GameOver){
 						for(i = 0;i < 12;i++){
 							Face pvFace = finish.faces[i];
 							double[] pos = finish.faceCenter[i];
@@ -6359,7 +6359,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							if(pyDraw[i]) paintFace_s(polyPylonShadow[i],pylonShadows[i]);
 							if(pyRoofDraw[i]) paintFace_s(pylon[i].rfaces,pylon[i].rFs);
 						}
-						for(i = 0;i < 36;i++){
+						for(i = 0;i < Cubes;i++){
 							if(cDraw[i]){
 								paintFace_s(cube[i].mFaces,6);
 							}
@@ -6375,7 +6375,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						for(i = 0;i < 2;i++){
 							if(arrowDraw[i]) paintFace_s(arrow.faces[i]);
 						}
-						paintFace_s(craft.faces,319);
+						paintFace_s(craft.faces,craft.Fs);
 					}
 					for(i = 0;i < objs;i++){
 						oDepth[i] = new ObjDepth(objDisp[i],objDistance[i],objVisible[i]);
@@ -6403,11 +6403,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							}else if(order < propProxyStartIndex){
 								order -= propStartIndex;
 								Face pvFace = craft.propFaces[order];
-								paintPropFace(pvFace,0xddddff,dProp[order]);
+								paintPropFace(pvFace,craft.propCol,dProp[order]);
 							}else if(order < craftDustStartIndex){
 								order -= propProxyStartIndex;
 								Face pvFace = craft.propProxyFaces[order];
-								paintPropFace(pvFace,0xddddff,dPropProxy[order]);
+								paintPropFace(pvFace,craft.propCol,dPropProxy[order]);
 							}else if(order < carStartIndex){
 								paintDust();
 							}else if(order < wheelStartIndex){
@@ -6438,9 +6438,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									if(polyHlCraft[index].contains(x,z)
 											&& distancePP(hillShadowCenterX[index][hillFaceShadowNo[index][f]] - x,0,hillShadowCenterZ[index][hillFaceShadowNo[index][f]] - z)
 												< 2 * craft.maxR){
-										int[] fs = new int[319];
+										int[] fs = new int[craft.Fs];
 										int faces = 0;
-										for(int cf = 0;cf < 319;cf++){
+										for(int cf = 0;cf < craft.Fs;cf++){
 											boolean usedFace;
 											if(RayL * craft.faces[cf].nx + RayM * craft.faces[cf].ny + RayN * craft.faces[cf].nz >= 0) usedFace = false; else{
 												int[]	px =new int[craft.faces[cf].vn],py =new int[craft.faces[cf].vn];
@@ -6486,7 +6486,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 										}
 										if(faces > 0) paintShipFace_s(pvFace,faces,fs);
 									}
-									for(int j = 0;j < 36;j++){
+									for(int j = 0;j < Cubes;j++){
 										double cubeX = - RayL * cube[j].CY/RayM + cube[j].CX,cubeZ = - RayN * cube[j].CY/RayM + cube[j].CZ;
 										if(polyHlShip[index].contains(cubeX,cubeZ)
 												&& distancePP(hillShadowCenterX[index][hillFaceShadowNo[index][f]] - cubeX,0,hillShadowCenterZ[index][hillFaceShadowNo[index][f]] - cubeZ)
@@ -6536,9 +6536,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 										if(polyPylonCraft[index].contains(x,z)
 																&& distancePP(pylonShadowCenterX[index][pylonFaceShadowNo[index][f]] - x,0,pylonShadowCenterZ[index][pylonFaceShadowNo[index][f]] - z)
 																	<2*craft.maxR){
-											int[] fs = new int[319];
+											int[] fs = new int[craft.Fs];
 											int faces = 0;
-											for(int cf = 0;cf < 319;cf++){
+											for(int cf = 0;cf < craft.Fs;cf++){
 												boolean usedFace;
 												if(RayL * craft.faces[cf].nx + RayM * craft.faces[cf].ny + RayN * craft.faces[cf].nz >= 0) usedFace = false; else{
 													int[]	px =new int[craft.faces[cf].vn],py =new int[craft.faces[cf].vn];
@@ -6596,9 +6596,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									if(isExistBldgShadowOnBldg[index][f]) paintBldgFace_s(bldg[index].faces[f],bldgShadowOnBldgBldgNo[index][f],bldgShadowOnBldgFaceNo[index][f],bldgShadowOnBldgFs[index][f]);
 									double x = - RayL * craft.CY/RayM + craft.CX,z = - RayN * craft.CY/RayM + craft.CZ;
 									if(areaBldgCraftShadow[index].contains(x,z)){
-										int[] fs = new int[319];
+										int[] fs = new int[craft.Fs];
 										int faces = 0;
-										for(int cf = 0;cf < 319;cf++){
+										for(int cf = 0;cf < craft.Fs;cf++){
 											boolean usedFace;
 											// On a building face, a craft face must also lie in
 											// front of the face plane, judged by its first vertex.
@@ -6659,9 +6659,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									if(isExistBldgShadowOnBox[index][f]) paintBldgFace_s(pvFace,bldgShadowOnBoxBldgNo[index][f],bldgShadowOnBoxFaceNo[index][f],bldgShadowOnBoxFs[index][f]);
 									double x = - RayL * craft.CY/RayM + craft.CX,z = - RayN * craft.CY/RayM + craft.CZ;
 									if(areaBoxCraftShadow.contains(x,z)){
-										int[] fs = new int[319];
+										int[] fs = new int[craft.Fs];
 										int faces = 0;
-										for(int cf = 0;cf < 319;cf++){
+										for(int cf = 0;cf < craft.Fs;cf++){
 											boolean usedFace;
 											if(((craft.faces[cf].v[0].rx - box.faceCenter[index][f][0])*pvFace.nx + (craft.faces[cf].v[0].ry - box.faceCenter[index][f][1])*pvFace.ny
 												+ (craft.faces[cf].v[0].rz - box.faceCenter[index][f][2])*pvFace.nz) <= 0) usedFace = false; else{
@@ -6771,69 +6771,69 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							}else if(order < onCraftSmokeStartIndex){
 								index = order - onCraftExplStartIndex;
 								drawExpl(onCrExplX[index],onCrExplY[index],onCrExplSize[index],
-															0xff,0x44,0);
+															onCrExplColR,onCrExplColG,onCrExplColB);
 							}else if(order < onShipExplStartIndex){
 								index = order - onCraftSmokeStartIndex;
 								paintDust(onCrSmokeX[index],onCrSmokeY[index],onCrSmokeSize[index],
-															0xff,0xaa,0xee,onCraftSmokeBlur[index]);
+															onCrSmokeColR,onCrSmokeColG,onCrSmokeColB,onCraftSmokeBlur[index]);
 								for(int pr = 0;pr < onCrPreSmokes[index];pr++) if(onCrSmokeV[index][pr])
 									paintDust(	onCrSmokePreX[index][pr],onCrSmokePreY[index][pr],onCrSmokePreSize[index][pr],
-															0x44,0x44,0x55,onCraftSmokeBlur[index]);
+															onCrSmokePreColR,onCrSmokePreColG,onCrSmokePreColB,onCraftSmokeBlur[index]);
 							}else if(order < onShipSmokeStartIndex){
 								index = order - onShipExplStartIndex;
 								drawExpl(onShExplX[index],onShExplY[index],onShExplSize[index],
-															0xff,0xff,0);
+															onShExplColR,onShExplColG,onShExplColB);
 							}else if(order < onGrndExplStartIndex){
 								index = order - onShipSmokeStartIndex;
 								paintDust(onShSmokeX[index],onShSmokeY[index],onShSmokeSize[index],
-															0xff,0x44,0x44,onShipSmokeBlur[index]);
+															onShSmokeColR,onShSmokeColG,onShSmokeColB,onShipSmokeBlur[index]);
 								for(int pr = 0;pr < onShPreSmokes[index];pr++) if(onShSmokeV[index][pr])
 									paintDust(	onShSmokePreX[index][pr],onShSmokePreY[index][pr],onShSmokePreSize[index][pr],
-															0x44,0x33,0x33,onShipSmokeBlur[index]);
+															onShSmokePreColR,onShSmokePreColG,onShSmokePreColB,onShipSmokeBlur[index]);
 							}else if(order < onGrndSmokeStartIndex){
 								index = order - onGrndExplStartIndex;
 								drawExpl(onGrExplX[index],onGrExplY[index],onGrExplSize[index],
-															0xff,0x44,0);
+															onGrExplColR,onGrExplColG,onGrExplColB);
 							}else if(order < onHillExplStartIndex){
 								index = order - onGrndSmokeStartIndex;
 								paintDust(	onGrSmokeX[index],onGrSmokeY[index],onGrSmokeSize[index],
-														0xff,0x44,0,onGrndSmokeBlur[index]);
+														onGrSmokeColR,onGrSmokeColG,onGrSmokeColB,onGrndSmokeBlur[index]);
 								for(int pr = 0;pr < onGrPreSmokes[index];pr++) if(onGrSmokeV[index][pr])
 									paintDust(	onGrSmokePreX[index][pr],onGrSmokePreY[index][pr],onGrSmokePreSize[index][pr],
-															0xaa,0x88,0x88,onGrndSmokeBlur[index]);
+															onGrSmokePreColR,onGrSmokePreColG,onGrSmokePreColB,onGrndSmokeBlur[index]);
 							}else if(order < onHillSmokeStartIndex){
 								index = order - onHillExplStartIndex;
 								drawExpl(	onHiExplX[index],onHiExplY[index],onHiExplSize[index],
-														0xff,0xff,0x88);
+														onHiExplColR,onHiExplColG,onHiExplColB);
 							}else if(order < onBldgExplStartIndex){
 								index = order - onHillSmokeStartIndex;
 								paintDust(	onHiSmokeX[index],onHiSmokeY[index],onHiSmokeSize[index],
-														0xff,0xff,0x88,onHillSmokeBlur[index]);
+														onHiSmokeColR,onHiSmokeColG,onHiSmokeColB,onHillSmokeBlur[index]);
 								for(int pr = 0;pr < onHiPreSmokes[index];pr++) if(onHiSmokeV[index][pr])
 									paintDust(	onHiSmokePreX[index][pr],onHiSmokePreY[index][pr],onHiSmokePreSize[index][pr],
-															0xaa,0x88,0x88,onHillSmokeBlur[index]);
+															onHiSmokePreColR,onHiSmokePreColG,onHiSmokePreColB,onHillSmokeBlur[index]);
 							}else if(order < onBldgSmokeStartIndex){
 								index = order - onBldgExplStartIndex;
 								drawExpl(	onBlExplX[index],onBlExplY[index],onBlExplSize[index],
-														0xff,0xff,0x88);
+														onBlExplColR,onBlExplColG,onBlExplColB);
 							}else if(order < onBoxExplStartIndex){
 								index = order - onBldgSmokeStartIndex;
 								paintDust(	onBlSmokeX[index],onBlSmokeY[index],onBlSmokeSize[index],
-														0xff,0xff,0x88,onBldgSmokeBlur[index]);
+														onBlSmokeColR,onBlSmokeColG,onBlSmokeColB,onBldgSmokeBlur[index]);
 								for(int pr = 0;pr < onBlPreSmokes[index];pr++) if(onBlSmokeV[index][pr])
 									paintDust(	onBlSmokePreX[index][pr],onBlSmokePreY[index][pr],onBlSmokePreSize[index][pr],
-															0xaa,0x88,0x88,onBldgSmokeBlur[index]);
+															onBlSmokePreColR,onBlSmokePreColG,onBlSmokePreColB,onBldgSmokeBlur[index]);
 							}else if(order < onBoxSmokeStartIndex){
 								index = order - onBoxExplStartIndex;
 								drawExpl(	onBoExplX[index],onBoExplY[index],onBoExplSize[index],
-														0xff,0xff,0x88);
+														onBoExplColR,onBoExplColG,onBoExplColB);
 							}else if(order < cloudStartIndex[0]){
 								index = order - onBoxSmokeStartIndex;
 								paintDust(	onBoSmokeX[index],onBoSmokeY[index],onBoSmokeSize[index],
-														0xff,0xff,0x88,onBoxSmokeBlur[index]);
+														onBoSmokeColR,onBoSmokeColG,onBoSmokeColB,onBoxSmokeBlur[index]);
 								for(int pr = 0;pr < onBoPreSmokes[index];pr++) if(onBoSmokeV[index][pr])
 									paintDust(	onBoSmokePreX[index][pr],onBoSmokePreY[index][pr],onBoSmokePreSize[index][pr],
-															0xff,0x00,0x88,onBoxSmokeBlur[index]);
+															onBoSmokePreColR,onBoSmokePreColG,onBoSmokePreColB,onBoxSmokeBlur[index]);
 							}else{
 								index = cloudElemBelongTo[(order - cloudStartIndex[0])];
 								int p = order - cloudStartIndex[index];
@@ -6850,7 +6850,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						// The cockpit is drawn only when vertex 0 of panel face 5 lands left of
 						// vertex 1 on screen.
 						if(dcx < PRJ.dcx){
-							for(int pf = 0;pf < 50;pf++){
+							for(int pf = 0;pf < craft.pnlFs;pf++){
 								if(isPnlDraw[pf]){
 									craft.pnlFaces[pf].setFaceNormal();
 									paintFace(craft.pnlFaces[pf],craft.pnlCol[pf],craft.pnlRay[pf]);
@@ -6869,7 +6869,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					// gameStatus: 0 is practice and title, 1 is the countdown, 2 is the race, 3 is
 					// after a goal or crash.
 					switch(gameStatus){
-						case 0:
+						case GameIdle:
 							if(plgStatus > 1){
 								// Each element slides 8 per frame. Once all five reach their
 								// places, the sliding stops.
@@ -6904,7 +6904,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								}
 							}
 							break;
-						case 1:
+						case GameBeginning:
 							// The countdown drops once per second. At 0 the race begins and the
 							// score is reset.
 							if(System.currentTimeMillis() - startCountTime > 1000){
@@ -6914,7 +6914,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								if(startCountDown == 0){
 									if(isSound) race_start.play();
 									if(isBGM) MidiEngine.play(1);
-									gameStatus = 2;
+									gameStatus = GameBegun;
 									isRegist = false;
 									gotScore = 0;
 								}
@@ -6965,7 +6965,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								}
 							}
 							break;
-						case 2:
+						case GameBegun:
 							if(isShipEnding && System.currentTimeMillis() - shipEndTime > 6000){
 								isShipEnding = false;
 								isShipRising = true;
@@ -6976,7 +6976,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							if(passCount > 0) gotScore = (int)(nowMSec - gameStartTime) + addTime;
 							// The race stays in status 2 until a goal or a crash.
 							if(!isGoal && !isAccident) break;
-							gameStatus = 3;
+							gameStatus = GameOver;
 							if(isGoal){
 								// On a goal the camera is pinned where the eye was at that moment.
 								isTest = true;
@@ -6989,7 +6989,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							MidiEngine.stop();
 							endTime = System.currentTimeMillis();
 							break;
-						case 3:
+						case GameOver:
 							if(isShipEnding && System.currentTimeMillis() - shipEndTime > 6000){
 								isShipEnding = false;
 								isShipRising = true;
@@ -7206,7 +7206,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				nowMSec = System.currentTimeMillis();
 				// The timer runs only while passCount is 1..18 and the race is not over, in whole
 				// seconds.
-				if((passCount != 0 || gameStatus != 0) && passCount > 0 && passCount < 19 && gameStatus < 3){
+				if((passCount != 0 || gameStatus != GameIdle) && passCount > 0 && passCount < 19 && gameStatus < GameOver){
 					lblTimeValue.setText(Integer.toString((int)(nowMSec - gameStartTime)/1000));
 				}
 				// Displayed speed is craftVel*0.04 per frame scaled to an hour. 100 over a 40 ms
@@ -7233,10 +7233,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				}else{
 					lblEven.setVisible(true);
 				}
-				if(gameStatus > 1){
+				if(gameStatus > GameBeginning){
 					String s = Double.toString(gotScore / 1000.0);
 					lblScoreValue.setText(s);
-				}else if(gameStatus == 1){
+				}else if(gameStatus == GameBeginning){
 					lblScoreValue.setText("");
 				}else{
 					lblScoreValue.setText("練    習      ");
@@ -9132,7 +9132,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				// Energy model with lever 520: se=2(e-9.8·520·|sin γ|). With e=10000 and γ=0,
 				// se=20000, and sqrt(se)/520 ≈ 0.27 rad per call.
 				double e=shipEnergy/1;
-				double se=2*(e-9.8*520*abs(Math.sin(ship.ganma)));
+				double se=2*(e-Gravity*520*abs(Math.sin(ship.ganma)));
 				shipEnergy*=0.96;
 					// A negative se means too little energy to swing further, so the swing
 					// direction reverses from the sign of tan γ.
@@ -9193,7 +9193,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			shipTime++;
 			// Falling follows vY = vY0 - 9.8·t with t counted in calls. On touchdown the ship is
 			// lifted to ground level and set resting.
-			shipVY=shipVY0-9.8*shipTime;
+			shipVY=shipVY0-Gravity*shipTime;
 			if (ship.lowestVtx.ry<0){		//着地
 				ship.CY-=ship.lowestVtx.ry;
 				ship.vtxPos();
@@ -9217,9 +9217,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		double dx=rotCXV/m, dy=shipVY/m, dz=rotCZV/m;
 		double da=shipAlphaV/m, db=shipBetaV/m, dg=shipGanmaV/m;
 		// 1ステップの回転による移動量が8を超えないよう分割数を増やす
-		while (distancePP(da*craft.mdlZ[207],
-				db*craft.mdlX[108],
-				dg*craft.mdlX[108])>8){
+		while (distancePP(da*craft.mdlZ[craft.rightVtx],
+				db*craft.mdlX[craft.tailVtx],
+				dg*craft.mdlX[craft.tailVtx])>8){
 			dx*=0.5; dy*=0.5; dz*=0.5;
 			da*=0.5; db*=0.5; dg*=0.5;
 			m*=2;
@@ -9293,7 +9293,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							vtxNearHill.rx, vtxNearHill.ry, vtxNearHill.rz, 520);
 					onShipAdd(p[0], p[1], p[2]);
 					if (isSound&&distancePP(Projector.eyeX-ship.CX, Projector.eyeY-ship.CY,
-							Projector.eyeZ-ship.CZ)<2000)
+							Projector.eyeZ-ship.CZ)<Hearable)
 						sndShipGrnd.play();
 				}
 			}
@@ -9318,7 +9318,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							520);
 					onShipAdd(p[0], p[1], p[2]);
 					if (isSound&&distancePP(Projector.eyeX-ship.CX, Projector.eyeY-ship.CY,
-							Projector.eyeZ-ship.CZ)<2000)
+							Projector.eyeZ-ship.CZ)<Hearable)
 						sndShipGrnd.play();
 				}
 			}
@@ -9336,7 +9336,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					isShipAlive=false;
 					setShipEnergy();
 					if (isSound&&distancePP(Projector.eyeX-ship.CX,
-							Projector.eyeY-ship.CY, Projector.eyeZ-ship.CZ)<2000)
+							Projector.eyeY-ship.CY, Projector.eyeZ-ship.CZ)<Hearable)
 						sndShipBox.play();
 				}
 				onGrndAdd(p[0], p[1], p[2]);
@@ -9368,7 +9368,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							}
 							if (isSound&&distancePP(ship.CX-Projector.eyeX,
 									ship.CY-Projector.eyeY,
-									ship.CZ-Projector.eyeZ)<2000)
+									ship.CZ-Projector.eyeZ)<Hearable)
 								sndShipBox.play();
 						}
 						else{
@@ -9385,7 +9385,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							}
 							if (isSound&&distancePP(ship.CX-Projector.eyeX,
 									ship.CY-Projector.eyeY,
-									ship.CZ-Projector.eyeZ)<2000)
+									ship.CZ-Projector.eyeZ)<Hearable)
 								sndShipBox.play();
 						}
 						onBoxAdd(pb[0], pb[1], pb[2]);
@@ -9409,7 +9409,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						setShipEnergy();
 					}
 					if (isSound&&distancePP(ship.CX-Projector.eyeX,
-							ship.CY-Projector.eyeY, ship.CZ-Projector.eyeZ)<2000)
+							ship.CY-Projector.eyeY, ship.CZ-Projector.eyeZ)<Hearable)
 						sndShipBox.play();
 				}
 				else {		//side
@@ -9424,7 +9424,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						setShipEnergy();
 					}
 					if (isSound&&distancePP(ship.CX-Projector.eyeX,
-							ship.CY-Projector.eyeY, ship.CZ-Projector.eyeZ)<2000)
+							ship.CY-Projector.eyeY, ship.CZ-Projector.eyeZ)<Hearable)
 						sndShipBox.play();
 				}
 				onBldgAdd(p[0], p[1], p[2]);
@@ -9506,7 +9506,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private void setShipEnergy() {
 		// Speed is shipGanmaV*D. With shipGanmaV = 0.5 and D = 10, the speed is 5 and the first
 		// term is 12.5.
-		shipEnergy = 1. * (shipGanmaV * ship.D) * (shipGanmaV * ship.D) / 2. + 9.8 * ship.D * abs(Math.sin(ship.ganma));
+		shipEnergy = 1. * (shipGanmaV * ship.D) * (shipGanmaV * ship.D) / 2. + Gravity * ship.D * abs(Math.sin(ship.ganma));
 	}
 
 	private int pylonCol(int i) {
@@ -9563,8 +9563,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private void movePylonCut(int i) {//pylonがcutされた後の動き
 		// Each call advances time by 0.1 and adds the current Y velocity plnVY0 - 9.8*t straight
 		// to rCY. With plnVY0 = 5, the first call adds 4.02.
-		plnTime[i] = plnTime[i] + 0.1;
-		pylon[i].rCY = pylon[i].rCY + (plnVY0[i] - 9.8 * plnTime[i]);//y速度
+		plnTime[i] = plnTime[i] + PlnTimeAdd;
+		pylon[i].rCY = pylon[i].rCY + (plnVY0[i] - Gravity * plnTime[i]);//y速度
 		pylon[i].rCX = pylon[i].rCX + plnVel[i] * Math.cos(pylonVBeta[i]);//x速度
 		pylon[i].rCZ = pylon[i].rCZ + plnVel[i] * (-Math.sin(pylonVBeta[i]));//z速度
 		pylon[i].rganma = pylon[i].rganma + plnGanmaV[i];//angle成長
@@ -9612,7 +9612,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 					// Roll mode 2 keeps turning by av[2] until ganma is within 5 degrees of
 					// craftFinishGanma, then snaps to it and clears the roll state. Any other
 					// non-zero mode rolls freely.
-					if(abs(craft.ganma - craftFinishGanma) > 0.08726646259971647){//5 degrees
+					if(abs(craft.ganma - craftFinishGanma) > deg5){//5 degrees
 						craft.ganma = corrAngle180(craft.ganma + av[2]);
 					}
 					else{
@@ -9636,9 +9636,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				craftPos = 1;
 				if(isSmokeScreen) isSSStop = true;
 				if(!craft.isReverse){//When not moving over back
-					Vertex p1 = craft.vertices[165];
-					Vertex p2 = craft.vertices[189];
-					Vertex p3 = craft.vertices[251];
+					Vertex p1 = craft.vertices[craft.wheelLVtx];
+					Vertex p2 = craft.vertices[craft.wheelRVtx];
+					Vertex p3 = craft.vertices[craft.wheelTVtx];
 					double tp1 = 0.0;
 					double tp2 = 0.0;
 					double tp3 = 0.0;
@@ -9701,10 +9701,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				craft.CY -= (nearHillCraftVtx.ry - y);//Nearest Vtx on landing hill
 				craft.vtxPos();
 
-				// A touching vertex whose vtxBelongTo is not 6 means a crash. Sparks and sound
+				// A touching vertex whose vtxBelongTo is not Wheels means a crash. Sparks and sound
 				// fire only when lowestVtxNo differs from the last recorded one, so sliding on one
 				// vertex does not repeat them every sub-step.
-				if(craft.vtxBelongTo[nearCraftVtxNo] != 6){//When body rubs the ground
+				if(craft.vtxBelongTo[nearCraftVtxNo] != craft.Wheels){//When body rubs the ground
 					if(craft.lowestVtxNo != preCraftLowestVtxNo){
 						preCraftLowestVtxNo = craft.lowestVtxNo;
 						onHillAdd(nearHillCraftVtx.rx,nearHillCraftVtx.ry,nearHillCraftVtx.rz);
@@ -9713,7 +9713,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						onCraftAdd(cp[0],cp[1],cp[2]);
 						if(isSound){
 							if(distancePP(craft.CX - Projector.eyeX,craft.CY - Projector.eyeY,
-								craft.CZ - Projector.eyeZ) < 2000.0) sndCraftGrnd.play();
+								craft.CZ - Projector.eyeZ) < Hearable) sndCraftGrnd.play();
 						}
 					}
 					double sx = craft.mdlX[nearCraftVtxNo];
@@ -9752,7 +9752,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			for(int i = 0;i < rocks;i++){//Rocks
 				if(polyRockCraft[i].contains(craft.CX,craft.CZ) && craft.lowestVtx.ry < rock[i].height[rock[i].type]){
 
-					for(int l = 0;l < 109;l++){
+					for(int l = 0;l < craft.Ls;l++){
 						craft.lines[l].setLineDirection();
 						double[] mv = new double[]{craft.lines[l].dx,craft.lines[l].dy,craft.lines[l].dz};//Moving frt,back vtx
 						double p0x = craft.lines[l].v[0].rx;//Moving frt vtx
@@ -9762,7 +9762,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 						double p1y = craft.lines[l].v[1].ry;
 						double p1z = craft.lines[l].v[1].rz;
 						for(int j = 0;j < rock[i].elems[rock[i].type];j++){
-							if(distanceLP(mv,p0x,p0y,p0z,rock[i].elemCX[j],rock[i].elemCY[j],rock[i].elemCZ[j]) < 10.0){
+							if(distanceLP(mv,p0x,p0y,p0z,rock[i].elemCX[j],rock[i].elemCY[j],rock[i].elemCZ[j]) < rock[i].elemR){
 								// t projects the element center onto the edge line p0 + t·mv,
 								// giving the closest point on that line.
 								double t = ((rock[i].elemCX[j] - p0x) * mv[0] +
@@ -9784,15 +9784,15 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									// craftVel 0 gives 1.
 									double v = abs(craftVel) / 2.0 + 1.0;
 
-									if(craft.lineBelongTo[l] == 3){
-										// Edges in groups 3 and 4 add yaw spin of opposite sign,
+									if(craft.lineBelongTo[l] == craft.WingL){
+										// WingL and WingR edges add yaw spin of opposite sign,
 										// scaled by speed. Rocks divide by 60 where the other
 										// obstacles divide by 160, so at craftVel 60 craftBetaV is
 										// about 0.52 here against about 0.20 elsewhere.
 										craftBetaV = 30 * Math.PI / 180.0 * craftVel / 60.0;
 										isCraftSpinBeta = true;
 									}
-									else if(craft.lineBelongTo[l] == 4){
+									else if(craft.lineBelongTo[l] == craft.WingR){
 										craftBetaV = -30 * Math.PI / 180.0 * craftVel / 60.0;
 										isCraftSpinBeta = true;
 									}
@@ -9803,9 +9803,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									double tz = (pz - rock[i].elemCZ[j]) / mp;//Elem->px,py,pz normal
 									// The push distance equals the 10-unit hit radius, along the
 									// direction from the element center to the contact point.
-									craft.CX += tx * 10.0;
-									craft.CY += ty * 10.0;
-									craft.CZ += tz * 10.0;//Move craft out of ball surface
+									craft.CX += tx * rock[i].elemR;
+									craft.CY += ty * rock[i].elemR;
+									craft.CZ += tz * rock[i].elemR;//Move craft out of ball surface
 									craftVX = tx * v;
 									craftVY = ty * v;
 									craftVZ = tz * v;
@@ -9819,7 +9819,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									onCraftAdd(cp[0],cp[1],cp[2]);
 									if(isSound){
 										if(distancePP(craft.CX - Projector.eyeX,craft.CY - Projector.eyeY,
-											craft.CZ - Projector.eyeZ) < 2000.0) sndCraftBox.play();
+											craft.CZ - Projector.eyeZ) < Hearable) sndCraftBox.play();
 									}
 									cut = 1;
 									break;
@@ -9837,8 +9837,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				if(!isPylonCut[i]){
 					// Skips cut pylons and any pylon more than 80 plus the craft radius away
 					// horizontally. 625 is the same height limit the gate tests below use.
-					if(distancePP((double)pylon[i].CX - craft.CX,0.0,(double)pylon[i].CZ - craft.CZ) < 80 + craft.maxR &&		craft.lowestVtx.ry < 625.0){
-						for(int l = 0;l < 109;l++){
+					if(distancePP((double)pylon[i].CX - craft.CX,0.0,(double)pylon[i].CZ - craft.CZ) < Pylon.FootR + craft.maxR &&		craft.lowestVtx.ry < Pylon.height){
+						for(int l = 0;l < craft.Ls;l++){
 							craft.lines[l].setLineDirection();
 							double[] mv = new double[]{craft.lines[l].dx,craft.lines[l].dy,craft.lines[l].dz};//Moving frt,back vtx
 							double p0x = craft.lines[l].v[0].rx;//Moving frt vtx
@@ -9913,7 +9913,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 											plnGanmaV[i] = Math.PI / 45;
 											if(isSound){
 												if(distancePP(craft.CX - Projector.eyeX,craft.CY - Projector.eyeY,
-													craft.CZ - Projector.eyeZ) < 2000.0) sndPylonCut.play();
+													craft.CZ - Projector.eyeZ) < Hearable) sndPylonCut.play();
 											}
 											// Each cut pylon adds 1000 to addTime, while the gate
 											// penalties below subtract from it.
@@ -9936,7 +9936,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			if(craftPos != 2){//Buildings
 				for(int b = 0;b < bldgs;b++){
 					if(polyBldgCraft[b].contains(craft.CX,craft.CZ) && craft.lowestVtx.ry < (double)bldg[b].height){
-						for(int l = 0;l < 109;l++){
+						for(int l = 0;l < craft.Ls;l++){
 							craft.lines[l].setLineDirection();
 							double[] mv = new double[]{craft.lines[l].dx,craft.lines[l].dy,craft.lines[l].dz};//Moving frt,back vtx
 							double p0x = craft.lines[l].v[0].rx;//Moving frt vtx
@@ -9948,7 +9948,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							// Each building has five faces: index 4 is the roof and the rest are
 							// walls. A roof hit only needs the crossing to lie in the edge's Y
 							// range and inside the roof outline.
-							for(int j = 0;j < 5;j++){
+							for(int j = 0;j < bldg[b].mFs;j++){
 								Face f = bldg[b].mFaces[j];
 								double t = (f.nx * (bldg[b].mFaceCenter[j][0] - p0x) +
 									f.ny * (bldg[b].mFaceCenter[j][1] - p0y) + f.nz *
@@ -9961,20 +9961,20 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									(bldg[b].mFaceCenter[j][1] - craft.CY) * f.ny +
 									(bldg[b].mFaceCenter[j][2] - craft.CZ) * f.nz;
 								if(!(on > 0.0)){
-									if(j == 5 - 1){//Top face
+									if(j == bldg[b].mFs - 1){//Top face
 										if((py - p0y) * (py - p1y) <= 0.0 && polyBldg[b].contains(px,pz)){
 											double v = abs(craftVel) / 2.0 + 1.0;
 
-											if(craft.lineBelongTo[l] == 3){
+											if(craft.lineBelongTo[l] == craft.WingL){
 												craftBetaV = 30 * Math.PI / 180.0 * craftVel / 160.0;
 												isCraftSpinBeta = true;
 											}
-											else if(craft.lineBelongTo[l] == 4){
+											else if(craft.lineBelongTo[l] == craft.WingR){
 												craftBetaV = -30 * Math.PI / 180.0 * craftVel / 160.0;
 												isCraftSpinBeta = true;
 											}
-											else if(craft.lineBelongTo[l] == 6 ||
-												craft.lineBelongTo[l] == 5){
+											else if(craft.lineBelongTo[l] == craft.Wheels ||
+												craft.lineBelongTo[l] == craft.Legs){
 												craft.alpha = 0.0;
 												craft.ganma = 0.0;
 												craft.Posture();
@@ -10014,7 +10014,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 											onCraftAdd(cp[0],cp[1],cp[2]);
 											if(isSound){
 												if(distancePP(craft.CX - Projector.eyeX,craft.CY - Projector.eyeY,
-													craft.CZ - Projector.eyeZ) < 2000.0) sndCraftBox.play();
+													craft.CZ - Projector.eyeZ) < Hearable) sndCraftBox.play();
 											}
 											cut = 1;
 											break;
@@ -10037,11 +10037,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 										if(contain){
 											double v = abs(craftVel) / 2.0 + 1.0;
 
-											if(craft.lineBelongTo[l] == 3){
+											if(craft.lineBelongTo[l] == craft.WingL){
 												craftBetaV = 30 * Math.PI / 180.0 * craftVel / 160.0;
 												isCraftSpinBeta = true;
 											}
-											else if(craft.lineBelongTo[l] == 4){
+											else if(craft.lineBelongTo[l] == craft.WingR){
 												craftBetaV = -30 * Math.PI / 180.0 * craftVel / 160.0;
 												isCraftSpinBeta = true;
 											}
@@ -10068,7 +10068,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 											onCraftAdd(cp[0],cp[1],cp[2]);
 											if(isSound){
 												if(distancePP(craft.CX - Projector.eyeX,craft.CY - Projector.eyeY,
-													craft.CZ - Projector.eyeZ) < 2000.0) sndCraftBox.play();
+													craft.CZ - Projector.eyeZ) < Hearable) sndCraftBox.play();
 											}
 											cut = 1;
 											break;
@@ -10091,7 +10091,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			// top. craftPos 3 marks resting on the box.
 			if(craftPos != 3){//Box
 				if(polyBoxCraft.contains(craft.CX,craft.CZ) && craft.lowestVtx.ry < box.boxH){
-					for(int l = 0;l < 109;l++){
+					for(int l = 0;l < craft.Ls;l++){
 						craft.lines[l].setLineDirection();
 						double[] mv = new double[]{craft.lines[l].dx,craft.lines[l].dy,craft.lines[l].dz};//Moving frt,back vtx
 						double p0x = craft.lines[l].v[0].rx;//Moving frt vtx
@@ -10117,18 +10117,18 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									if((py - p0y) * (py - p1y) <= 0.0 && polyBox.contains(px,pz)){
 										double v = abs(craftVel) / 2.0 + 1.0;
 
-										if(craft.lineBelongTo[l] == 3){
+										if(craft.lineBelongTo[l] == craft.WingL){
 											// Hits on the box top spin the craft twice as fast as
 											// wall hits, using a 60-degree scale against 30.
 											craftBetaV = 60 * Math.PI / 180.0 * craftVel / 160.0;
 											isCraftSpinBeta = true;
 										}
-										else if(craft.lineBelongTo[l] == 4){
+										else if(craft.lineBelongTo[l] == craft.WingR){
 											craftBetaV = -60 * Math.PI / 180.0 * craftVel / 160.0;
 											isCraftSpinBeta = true;
 										}
-										else if(craft.lineBelongTo[l] == 6 ||
-											craft.lineBelongTo[l] == 5){
+										else if(craft.lineBelongTo[l] == craft.Wheels ||
+											craft.lineBelongTo[l] == craft.Legs){
 											craft.alpha = 0.0;
 											craft.ganma = 0.0;
 											craft.Posture();
@@ -10166,7 +10166,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 										}
 										if(isSound){
 											if(distancePP(craft.CX - Projector.eyeX,craft.CY - Projector.eyeY,
-												craft.CZ - Projector.eyeZ) < 2000.0) sndCraftBox.play();
+												craft.CZ - Projector.eyeZ) < Hearable) sndCraftBox.play();
 										}
 										cut = 1;
 										break;
@@ -10189,11 +10189,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 									if(contain){
 										double v = abs(craftVel) / 2.0 + 1.0;
 
-										if(craft.lineBelongTo[l] == 3){
+										if(craft.lineBelongTo[l] == craft.WingL){
 											craftBetaV = 30 * Math.PI / 180.0 * craftVel / 160.0;
 											isCraftSpinBeta = true;
 										}
-										else if(craft.lineBelongTo[l] == 4){
+										else if(craft.lineBelongTo[l] == craft.WingR){
 											craftBetaV = -30 * Math.PI / 180.0 * craftVel / 160.0;
 											isCraftSpinBeta = true;
 										}
@@ -10215,7 +10215,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 										onCraftAdd(cp[0],cp[1],cp[2]);
 										if(isSound){
 											if(distancePP(craft.CX - Projector.eyeX,craft.CY - Projector.eyeY,
-												craft.CZ - Projector.eyeZ) < 2000.0) sndCraftBox.play();
+												craft.CZ - Projector.eyeZ) < Hearable) sndCraftBox.play();
 										}
 										cut = 1;
 										break;
@@ -10237,7 +10237,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			// center, then each edge against the 9 ship elements, each with its own radius. The
 			// segment test here is strict, unlike the one for rocks.
 			if(distancePP(ship.CX - craft.CX,ship.CY - craft.CY,ship.CZ - craft.CZ) < 520 + craft.maxR){
-				for(int l = 0;l < 109;l++){
+				for(int l = 0;l < craft.Ls;l++){
 					craft.lines[l].setLineDirection();
 					double[] mv = new double[]{craft.lines[l].dx,craft.lines[l].dy,craft.lines[l].dz};//Moving frt,back vtx
 					double p0x = craft.lines[l].v[0].rx;//Moving frt vtx
@@ -10258,11 +10258,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 							double pz = mv[2] * t + p0z;
 							if((px - p0x) * (px - p1x) < 0){//Craft collides
 								double v = abs(craftVel) / 2.0 + 1.0;
-								if(craft.lineBelongTo[l] == 3){
+								if(craft.lineBelongTo[l] == craft.WingL){
 									craftBetaV = 30 * Math.PI / 180.0 * craftVel / 160.0;
 									isCraftSpinBeta = true;
 								}
-								else if(craft.lineBelongTo[l] == 4){
+								else if(craft.lineBelongTo[l] == craft.WingR){
 									craftBetaV = -30 * Math.PI / 180.0 * craftVel / 160.0;
 									isCraftSpinBeta = true;
 								}
@@ -10345,7 +10345,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 								onCraftAdd(cp1[0],cp1[1],cp1[2]);
 								if(isSound){
 									if(distancePP(craft.CX - Projector.eyeX,craft.CY - Projector.eyeY,
-										craft.CZ - Projector.eyeZ) < 2000.0) sndCraftShip.play();
+										craft.CZ - Projector.eyeZ) < Hearable) sndCraftShip.play();
 								}
 								return;
 							}
@@ -10364,7 +10364,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		// Gates count only while the craft center is below 625. Each branch fires when the craft
 		// is within craftVel of the gate line and heading the matching way, so with craftVel zero
 		// or negative no gate can fire.
-		if(craft.CY  < 625.0){
+		if(craft.CY  < Pylon.height){
 			if(craft.beta > Math.PI / 2.0 && craft.beta < 3.0 * Math.PI / 2){//Back to front; pylons0-6
 				if(abs(pylon[0].CX - craft.CX) < craftVel){//pylon0,1
 					if(craft.CZ > pylon[0].CZ &&
@@ -10611,7 +10611,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		// Three seconds after the finish, unless gameStatus is 2, the course resets for another
 		// run: counters, penalty flags, cut flags and the arrow index. Only pylons 0 and 1 are
 		// rebuilt here; the others are rebuilt as their gates are passed.
-		if(passCount == 19 && gameStatus != 2){//Goal
+		if(passCount == 19 && gameStatus != GameBegun){//Goal
 			if(System.currentTimeMillis() - gameFinishTime > 3000){//Wait for 3s
 				passCount = 0;
 				isRedTime14 = false;
@@ -10659,18 +10659,18 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			}
 			else if(passCount == 18){//Stop on reaching goal
 				if(cStartP < CubeStartP[passCount]) cStartP++;
-				if(cStartP > cubeX.length - 36) cStartP = cubeX.length - 36;
+				if(cStartP > cubeX.length - Cubes) cStartP = cubeX.length - Cubes;
 			}
 			else{
 				if(cStartP < CubeStartP[passCount - 1]) cStartP++;
 				else{
 					// This keeps the next checkpoint plus 8 inside the window. With
 					// CubeStartP[passCount] at 50, cStartP advances until it reaches 22.
-					if(CubeStartP[passCount] + 8 > cStartP + 36) cStartP++;
+					if(CubeStartP[passCount] + 8 > cStartP + Cubes) cStartP++;
 				}
 			}
 			int sp = cStartP;
-			for(int i = 0;i < 36;i++){
+			for(int i = 0;i < Cubes;i++){
 				cube[i].CX = cubeX[sp];
 				cube[i].CY = cubeY[sp];
 				cube[i].CZ = cubeZ[sp];
@@ -10690,7 +10690,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			arrow.vtxPos();
 			if(arCubeP != ArCubePoint[passCount]){//Wrap at 137
 				arCubeP++;
-				if(arCubeP == 137) arCubeP = 0;
+				if(arCubeP == CubePoints) arCubeP = 0;
 				// On passCount 9 the arrow wraps at 126, the same 0..125 range the cube window
 				// uses.
 				if(passCount == 9 && arCubeP == 126) arCubeP = 0;
@@ -10710,7 +10710,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   	    // craftVel 32 and craftBetaV 0 give 0.2 rad, which is raised to 0.349; craftVel 320 gives
   	    // 2 rad.
   	    double craftAlphaVD = abs(craftVel) / 160
-  	      + craftBetaV * elevDir / craft.mdlZ[207] * (Math.PI/6);
+  	      + craftBetaV * elevDir / craft.mdlZ[craft.rightVtx] * (Math.PI/6);
   	    if(craftAlphaVD < 20*Math.PI/180)  craftAlphaVD = 20*Math.PI/180;
   	    // An elevDir of exactly 0 takes the negative rate.
   	    craftAlphaV = (elevDir > 0) ? craftAlphaVD : -craftAlphaVD;
@@ -10721,7 +10721,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   	  
   	  if(craftLongiRoll < 2){
   	    double craftGanmaVD = abs(craftVel) / 160
-  	      + abs(craftBetaV * inclDir) / -craft.mdlX[108] * (Math.PI/6);
+  	      + abs(craftBetaV * inclDir) / -craft.mdlX[craft.tailVtx] * (Math.PI/6);
   	    if(craftGanmaVD < 20*Math.PI/180)  craftGanmaVD = 20*Math.PI/180;
   	    craftGanmaV = (inclDir > 0) ? craftGanmaVD : -craftGanmaVD;
 				craftLongiRoll = 1;
@@ -10767,7 +10767,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   	    // The normal is recomputed per face because the car has moved since it was last set.
   	    car[C].proxyFaces[F].setFaceNormal();
   	    double[] Pb = car[C].proxyFaces[F].getFaceCenter();
-  	    for(int E = 0; E < 18; E++){
+  	    for(int E = 0; E < carElems; E++){
   	      double dE = (car[nC].carElemCX[E] - Pb[0]) * car[C].proxyFaces[F].nx
   	        + (car[nC].carElemCY[E] - Pb[1]) * car[C].proxyFaces[F].ny
   	        + (car[nC].carElemCZ[E] - Pb[2]) * car[C].proxyFaces[F].nz;
@@ -10809,7 +10809,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                 car[nC].CX += car[C].proxyFaces[F].nx;
                 car[nC].CY += car[C].proxyFaces[F].ny;
                 car[nC].CZ += car[C].proxyFaces[F].nz;
-                if(isSound && distancePP(car[nC].CX-Projector.eyeX, car[nC].CY-Projector.eyeY, car[nC].CZ-Projector.eyeZ) < 2000){
+                if(isSound && distancePP(car[nC].CX-Projector.eyeX, car[nC].CY-Projector.eyeY, car[nC].CZ-Projector.eyeZ) < Hearable){
             			car_slip.play();
               	car_car.play();
                 }
@@ -10822,7 +10822,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
     //*** carElement to craft touch ***//
     if(distancePP(craft.CX - car[C].CX, craft.CY - car[C].CY, craft.CZ - car[C].CZ) < Car.maxR + craft.maxR){
-    	for(int L = 0; L < 109; L++){
+    	for(int L = 0; L < craft.Ls; L++){
     		craft.lines[L].setLineDirection();
     		double[] v1 = {
     				craft.lines[L].v[0].rx, craft.lines[L].v[0].ry, craft.lines[L].v[0].rz
@@ -10834,7 +10834,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     				craft.lines[L].dx, craft.lines[L].dy, craft.lines[L].dz
     		};
     		
-		    for(int E = 0; E < 18; E++){
+		    for(int E = 0; E < carElems; E++){
 		      if(distanceLP(lineDir, v1[0], v1[1], v1[2], car[C].carElemCX[E], car[C].carElemCY[E], car[C].carElemCZ[E]) < 10){
 		        // The parameter of the perpendicular foot is divided by the squared direction
 		        // length, so lineDir need not be unit length.
@@ -10861,17 +10861,17 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   			      car[C].CY -= toCraftY * hitSpeed;
   			      car[C].CZ -= toCraftZ * hitSpeed;
    			      
-  			      if(craft.lineBelongTo[L] == 1){
+  			      if(craft.lineBelongTo[L] == craft.BodyF){
 			          startSpin(100, 0);
-  			      }else if(craft.lineBelongTo[L] == 2){
+  			      }else if(craft.lineBelongTo[L] == craft.BodyA){
 			          startSpin(-100, 0);
-  			      }else if(craft.lineBelongTo[L] == 3){
+  			      }else if(craft.lineBelongTo[L] == craft.WingL){
   			        // craftBetaV must be set before startSpin, which reads it. For example
   			        // hitSpeed 60 gives PI/3, about 1.047.
   			        craftBetaV = Math.PI/3 * hitSpeed / 60;
 	              isCraftSpinBeta = true;
 			          startSpin(0, 100);
-	            }else if(craft.lineBelongTo[L] == 4){
+	            }else if(craft.lineBelongTo[L] == craft.WingR){
 	              craftBetaV = -Math.PI/3 * hitSpeed / 60;
 	              isCraftSpinBeta = true;
 			          startSpin(0, -100);
@@ -10889,7 +10889,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   			      double[] explCoord = getExplMdlPos(
 									craft.xyFace, craft.yzFace, craft.zxFace, eOnLtCX, eOnLtCY, eOnLtCZ, craft.maxR);
     		      onCraftAdd(explCoord[0], explCoord[1], explCoord[2]);
-            	if(isSound && distancePP(car[C].CX - Projector.eyeX, car[C].CY - Projector.eyeY, car[C].CZ - Projector.eyeZ) < 2000){
+            	if(isSound && distancePP(car[C].CX - Projector.eyeX, car[C].CY - Projector.eyeY, car[C].CZ - Projector.eyeZ) < Hearable){
 	        			car_slip.play();
 		        	car_car.play();
             	}
@@ -10898,7 +10898,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     			  }//if(eOnLt >= 0 && eOnLt <= 1){
 		      }//if(distanceLP(...) < 10){
 		    }//for(int E = 0; E < 18; E++){
-  		}/////for(int L = 0; L < 109; L++){
+  		}/////for(int L = 0; L < craft.Ls; L++){
     }//////if(distancePP(craft.CX - car[C].CX, craft.CY - car[C].CY, craft.CZ - car[C].CZ) < Car.maxR + craft.maxR){
 
 	  return;
@@ -11178,7 +11178,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   	double distVtxOnCraft = distancePP(nearHillCraftVtx.rx-hill[craftNearHl].CX, 
   		nearHillCraftVtx.ry-hill[craftNearHl].CY, nearHillCraftVtx.rz-hill[craftNearHl].CZ);
 		// Scans the craft's 257 vertices against the chosen hill.
-		for(int V = 1; V < 257; V++){
+		for(int V = 1; V < craft.Vs; V++){
 		  double distVtxOnCraft1 = distancePP(craft.vertices[V].rx - hill[craftNearHl].CX, 
 	  		craft.vertices[V].ry - hill[craftNearHl].CY, craft.vertices[V].rz - hill[craftNearHl].CZ);
 			if(distVtxOnCraft1 < distVtxOnCraft){
@@ -11473,7 +11473,7 @@ double x = t * _v[0] + lpX;
 		int green;
 		int blue;
 		double maxDistance = 0;
-		final double unitAngle = 0.17453292519943295;	//10度
+		final double unitAngle = deg10;	//10度
 		double cos;
 		double sin;
 
@@ -11527,7 +11527,7 @@ double x = t * _v[0] + lpX;
 		if (size == 0) return;
 
 		boolean stageInside = false;
-		final double unitAngle = 0.17453292519943295;	//10度
+		final double unitAngle = deg10;	//10度
 		double r;
 		int rd;
 		double rayLen;
@@ -13963,7 +13963,7 @@ double x = t * _v[0] + lpX;
         Face pf;
         double[] cnt;
         // Fixed at 50 faces, so both pnlFaces and isPnlDraw need at least 50 entries.
-        for(int i=0;i<50;++i){
+        for(int i=0;i<craft.pnlFs;++i){
             pf=craft.pnlFaces[i];
             cnt=pf.getFaceCenter(); 
             // The normal is recomputed before nx/ny/nz are read, so it follows the current face
@@ -14479,15 +14479,15 @@ double x = t * _v[0] + lpX;
 			case KeyEvent.VK_R : if(isKeyShift){
 					// Shift+R restores the default view and eye length; R alone requests a game
 					// reset.
-					eyeRelX = -360 ;				    		userEyeRelX = -360 ;
-					eyeRelY = 160;								userEyeRelY = 160;
+					eyeRelX = iniEyeRelX ;				    		userEyeRelX = iniEyeRelX ;
+					eyeRelY = iniEyeRelY;								userEyeRelY = iniEyeRelY;
 					eyeRelZ = 0;
-					eyeDepression = 0.20;						userEyeDepression = 0.20;
+					eyeDepression = iniEyeDepression;						userEyeDepression = iniEyeDepression;
 					isTest = false;
 
 					isBirdsEye = false; isInnerEye = false; Projector.alpha = 0; gcx = stageW/2;
 
-					Projector.eyeLen = 400;
+					Projector.eyeLen = iniEyeLen;
 				}else {
 					isResetClicked = true;
 				}
@@ -14539,7 +14539,7 @@ double x = t * _v[0] + lpX;
 					chkBGM.setState(true);
 					c_BGM = 1;
 				   setCookie();
-				   if(gameStatus == 2) MidiEngine.play(1);
+				   if(gameStatus == GameBegun) MidiEngine.play(1);
 				   else MidiEngine.play(0);
 			   }
 			  break;
@@ -14629,7 +14629,7 @@ double x = t * _v[0] + lpX;
 		// Only keys that leave isFlightKey false can restart after the goal, so holding a steering key
 		// at the finish does not skip the result when gameStatus is 3.
 		if(!isFlightKey && isGoal){
-			if(gameStatus == 3) isResetClicked = true;
+			if(gameStatus == GameOver) isResetClicked = true;
 
 		}
 	}
@@ -14740,7 +14740,7 @@ double x = t * _v[0] + lpX;
 			// Assigns the checkbox state to isBGM and branches on that same value. Track 1 plays
 			// in gameStatus 2, track 0 otherwise.
 			if(isBGM = chkBGM.getState()){
-								if(gameStatus == 2) MidiEngine.play(1);
+								if(gameStatus == GameBegun) MidiEngine.play(1);
 								else						MidiEngine.play(0);
 								c_BGM = 1;
 			}else{
