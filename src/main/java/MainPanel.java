@@ -46,36 +46,9 @@ import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.MidiUnavailableException;
 import javax.swing.JPanel;
 
-/*
- * Shared state for the scene geometry, the heads-up labels and buttons, the craft,
- * the cars and the world objects, together with the smoke, explosion and key-input fields.
- */
-/**
- * Game panel that acts as its own mouse, key, component, button and checkbox listener, so every
- * control added in init reports back to this one object.
- */
-//メインパネル
-/**
- * Game panel that also runs as a thread and receives mouse, key, action, item and component
- * events. setRoad builds the whole static scene. Later steps read what earlier steps wrote, so the
- * order inside setRoad matters.
- */
 /**
  * Game panel. Its own thread runs the frame loop, draws into the pixel buffer behind source, and
  * takes mouse, key, button and resize events.
- */
-/**
- * A Swing panel that also acts as its own Runnable and as listener for mouse, key, action, item
- * and component events. The explosion and smoke state below is kept in parallel arrays, one set
- * per surface group.
- */
-/**
- * The game panel. It holds all scene state and, each step, moves the craft, resolves its
- * collisions, counts gates and updates the cube trail.
- */
-//メインパネルクラス
-/***
- * ゲームのメインパネル。
  */
 @SuppressWarnings("serial")
 public class MainPanel extends JPanel implements Runnable, MouseListener,
@@ -113,9 +86,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private int fixedEY;
 	private int fixedEZ;
 
-	/*■チェックボックス*/
-	//---------- Variables ------------
-	// UI components
 	//-------------------------------------- 操作系各オブジェクト　----------------------------------//
 	private Checkbox chkBGM;
 	private Checkbox chkSound;
@@ -161,13 +131,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private Label lblTimeHiSc;
 	private Label lblTimeHiScValue;
 
-  // Panel control
 	// === whole screen area ===
 	/**
 	 * Every pixAll write is guarded by contains on this polygon, except the centre pixel in
 	 * paintCloud, so the polygon has to lie inside the stageW-wide image.
 	 */
-	//スクリーンポリゴン
 	private Polygon polyScrn; 		// Screen
 
   // === obj face on screen receiving the shadow ===
@@ -185,10 +153,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private int gi1Y;
 	private int gi0Y;
 	/**
-	 * Fixed at four entries each, valid indexes 0 to 3. These two are package-private, unlike the
-	 * private fields around them, so other classes in the package can read and write them.
-	 */
-	/**
 	 * Corners of the start button's hit polygon. It must be rebuilt whenever giSX moves.
 	 */
 	int[] sbpx = new int[4];
@@ -202,10 +166,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	/**
 	 * Packed 0xRRGGBB pixels, row-major with stageW per row. isPaintedOnGrnd and isPaintedOnObj
 	 * use the same index and need at least stageW·stageH entries.
-	 */
-	/**
-	 * Pixels are stored row by row at index y * stageW + x, with red, green and blue in the low
-	 * three bytes; the blend code always writes the top byte as zero.
 	 */
 	//イメージの全ピクセル値
 	//-----------------
@@ -301,27 +261,12 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private ObjDepth[] oDepth;
 
   // Light ray direction
-	/**
-	 * The three components are ±1/√3, so the sun ray is a unit vector pointing down (negative y).
-	 * Dividing by RayM projects a point along the ray onto y = 0. Because RayL/RayM = -1 and
-	 * RayN/RayM = 1, the projected point is (x + y, z - y). For example, the vertex (100, 50, 200)
-	 * lands at (150, 150).
-	 */
 	//日差しの方向ベクトル(x成分)
-	//光線の方向ベクトル
 	/**
 	 * Light direction as a unit vector: each component has magnitude 1/sqrt(3), so its length is
 	 * 1. A face faces the light when its normal dotted with this vector is negative. Projecting a
 	 * point along the ray onto y = 0 gives x - RayL*y/RayM = x + y and z - RayN*y/RayM = z - y, so
 	 * (100, 50, 200) lands at (150, 150).
-	 */
-	/**
-	 * Light direction (1, -1, -1) scaled to unit length.
-	 */
-	// light ray direction (unit vector)
-	/**
-	 * The three components form the shadow ray direction (1,-1,-1)/sqrt(3). It is a unit vector,
-	 * so the dot product of the ray with itself is 1 and distances along it need no normalising.
 	 */
 	private final double RayL = 1/Math.sqrt( 3.0 ); // Directional cosines
 	//日差しの方向ベクトル(y成分)
@@ -357,11 +302,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
   // Car
 
-  	/*■車*/
   	/**
   	 * Sets the loop bounds for car collisions, so car must hold at least Cars entries.
   	 */
-  	//車関係
   	//車の台数
   	private int Cars = 10;	// Cars
   	//車
@@ -390,13 +333,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   // Craft control
 
 	//自機に関する変数
-	//自機
-	// the unique Craft
 	/** ユーザ機 */
-	//*** craft ***//
-	//クラフト関係
-	//クラフト
-	//----------------------------------- クラフト関連変数　   -------------------------------------//
 	private Craft craft = new Craft( 0.25 );
 
 
@@ -449,9 +386,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	  private double craftPhiDir;		// Rotation direction made by gravity
 
 	  /**
-	   * The last vertex that touched ground, so crash effects are not repeated.
-	   */
-	  /**
 	   * The last lowest vertex index that produced sparks. Repeated contact on the same vertex stays
 	   * silent.
 	   */
@@ -502,27 +436,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
 	//initial velocity toward Y axis for throwing up
 	private double craftVY0;
-	  /**
-	   * This is the first of many final fields with no initializer here (Gravity, the Game*
-	   * states, the colour triples, the Inc/Keep times, the eye start values and others). Every
-	   * constructor must assign each of them exactly once, or the class does not compile.
-	   */
-
-    
-    /**
-     * This is the first of many final fields with no initializer here (Gravity, the Game*
-     * states, the colour triples, the Inc/Keep times, the eye start values and others). Every
-     * constructor must assign each of them exactly once, or the class does not compile.
-     */
     // Time adder
     private final double CraftTimeAdd = 1.0;
 
-	/**
-	 * Final references for the outer zone; they cannot be reassigned after construction, but the
-	 * array entries can still be written.
-	 */
-
-    
     //Zones
     /**
      * Final references for the outer zone; they cannot be reassigned after construction, but the
@@ -539,10 +455,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
      */
     //-------------------------------------- 移動範囲　 -----------------------------------//
     private final Polygon polyOZone = new Polygon(xpointso, ypointso, npointso);
-
-	/**
-	 * Final references for the inner zone, with the same rule as the outer zone above.
-	 */
 
     /**
      * Final references for the inner zone, with the same rule as the outer zone above.
@@ -564,16 +476,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
   	  private boolean isViewAround;
 
 
- // Other constants
-
-
-    
-    //Eye Status
     // Other constants
     private final double Gravity = 9.8;
-
-
- // Coordinate of the eye
 
 
     /**
@@ -592,12 +496,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
      * Both the eye values and the user's copies start from the same initial constants. The user's
      * copies are separate fields, so they can be kept apart from the current eye.
      */
-    // User-set eye position
     //視点関係
     //クラフトに対する視点の相対座標x
     //クラフトに対する視点の相対座標y
     //クラフトに対する視点の相対座標z
-    // eye position (Relativity to craft)
     /**
      * Last eye position chosen outside bird's-eye, restored when inner, bird's-eye or test view is
      * left.
@@ -609,7 +511,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     // Depression angle
     //俯角
     private double eyeDepression = iniEyeDepression, userEyeDepression = iniEyeDepression;
-        // User-set eye position
 
 
 
@@ -619,11 +520,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
  // Pylon
 
     
-    //Pylon
-    //パイロンに関する変数
     //パイロンの数
-    //Pylons
-    //パイロン関係
     private int pylons = 14;
 
 
@@ -637,7 +534,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     private double[] pylonCutY = new double[pylons];
 
     //パイロン群
-    //パイロン
     private Pylon[] pylon = new Pylon[pylons];
 
     // Pylon motion
@@ -651,8 +547,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
     // Moving angle --> absolute BETA
     //パイロンの方位角
-    //pylonBetaの初期値保持
-    //パイロンのβ
     private double[] pylonBeta = new double[pylons];
 
     // Rotation velocity
@@ -661,15 +555,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
     //cut時のY速度
     private double[] plnVY0 = new double[pylons];
-	/**
-	 * Final, unlike the per-pylon plnTime array, which can be updated entry by entry.
-	 */
-
     /**
      * Pylon time advances by 0.1 per step, compared with 1.0 for the craft (CraftTimeAdd).
-     */
-    /**
-     * Final, unlike the per-pylon plnTime array, which can be updated entry by entry.
      */
     private final double PlnTimeAdd = 0.1;
 
@@ -734,9 +621,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private int[][][] pylonShadowOnHlPylonNo;
 
  // Building
-	//ビルに関する変数群
 	//ビルの数
-	//Buildings
 	private int bldgs;
 
     private int bldgW = 40, bldgD = 30, bldgStairs = 12;
@@ -772,28 +657,17 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
  // Cube
 
-    // Cube
     private final int Cubes = 36;
 
 
     //道路に関する変数群
-    //Cubes
     private Cube[] cube = new Cube[Cubes];
 
 
     private int[][][] pixCubeCol = new int[6][][];
 
-	  /**
-	   * Package-private like sbpx and sbpy, so it can be reached from other classes in the
-	   * package.
-	   */
-
     /**
      * Six packed 0xRRGGBB values with no alpha byte.
-     */
-    /**
-     * Package-private like sbpx and sbpy, so it can be reached from other classes in the
-     * package.
      */
     int[] cubeFaceCol = new int[] {
         0xff0000, 0x00ff00, 0xffffff, 0xffffff, 0xffffff, 0xffffff};
@@ -814,11 +688,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
     //道路傾斜用
     private double[] cubeGanma = new double[CubePoints];
-
-	/**
-	 * The references are final, while cStartP and arCubeP next to them are plain ints that can
-	 * change.
-	 */
 
     /**
      * Holds 19 entries, the same count as ArCubePoint. Every value is below CubePoints (137).
@@ -859,17 +728,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     //着色用壁テクスチャー群
     private int[][][] pixWallCol = new int[6][][];
 
-	/**
-	 * The box dimensions are blank finals, set once in the constructor. The box centre (boxCX,
-	 * boxCY, boxCZ) stays mutable.
-	 */
-
-
     //Box
-    /**
-     * The box dimensions are blank finals, set once in the constructor. The box centre (boxCX,
-     * boxCY, boxCZ) stays mutable.
-     */
     private final int BoxWidth = 1200, BoxHeight = 600, BoxDepth = 900;
 
 
@@ -910,13 +769,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
  // Hills
 
-   //地形に関する変数群
    //地形の数
-   //*** hills ***//
    private int hls;
 
    //地形群
-   //Hills
    private Hill[] hill;
 
    //各地形のPolygon
@@ -952,9 +808,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
  // Rocks
 
 
-    //Rock
-    // Rocks
-    //岩石に関する変数群
     //岩石の数
     private int rocks = 16;
 
@@ -990,14 +843,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
  // Airship
 
 
-    //Air Ship
-    // Airship
     /**
      * Explosions on the ship are positioned through ship.explPos before projection.
      */
-    //Ship
-    //*** Airship ***//
-    //飛行船関係
     //飛行船
     private AirShip ship = new AirShip();
 
@@ -1008,15 +856,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private double properShipVel;
 	private double shipVY;
 	private double shipVY0;
-	/**
-	 * An int, unlike the double time adders used for the craft and the pylons.
-	 */
-
     /**
      * The ship time step is an int, unlike the double steps for craft and pylons.
-     */
-    /**
-     * An int, unlike the double time adders used for the craft and the pylons.
      */
     private final int ShipTimeAdd = 1;
 	private int shipTime;
@@ -1030,10 +871,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private double shipGanmaV;
 
 	private double shipEnergy;
-	/**
-	 * Final, unlike shipEnergy, which is a plain field and can change during play.
-	 */
-
     /**
      * Final, unlike shipEnergy, which is a plain field and can change during play.
      */
@@ -1066,8 +903,6 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
 
     
-    //ShadowStatus
-    // Shadows
     //地形の各ポリゴン面を覆うビルの影があるかどうか
     private boolean[][] isExistBldgShadowOnHl = new boolean[hls][];
 
@@ -1133,10 +968,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
  // Smoke screen
 
 
-	// Smoke screen
 	/** 煙幕使用中か */
 	//スモークスクリーン関係
-	//スモークスクリーンを出すかどうか
 	private boolean isSmokeScreen = false;
 
 	//スモークスクリーン停止フラグ
@@ -1171,14 +1004,10 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
     private int keyNumber = 1;
 
 	/*■サウンド*/
-	//動作モード
-	//Others
-	//*** Sounds ***//
 	//----------------- サウンド/ミュージック　-------------------//
 	private boolean isSound;		// Sound effects
 	private boolean isBGM;		// Background music
 
-	//------ key or mouse stroke for cockpit ---
 	//---------------- 状態・ステーツ関連　---------------------//
 	private boolean isResetClicked;		// Reset Button
 
@@ -1189,22 +1018,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
 	private int gameStatus;			// Game status
 
-	/**
-	 * Blank finals, so their values come from the constructor. gameStatus can tell these states
-	 * apart only if all four are given distinct values.
-	 */
-
-    
     //GameMode
-    /**
-     * Blank finals, so their values come from the constructor. gameStatus can tell these states
-     * apart only if all four are given distinct values.
-     */
     private final int GameIdle = 0, GameBeginning = 1, GameBegun = 2, GameOver = 3;
 
 
 
-	//pylonの通過数
 	/**
 	 * Gates passed in this run, from 0 to 19.
 	 */
@@ -1746,18 +1564,11 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	private int stageH, stageHValue;
 
 	/*■ステージ座標原点*/
-	//MainPanelの中心X座標
-	//MainPanelの中心Y座標
-	//Offset added to the projected screen coordinates
-	// 座標軸の原点のX座標値  // Coordinate of x axis's origin
-	// 座標軸の原点のY座標値  // Coordinate of y axis's origin
-	/**
-	 * Added to projected coordinates to turn view-centred positions into image positions.
-	 */
 	//ステージの描画中心x座標
 	//ステージの描画中心y座標
 	/**
-	 * Reset to stageW/2 whenever the inner view is left; setGCX sets it while inside.
+	 * Added to projected coordinates to turn view-centred positions into image positions. Reset
+	 * to stageW/2 whenever the inner view is left; setGCX sets it while inside.
 	 */
 	private int gcx, gcy;
 	private Image iDate;
