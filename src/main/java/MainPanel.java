@@ -3087,9 +3087,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
             if (i < CubePoints - 1)
             {
                 double dx = cubeX[i + 1] - cubeX[i];
-                double dbl2 = 0;
                 double dz = cubeZ[i + 1] - cubeZ[i];
-                double horizDist = distancePP(dx, dbl2, dz);
+                double horizDist = distancePP(dx, 0, dz);
                 // The road from cube 53 to cube 54 has the same X and Z, so this branch handles
                 // that vertical segment. It keeps the previous heading and sets the climb to π/2.
                 // If the zero-length step came at cube 0, there would be no previous heading to
@@ -7144,7 +7143,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		if (objVisible[index] = PRJ.displayPos(x, y, z)) {
 			// A head whose ppr is 2 or more is hidden and the trail is left as it was.
 			if (PRJ.ppr < 2) {
-				objDistance[index] = (int) (PRJ.distance);
+				objDistance[index] = PRJ.distance;
 				double dmpScrn = 0.8;
 				if (isSSStop) {// stopping: the trail shrinks
 					onCrSSTimes--;
@@ -7419,9 +7418,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                             // furthest. X and Z subtract 5 and (i2 + 1)/2 from their two draws. Y
                             // subtracts only 5, and its second draw's bound grows as (i2 + 1) * 8,
                             // which is 8 for slot 0 and 64 for slot 7.
-                            onCraftSmokePreCX[i][i2] += ((double)(intRand(10) - 5 + intRand(i2+1) - (i2+1)/2));
-                            onCraftSmokePreCY[i][i2] += ((double)(intRand(10) - 5 + intRand((i2+1)*8)));
-                            onCraftSmokePreCZ[i][i2] += ((double)(intRand(10) - 5 + intRand(i2+1) - (i2+1)/2));
+                            onCraftSmokePreCX[i][i2] += intRand(10) - 5 + intRand(i2+1) - (i2+1)/2;
+                            onCraftSmokePreCY[i][i2] += intRand(10) - 5 + intRand((i2+1)*8);
+                            onCraftSmokePreCZ[i][i2] += intRand(10) - 5 + intRand(i2+1) - (i2+1)/2;
                             // The assignment inside the condition stores each particle's
                             // visibility in onCrSmokeV and also gates the screen update. Positions
                             // of invisible particles keep older values.
@@ -7431,7 +7430,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                                 onCrSmokePreY[i][i2] = PRJ.dcy+gcy;
                                 // Slot 0 always gets size 0. At ppr 0.5, slot 4 gets 20 and slot 7
                                 // gets 35.
-                                onCrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                onCrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                             }
                         }
                     }
@@ -7453,14 +7452,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<8; i2++)
                             {
-                                onCraftSmokePreCX[i][i2] += ((double)(intRand(10) - 5 + intRand(i2+1) - (i2+1)/2));
-                                onCraftSmokePreCY[i][i2] += ((double)(intRand(10) - 5 + intRand((i2+1)*8)));
-                                onCraftSmokePreCZ[i][i2] += ((double)(intRand(10) - 5 + intRand(i2+1) - (i2+1)/2));
+                                onCraftSmokePreCX[i][i2] += intRand(10) - 5 + intRand(i2+1) - (i2+1)/2;
+                                onCraftSmokePreCY[i][i2] += intRand(10) - 5 + intRand((i2+1)*8);
+                                onCraftSmokePreCZ[i][i2] += intRand(10) - 5 + intRand(i2+1) - (i2+1)/2;
                                 if (onCrSmokeV[i][i2] = PRJ.displayPos(onCraftSmokePreCX[i][i2], onCraftSmokePreCY[i][i2], onCraftSmokePreCZ[i][i2]))
                                 {
                                     onCrSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onCrSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onCrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onCrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -7484,14 +7483,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<onCrPreSmokes[i]; i2++)
                             {
-                                onCraftSmokePreCX[i][i2] += ((double)(intRand(10) - 5 + intRand(i2+1) - (i2+1)/2));
-                                onCraftSmokePreCY[i][i2] += ((double)(intRand(10) - 5 + intRand((i2+1)*8)));
-                                onCraftSmokePreCZ[i][i2] += ((double)(intRand(10) - 5 + intRand(i2+1) - (i2+1)/2));
+                                onCraftSmokePreCX[i][i2] += intRand(10) - 5 + intRand(i2+1) - (i2+1)/2;
+                                onCraftSmokePreCY[i][i2] += intRand(10) - 5 + intRand((i2+1)*8);
+                                onCraftSmokePreCZ[i][i2] += intRand(10) - 5 + intRand(i2+1) - (i2+1)/2;
                                 if (onCrSmokeV[i][i2] = PRJ.displayPos(onCraftSmokePreCX[i][i2], onCraftSmokePreCY[i][i2], onCraftSmokePreCZ[i][i2]))
                                 {
                                     onCrSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onCrSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onCrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onCrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -7677,14 +7676,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                         for (i2=0; i2<=onShipSmokeTimes[i]; i2++)
                         {
-                            onShipSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                            onShipSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                            onShipSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                            onShipSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                            onShipSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                            onShipSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                             if (onShSmokeV[i][i2] = PRJ.displayPos(onShipSmokePreCX[i][i2], onShipSmokePreCY[i][i2], onShipSmokePreCZ[i][i2]))
                             {
                                 onShSmokePreX[i][i2] = PRJ.dcx+gcx;
                                 onShSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                onShSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                onShSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                             }
                         }
                     }
@@ -7705,9 +7704,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<8; i2++)
                             {
-                                onShipSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onShipSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onShipSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onShipSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onShipSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onShipSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onShSmokeV[i][i2] = PRJ.displayPos(onShipSmokePreCX[i][i2], onShipSmokePreCY[i][i2], onShipSmokePreCZ[i][i2]))
                                 {
                                     onShSmokePreX[i][i2] = PRJ.dcx+gcx;
@@ -7715,7 +7714,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
                                     // Ship spreading particles use factor 20, double the growth
                                     // and shrink phases. At ppr 0.5, slot 7 is 70 here against 35
                                     // elsewhere.
-                                    onShSmokePreSize[i][i2] = (int)(PRJ.ppr*20.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onShSmokePreSize[i][i2] = (int)(PRJ.ppr*20.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -7738,14 +7737,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (int i3=0; i3<i2; i3++)
                             {
-                                onShipSmokePreCX[i][i3] += ((double)(intRand(20) - 10 + intRand(i3+1) - (i3+1)/2));
-                                onShipSmokePreCY[i][i3] += ((double)(intRand(20) - 10 + intRand((i3+1)*8)));
-                                onShipSmokePreCZ[i][i3] += ((double)(intRand(20) - 10 + intRand(i3+1) - (i3+1)/2));
+                                onShipSmokePreCX[i][i3] += intRand(20) - 10 + intRand(i3+1) - (i3+1)/2;
+                                onShipSmokePreCY[i][i3] += intRand(20) - 10 + intRand((i3+1)*8);
+                                onShipSmokePreCZ[i][i3] += intRand(20) - 10 + intRand(i3+1) - (i3+1)/2;
                                 if (onShSmokeV[i][i3] = PRJ.displayPos(onShipSmokePreCX[i][i3], onShipSmokePreCY[i][i3], onShipSmokePreCZ[i][i3]))
                                 {
                                     onShSmokePreX[i][i3] = PRJ.dcx+gcx;
                                     onShSmokePreY[i][i3] = PRJ.dcy+gcy;
-                                    onShSmokePreSize[i][i3] = (int)(PRJ.ppr*10.0*(double)i3); // star size of piece of smoke cloud is determined by distance from observer
+                                    onShSmokePreSize[i][i3] = (int)(PRJ.ppr*10.0*i3); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                             onShPreSmokes[i] = i2;
@@ -7911,14 +7910,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                         for (i2=0; i2<=onGrndSmokeTimes[i]; i2++)
                         {
-                            onGrndSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                            onGrndSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                            onGrndSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                            onGrndSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                            onGrndSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                            onGrndSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                             if (onGrSmokeV[i][i2] = PRJ.displayPos(onGrndSmokePreCX[i][i2], onGrndSmokePreCY[i][i2], onGrndSmokePreCZ[i][i2]))
                             {
                                 onGrSmokePreX[i][i2] = PRJ.dcx+gcx;
                                 onGrSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                onGrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                onGrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                             }
                         }
                     }
@@ -7938,14 +7937,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<8; i2++)
                             {
-                                onGrndSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onGrndSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onGrndSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onGrndSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onGrndSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onGrndSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onGrSmokeV[i][i2] = PRJ.displayPos(onGrndSmokePreCX[i][i2], onGrndSmokePreCY[i][i2], onGrndSmokePreCZ[i][i2]))
                                 {
                                     onGrSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onGrSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onGrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onGrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -7965,14 +7964,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<onGrPreSmokes[i]; i2++)
                             {
-                                onGrndSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onGrndSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onGrndSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onGrndSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onGrndSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onGrndSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onGrSmokeV[i][i2] = PRJ.displayPos(onGrndSmokePreCX[i][i2], onGrndSmokePreCY[i][i2], onGrndSmokePreCZ[i][i2]))
                                 {
                                     onGrSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onGrSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onGrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onGrSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -8128,14 +8127,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                         for (i2=0; i2<=onHillSmokeTimes[i]; i2++)
                         {
-                            onHillSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                            onHillSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                            onHillSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                            onHillSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                            onHillSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                            onHillSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                             if (onHiSmokeV[i][i2] = PRJ.displayPos(onHillSmokePreCX[i][i2], onHillSmokePreCY[i][i2], onHillSmokePreCZ[i][i2]))
                             {
                                 onHiSmokePreX[i][i2] = PRJ.dcx+gcx;
                                 onHiSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                onHiSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                onHiSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                             }
                         }
                     }
@@ -8155,14 +8154,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<8; i2++)
                             {
-                                onHillSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onHillSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onHillSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onHillSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onHillSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onHillSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onHiSmokeV[i][i2] = PRJ.displayPos(onHillSmokePreCX[i][i2], onHillSmokePreCY[i][i2], onHillSmokePreCZ[i][i2]))
                                 {
                                     onHiSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onHiSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onHiSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onHiSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -8182,14 +8181,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<onHiPreSmokes[i]; i2++)
                             {
-                                onHillSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onHillSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onHillSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onHillSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onHillSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onHillSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onHiSmokeV[i][i2] = PRJ.displayPos(onHillSmokePreCX[i][i2], onHillSmokePreCY[i][i2], onHillSmokePreCZ[i][i2]))
                                 {
                                     onHiSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onHiSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onHiSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onHiSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -8345,14 +8344,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                         for (i2=0; i2<=onBldgSmokeTimes[i]; i2++)
                         {
-                            onBldgSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                            onBldgSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                            onBldgSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                            onBldgSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                            onBldgSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                            onBldgSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                             if (onBlSmokeV[i][i2] = PRJ.displayPos(onBldgSmokePreCX[i][i2], onBldgSmokePreCY[i][i2], onBldgSmokePreCZ[i][i2]))
                             {
                                 onBlSmokePreX[i][i2] = PRJ.dcx+gcx;
                                 onBlSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                onBlSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                onBlSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                             }
                         }   // end for
                     }
@@ -8372,14 +8371,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<8; i2++)
                             {
-                                onBldgSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onBldgSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onBldgSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onBldgSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onBldgSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onBldgSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onBlSmokeV[i][i2] = PRJ.displayPos(onBldgSmokePreCX[i][i2], onBldgSmokePreCY[i][i2], onBldgSmokePreCZ[i][i2]))
                                 {
                                     onBlSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onBlSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onBlSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onBlSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }   // end for
                         }
@@ -8399,14 +8398,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<onBlPreSmokes[i]; i2++)
                             {
-                                onBldgSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onBldgSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onBldgSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onBldgSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onBldgSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onBldgSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onBlSmokeV[i][i2] = PRJ.displayPos(onBldgSmokePreCX[i][i2], onBldgSmokePreCY[i][i2], onBldgSmokePreCZ[i][i2]))
                                 {
                                     onBlSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onBlSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onBlSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onBlSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }   // end for
                         }   // end else
@@ -8558,14 +8557,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                         for (i2=0; i2<=onBoxSmokeTimes[i]; i2++)
                         {
-                            onBoxSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                            onBoxSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                            onBoxSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                            onBoxSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                            onBoxSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                            onBoxSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                             if (onBoSmokeV[i][i2] = PRJ.displayPos(onBoxSmokePreCX[i][i2], onBoxSmokePreCY[i][i2], onBoxSmokePreCZ[i][i2]))
                             {
                                 onBoSmokePreX[i][i2] = PRJ.dcx+gcx;
                                 onBoSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                onBoSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                onBoSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                             }
                         }
                     }
@@ -8585,14 +8584,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<8; i2++)
                             {
-                                onBoxSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onBoxSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onBoxSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onBoxSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onBoxSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onBoxSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onBoSmokeV[i][i2] = PRJ.displayPos(onBoxSmokePreCX[i][i2], onBoxSmokePreCY[i][i2], onBoxSmokePreCZ[i][i2]))
                                 {
                                     onBoSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onBoSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onBoSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onBoSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -8612,14 +8611,14 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
                             for (i2=0; i2<onBoPreSmokes[i]; i2++)
                             {
-                                onBoxSmokePreCX[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
-                                onBoxSmokePreCY[i][i2] += ((double)(intRand(20) - 10 + intRand((i2+1)*8)));
-                                onBoxSmokePreCZ[i][i2] += ((double)(intRand(20) - 10 + intRand(i2+1) - (i2+1)/2));
+                                onBoxSmokePreCX[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
+                                onBoxSmokePreCY[i][i2] += intRand(20) - 10 + intRand((i2+1)*8);
+                                onBoxSmokePreCZ[i][i2] += intRand(20) - 10 + intRand(i2+1) - (i2+1)/2;
                                 if (onBoSmokeV[i][i2] = PRJ.displayPos(onBoxSmokePreCX[i][i2], onBoxSmokePreCY[i][i2], onBoxSmokePreCZ[i][i2]))
                                 {
                                     onBoSmokePreX[i][i2] = PRJ.dcx+gcx;
                                     onBoSmokePreY[i][i2] = PRJ.dcy+gcy;
-                                    onBoSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*(double)i2); // star size of piece of smoke cloud is determined by distance from observer
+                                    onBoSmokePreSize[i][i2] = (int)(PRJ.ppr*10.0*i2); // star size of piece of smoke cloud is determined by distance from observer
                                 }
                             }
                         }
@@ -9648,7 +9647,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 				if(!isPylonCut[i]){
 					// Skips cut pylons and any pylon more than 80 plus the craft radius away
 					// horizontally. 625 is the same height limit the gate tests below use.
-					if(distancePP((double)pylon[i].CX - craft.CX,0.0,(double)pylon[i].CZ - craft.CZ) < Pylon.FootR + craft.maxR &&		craft.lowestVtx.ry < Pylon.height){
+					if(distancePP(pylon[i].CX - craft.CX,0.0,pylon[i].CZ - craft.CZ) < Pylon.FootR + craft.maxR &&		craft.lowestVtx.ry < Pylon.height){
 						for(int l = 0;l < craft.Ls;l++){
 							craft.lines[l].setLineDirection();
 							double[] mv = new double[]{craft.lines[l].dx,craft.lines[l].dy,craft.lines[l].dz};//Moving frt,back vtx
@@ -9713,9 +9712,9 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 											setPylonShadow(i);
 											isPylonCut[i] = true;
 											pylonVBeta[i] = aCos(pylon[i].CX - craft.CX,
-												distancePP((double)pylon[i].CX - craft.CX,0.0,
-												(double)pylon[i].CZ - craft.CZ),
-												(double)pylon[i].CZ - craft.CZ);
+												distancePP(pylon[i].CX - craft.CX,0.0,
+												pylon[i].CZ - craft.CZ),
+												pylon[i].CZ - craft.CZ);
 											plnVY0[i] = 0.0;
 											plnTime[i] = 0;
 											plnVel[i] = abs(craftVel) / 2.0 + 1.0;
@@ -9746,7 +9745,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 			// craftOnBldgNo is set together with craftPos 2, so the index is valid there.
 			if(craftPos != 2){//Buildings
 				for(int b = 0;b < bldgs;b++){
-					if(polyBldgCraft[b].contains(craft.CX,craft.CZ) && craft.lowestVtx.ry < (double)bldg[b].height){
+					if(polyBldgCraft[b].contains(craft.CX,craft.CZ) && craft.lowestVtx.ry < bldg[b].height){
 						for(int l = 0;l < craft.Ls;l++){
 							craft.lines[l].setLineDirection();
 							double[] mv = new double[]{craft.lines[l].dx,craft.lines[l].dy,craft.lines[l].dz};//Moving frt,back vtx
@@ -9789,7 +9788,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 												craft.alpha = 0.0;
 												craft.ganma = 0.0;
 												craft.Posture();
-												craft.CY -= (craft.lowestVtx.ry - (double)bldg[b].height);//Craft sinks on bldg
+												craft.CY -= (craft.lowestVtx.ry - bldg[b].height);//Craft sinks on bldg
 												craft.vtxPos();
 												if(craftPos != 2){//When craft is first on the bldg
 													craftPos = 2;
@@ -9862,7 +9861,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 											// lowest vertex clears the roof. vtxPos runs on each
 											// pass so that lowestVtx stays current for the test.
 											while(polyBldgCraft[b].contains(craft.CX,
-												craft.CZ) && craft.lowestVtx.ry < (double)bldg[b].height){//Move craft outside buildings
+												craft.CZ) && craft.lowestVtx.ry < bldg[b].height){//Move craft outside buildings
 												craft.CX += v * f.nx;
 												craft.CY += v * f.ny;
 												craft.CZ += v * f.nz;
@@ -9943,7 +9942,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 											craft.alpha = 0.0;
 											craft.ganma = 0.0;
 											craft.Posture();
-											craft.CY -= (craft.lowestVtx.ry - (double)box.boxH);//Craft sinks on box
+											craft.CY -= (craft.lowestVtx.ry - box.boxH);//Craft sinks on box
 											craft.vtxPos();
 											if(craftPos != 3){//When craft is first on the box
 												craftPos = 3;
@@ -12700,7 +12699,6 @@ double x = t * _v[0] + lpX;
     double g3 = g2 * d;
     double b3 = b2 * d;
     double d0 = 1.0 - d;  // 背景色の割合(1-d)
-    int color0;
 
     try {
     int dx = cx;  // 中心
@@ -12732,8 +12730,7 @@ double x = t * _v[0] + lpX;
     				rr = (rr > 255)? 255: rr;
     				gg = (gg > 255)? 255: gg;
     				bb = (bb > 255)? 255: bb;
-    				color0 = rr << 16 | gg << 8 | bb;
-    				pixAll[index] = color0;
+    				pixAll[index] = rr << 16 | gg << 8 | bb;
     			}
 
         		x = n - 1 - p + dx;
@@ -12747,8 +12744,7 @@ double x = t * _v[0] + lpX;
           			rr = (rr > 255)? 255: rr;
           			gg = (gg > 255)? 255: gg;
           			bb = (bb > 255)? 255: bb;
-          			color0 = rr << 16 | gg << 8 | bb;
-          			pixAll[index] = color0;
+          			pixAll[index] = rr << 16 | gg << 8 | bb;
         		}
 
         		x = -n + dx;
@@ -12762,8 +12758,7 @@ double x = t * _v[0] + lpX;
           			rr = (rr > 255)? 255: rr;
           			gg = (gg > 255)? 255: gg;
           			bb = (bb > 255)? 255: bb;
-          			color0 = rr << 16 | gg << 8 | bb;
-          			pixAll[index] = color0;
+          			pixAll[index] = rr << 16 | gg << 8 | bb;
         		}
 
         		x = n + dx;
@@ -12777,8 +12772,7 @@ double x = t * _v[0] + lpX;
           			rr = (rr > 255)? 255: rr;
           			gg = (gg > 255)? 255: gg;
           			bb = (bb > 255)? 255: bb;
-          			color0 = rr << 16 | gg << 8 | bb;
-          			pixAll[index] = color0;
+          			pixAll[index] = rr << 16 | gg << 8 | bb;
         		}
     		}
       	}
@@ -12813,7 +12807,6 @@ double x = t * _v[0] + lpX;
     double g3 = g2 * d;
     double b3 = b2 * d;
     double d0 = 1.0 - d;  // 背景色の割合(1-d)
-    int cc;  // cc : color
     int pos;
 
     try {
@@ -12836,8 +12829,7 @@ double x = t * _v[0] + lpX;
     			rr = (rr > 255)? 255: rr;
     			gg = (gg > 255)? 255: gg;
     			bb = (bb > 255)? 255: bb;
-    			cc = rr << 16 | gg << 8 | bb;
-    			pixAll[index] = cc;
+    			pixAll[index] = rr << 16 | gg << 8 | bb;
     		}
     	}
     }
@@ -12866,7 +12858,6 @@ double x = t * _v[0] + lpX;
     int rr;
     int gg;
     int bb;
-    int abc;
 
     int x00, x01;  // x方向の小さい方と大きい方
     if(x0 < x1){
@@ -12933,8 +12924,7 @@ double x = t * _v[0] + lpX;
     			rr = (rr > 255)? 255: rr;
     			gg = (gg > 255)? 255: gg;
     			bb = (bb > 255)? 255: bb;
-    			abc = rr << 16 | gg << 8 | bb;
-    			pixAll[index] = abc;
+    			pixAll[index] = rr << 16 | gg << 8 | bb;
   			}
     	} catch (ArrayIndexOutOfBoundsException e) {
     		e.printStackTrace();
@@ -12975,8 +12965,7 @@ double x = t * _v[0] + lpX;
       			rr = (rr > 255)? 255: rr;
       			gg = (gg > 255)? 255: gg;
       			bb = (bb > 255)? 255: bb;
-      			abc = rr << 16 | gg << 8 | bb;
-      			pixAll[index] = abc;
+      			pixAll[index] = rr << 16 | gg << 8 | bb;
     	}
     	} catch (ArrayIndexOutOfBoundsException e) {
     		e.printStackTrace();  // 配列のインデックスが範囲外
@@ -13058,7 +13047,6 @@ double x = t * _v[0] + lpX;
     double d1, d2;  // 端点の奥行・距離関連値
     int r2, g2, b2;  // 描画する色の成分
     int rr, gg, bb;  // 合成後の色
-    int abc;
 
     // dcx and dcy are offsets from (gcx, gcy). A vertical or horizontal segment whose fixed column
     // or row lies off the panel draws nothing.
@@ -13167,8 +13155,7 @@ double x = t * _v[0] + lpX;
                     rr = (rr > 255)? 255: rr;
                     gg = (gg > 255)? 255: gg;
                     bb = (bb > 255)? 255: bb;
-                    abc = rr << 16 | gg << 8 | bb;
-                    pixAll[index] = abc;
+                    pixAll[index] = rr << 16 | gg << 8 | bb;
             }
       	} catch (ArrayIndexOutOfBoundsException e) {
       		e.printStackTrace();  // 配列のインデックスが範囲外
@@ -13225,8 +13212,7 @@ double x = t * _v[0] + lpX;
                     rr = (rr > 255)? 255: rr;
                     gg = (gg > 255)? 255: gg;
                     bb = (bb > 255)? 255: bb;
-                    abc = rr << 16 | gg << 8 | bb;
-                	pixAll[index] = abc;
+                    pixAll[index] = rr << 16 | gg << 8 | bb;
             }
       	} catch (ArrayIndexOutOfBoundsException e) {
       		e.printStackTrace();
@@ -13759,7 +13745,7 @@ double x = t * _v[0] + lpX;
             craft.pnlVertices[2].rx,
             craft.pnlVertices[2].ry,
             craft.pnlVertices[2].rz);
-        gcx=(int)(stageW/2)-PRJ.dcx;	
+        gcx=stageW/2-PRJ.dcx;	
     }
     
     /**
@@ -13939,8 +13925,8 @@ double x = t * _v[0] + lpX;
         isInfPosFixed=false; // 敵，背景位置を固定 falseで視点を変更
         
         // Centre defaults; setGCX later replaces gcx.
-        gcx=(int)(stageWValue/2);
-        gcy=(int)(stageHValue/2);
+        gcx=stageWValue/2;
+        gcy=stageHValue/2;
         //
         stageW=stageWValue;
         stageH=stageHValue;
