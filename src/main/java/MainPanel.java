@@ -319,7 +319,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 	  private final int[] wheelCol = new int[14];
 
 	/**
-	 * A compile-time constant of 18, unlike Cars below, which is a plain field and can be changed
+	 * A compile-time constant of 18, unlike Cars above, which is a plain field and can be changed
 	 * after construction.
 	 */
 	private final int carElems = 18;
@@ -1519,7 +1519,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
   // Images
 	private int skyCol;
-	private int[][] pixGameBoroX, pixGameBoroY, pixGameBoroCol;	// Game board, turned in 72 steps
+	private int[][] pixGameBoroX, pixGameBoroY, pixGameBoroCol;	// Title logo, turned in 72 steps
 	private int imgGBW, imgGBH;
 	private int[] pixGInfo0, pixGInfo1, pixStart, pixGameOver;
 	private int gInfo0W, gInfo0H, gInfo1W, gInfo1H;
@@ -1922,7 +1922,7 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 
         skyCol = 0xaaccff;
 
-        //Game Board
+        //Title logo
         pixGameBoroX = new int[72][];
         pixGameBoroY = new int[72][];
         pixGameBoroCol = new int[72][];
@@ -10454,8 +10454,8 @@ public class MainPanel extends JPanel implements Runnable, MouseListener,
 		}
 		// The 36 visible cubes show a window of the path arrays starting at cStartP, moved at most
 		// one index per call so the trail slides. Before passCount 18 the window wraps after index
-		// 125. At 18 it is clamped to cubeX.length − 36 so the last window stays in bounds; with
-		// 170 entries that is 134.
+		// 125. At 18 it is clamped to cubeX.length − Cubes so the last window stays in bounds; with
+		// CubePoints (137) entries that is 101.
 		if(passCount < 19){
 			if(passCount == 0){
 				// CubeStartP and ArCubePoint are indexed by passCount and need entries 0 to 18.
@@ -12383,8 +12383,8 @@ double x = t * _v[0] + lpX;
 	}
 
 	/**
-	 * Same shadow painting for the body faces of car carIdx listed in pl. It then paints both
-	 * faces of each of the car's four wheels, even when fn is 0.
+	 * Same shadow painting for the body faces of car carIdx listed in pl. It then paints the two
+	 * side discs of each of the car's four wheels, even when fn is 0.
 	 */
 	void paintCarFace_s(int carIdx, Face f, int fn, int[] pl)
 	{
@@ -12460,8 +12460,8 @@ double x = t * _v[0] + lpX;
 		
 
 
-		// wheelFaces is read as four wheels with two faces each. Every one of the eight is tested
-		// as a caster.
+		// Only the two side discs (faces 0 and 1) of each of the four wheels are tested as
+		// casters.
 		for(int i = 0; i < 4; i++)
 		{
 			for(int k = 0; k < 2; k++)
@@ -12607,8 +12607,8 @@ double x = t * _v[0] + lpX;
 			}
 		}
 		
-		// Wheel casters are chosen per car through wcr, and all eight wheel faces of each listed
-		// car are tested.
+		// Wheel casters are chosen per car through wcr, and the eight wheel side discs of each
+		// listed car are tested.
 		for(int h = 0; h < wcs; h++)
 		{
 			for(int i = 0; i < 4; i++)
