@@ -270,10 +270,12 @@ class AirraceTest {
 		waitFor(() -> panel.getWidth() == 700 && (int) get("stageW") == 700);
 		int h = panel.getHeight();
 		waitFor(() -> (int) get("stageH") == h - 80);
+		onEdt(() -> {}); // the resize handler writes info.txt after it sets stageH
 		assertEquals(h - 79, ((Button) get("btnReset")).getY());
 		assertTrue(Files.readString(INFO).contains(",width=700,height=" + h + ","));
 		onEdt(() -> frame.setSize(300, 300));
 		waitFor(() -> (int) get("stageW") == 500 && (int) get("stageH") == 320);
+		onEdt(() -> {});
 		assertTrue(Files.readString(INFO).contains(",width=500,height=400,"));
 	}
 
